@@ -1,0 +1,174 @@
+package com.obvora.drdriving;
+
+import com.obvora.drdriving.crypto.Car;
+import com.obvora.drdriving.crypto.CarCatalog;
+import com.obvora.framework.math.Bounds;
+import com.obvora.framework.math.Collision;
+import com.obvora.framework.math.Heading;
+import com.obvora.framework.math.Vector2;
+
+public class Obstacle {
+   public static int sCount = 0;
+   public int spawnType;
+   public boolean alive = false;
+   public final Bounds box;
+   public final Bounds nextBox;
+   public int carType;
+   public int ownerId;
+   public final Vector2 acceleration;
+   public final Vector2 velocity;
+   public final Vector2 heading;
+   public float drag;
+   public float wheelSpin;
+   public float spinScale;
+   public int rotation;
+   public float maxSpeed;
+   public float wheelBase;
+   public float trackWidth;
+   public float mass;
+   public int lane;
+   public boolean moved;
+
+   public Obstacle() {
+      this.wheelSpin = 0.0F;
+      this.spinScale = 100.0F;
+      this.drag = 0.375F;
+      this.maxSpeed = 12.0F;
+      this.ownerId = -1;
+      this.acceleration = new Vector2();
+      this.velocity = new Vector2();
+      this.heading = new Vector2();
+      this.box = new Bounds();
+      this.nextBox = new Bounds();
+      this.box.set(0.0F, 0.0F, 0.0F, 0.0F);
+      this.velocity.set(0.0F, 0.0F);
+   }
+
+   /**
+    * Speeds and acceleration come in km/h and are divided by 3.6, so maxV 36 gives 10. col and row
+    * are in grid cells 140 units wide. rotation is 90 degrees per direction index.
+    */
+   public void spawn(int ownerId, int carType, int col, int row, Heading heading, float offset, int lane, int accel, int v, int maxV) {
+      this.alive = true;
+      this.ownerId = ownerId;
+      this.maxSpeed = (float)maxV / 3.6F;
+      this.lane = lane;
+      int dir = heading.directionIndex();
+      this.carType = carType;
+      this.drag = CarCatalog.cars[this.carType].drag;
+      this.wheelBase = CarCatalog.cars[this.carType].wheelBase;
+      this.trackWidth = CarCatalog.cars[this.carType].trackWidth;
+      this.mass = CarCatalog.cars[this.carType].mass;
+      this.wheelSpin = 0.0F;
+      this.spinScale = 50.0F / this.drag;
+      this.box.center.x = (float)(col * 140) + heading.x * offset;
+      this.box.center.y = (float)(row * 140) + heading.y * offset;
+      this.acceleration.x = heading.x * ((float)accel / 3.6F);
+      this.acceleration.y = heading.y * ((float)accel / 3.6F);
+      this.velocity.x = heading.x * ((float)v / 3.6F);
+      this.velocity.y = heading.y * ((float)v / 3.6F);
+      this.heading.x = heading.x;
+      this.heading.y = heading.y;
+      this.rotation = dir * 90;
+      this.spawnType = this.carType;
+      this.moved = false;
+      // The box's long side lies along the travel axis.
+      if(heading.x == 0) {
+         this.box.height = CarCatalog.cars[carType].length;
+         this.box.width = CarCatalog.cars[carType].width;
+      } else {
+         this.box.height = CarCatalog.cars[carType].width;
+         this.box.width = CarCatalog.cars[carType].length;
+      }
+
+      // shift sideways into the lane, mirrored for right-hand traffic
+      this.box.center.x -= (float)(DrDrivingActivity.saveData.rightDriver?-1:1) * (heading.y * (1.6F + (float)lane * 3.2F));
+      this.box.center.y += (float)(DrDrivingActivity.saveData.rightDriver?-1:1) * (heading.x * (1.6F + (float)lane * 3.2F));
+      // The look-ahead box is 3 units longer along the travel axis only.
+      this.nextBox.height = this.box.height + Math.abs(this.heading.y) * 3.0F;
+      this.nextBox.width = this.box.width + Math.abs(this.heading.x) * 3.0F;
+   }
+
+   // checks the area just ahead of this car against the player and the other traffic
+   private boolean canMove(float deltaTime, Car car, com.obvora.framework.math.Obstacle[] traffic, Obstacle[] aiControlled) {
+      this.nextBox.center.x = this.box.center.x + this.heading.x * 3.0F + this.velocity.x * 0.3F;
+      this.nextBox.center.y = this.box.center.y + this.heading.y * 3.0F + this.velocity.y * 0.3F;
+      if(Collision.overlaps(car.hitBoxes[0], this.nextBox) && (Collision.overlaps(car.hitBoxes[1], this.nextBox) || Collision.overlaps(car.hitBoxes[2], this.nextBox) || Collision.overlaps(car.hitBoxes[3], this.nextBox))) {
+         return false;
+      } else {
+         for(com.obvora.framework.math.Obstacle o : traffic) {
+            if(o.active && Collision.overlaps(o.bounds, this.nextBox)) {
+               return false;
+            }
+         }
+
+         for(Obstacle other : aiControlled) {
+            // Comparing ownerId also skips this car itself, which would always overlap its own
+            // probe.
+            if(other.alive && other.ownerId != this.ownerId && Collision.overlaps(other.box, this.nextBox)) {
+               return false;
+            }
+         }
+
+         return true;
+      }
+   }
+
+   /**
+    * Brakes at 7 units per second squared against the heading. At 60 fps one step is about 0.12,
+    * so a component falls below 1 and snaps to 0 instead of reversing.
+    */
+   private void applyFriction(float deltaTime) {
+      this.moved = true;
+      this.velocity.x -= this.heading.x * 7.0F * deltaTime;
+      this.velocity.y -= this.heading.y * 7.0F * deltaTime;
+      if(Math.abs(this.velocity.x) < 1.0F) {
+         this.velocity.x = 0.0F;
+      }
+
+      if(Math.abs(this.velocity.y) < 1.0F) {
+         this.velocity.y = 0.0F;
+      }
+
+   }
+
+   public void update(float deltaTime, Car car, com.obvora.framework.math.Obstacle[] traffic, Obstacle[] aiControlled) {
+      if(this.alive) {
+         this.moved = false;
+         // A car with maxSpeed under 1 never moves.
+         if(!(this.maxSpeed < 1.0F)) {
+            if(this.canMove(deltaTime, car, traffic, aiControlled)) {
+               this.velocity.x += this.acceleration.x * deltaTime;
+               this.velocity.y += this.acceleration.y * deltaTime;
+               // Each axis is clamped on its own to plus or minus maxSpeed.
+               if(this.velocity.x > this.maxSpeed) {
+                  this.velocity.x = this.maxSpeed;
+               }
+
+               if(this.velocity.x < -this.maxSpeed) {
+                  this.velocity.x = -this.maxSpeed;
+               }
+
+               if(this.velocity.y > this.maxSpeed) {
+                  this.velocity.y = this.maxSpeed;
+               }
+
+               if(this.velocity.y < -this.maxSpeed) {
+                  this.velocity.y = -this.maxSpeed;
+               }
+            } else {
+               this.applyFriction(deltaTime);
+            }
+
+            this.box.center.x += this.velocity.x * deltaTime;
+            this.box.center.y += this.velocity.y * deltaTime;
+            this.wheelSpin += Math.abs(this.velocity.x + this.velocity.y) * deltaTime * this.spinScale;
+            // Keeps the spin angle under 360, as long as one step adds less than 360.
+            if(this.wheelSpin > 360.0F) {
+               this.wheelSpin -= 360.0F;
+            }
+
+         }
+      }
+   }
+}

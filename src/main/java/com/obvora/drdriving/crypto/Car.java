@@ -1,0 +1,146 @@
+package com.obvora.drdriving.crypto;
+
+public class Car {
+
+	public static float degToRad = 0.017453292f;
+	public static float radToDeg = 57.29578f;
+	
+	public float mass;
+	public float posX;
+	public float posY;
+	public float angle;
+	public float centerX;
+	public float centerY;
+	public float frontHalfWidth;
+	public float rearHalfWidth;
+
+	public float roofHeight;
+	public float slip;
+	public float frontScale = 1.1f;
+	public float rearScale = 1.2f;
+	public float steerRate;
+	public float pivotOffset;
+	public float angularSpeed;
+	public float wheelbase;
+	public float wheelSpacing;
+	public String name;
+	public boolean crashed;
+	public int carIndex;
+	public int count;
+	public int stage;
+	public int bodyType;
+	public int cellX;
+	public int cellY;
+	public float brakeForce;
+	public float engineForce;
+	public final com.obvora.framework.math.Circle[] shapeOffsets = new com.obvora.framework.math.Circle[4];
+	public final com.obvora.framework.math.Circle[] shapes = new com.obvora.framework.math.Circle[4];
+	public final com.obvora.framework.math.Circle headShape; 
+	com.obvora.framework.math.Vector2 rotation;
+	public final com.obvora.framework.math.Vector2 scratchA;
+	public final com.obvora.framework.math.Vector2 scratchB;
+
+	public Car(){
+		for (int i = 0; i < shapeOffsets.length; i++){
+			shapeOffsets[i] = new com.obvora.framework.math.Circle();
+			shapes[i] = new com.obvora.framework.math.Circle();
+		}
+		headShape = new com.obvora.framework.math.Circle();
+		this.headShape.set(0, 0, 2.5f);
+		rotation = new com.obvora.framework.math.Vector2();
+		scratchA = new com.obvora.framework.math.Vector2();
+		scratchB = new com.obvora.framework.math.Vector2();
+	}
+
+	public void reset(){
+		angle = 0;
+		angularSpeed = 0;
+		for (int i = 0; i < 4; i++){
+			shapeOffsets[i].set(0,0,0);
+			shapes[i].set(0,0,0);
+		}
+	}
+
+	public void loadModel(int ind){
+		carIndex = (ind > 27) ? 27 : ind;
+		cellX = Math.round(posX / 140);
+		cellY = Math.round(posY / 140);
+		mass = CarCatalog.cars[carIndex].mass;
+		frontHalfWidth = CarCatalog.cars[carIndex].frontHalfWidth;
+		rearHalfWidth = CarCatalog.cars[carIndex].rearHalfWidth;
+		roofHeight = CarCatalog.cars[carIndex].roofHeight;
+		slip = 0f;
+		steerRate = (50f/mass);
+
+		pivotOffset = CarCatalog.cars[carIndex].pivotOffset;
+		wheelbase = CarCatalog.cars[carIndex].wheelbase;
+		bodyType = CarCatalog.cars[carIndex].bodyType;
+		frontScale = CarCatalog.cars[carIndex].frontScale;
+		rearScale = CarCatalog.cars[carIndex].rearScale;		
+	}
+
+	public void spawn(int ind, float x, float y, float ang){
+		carIndex = ind;
+		posX = x;
+		posY = y;
+		cellX = Math.round(posX / 140);
+		cellY = Math.round(posY / 140);
+		angle = ang;
+		mass = CarCatalog.cars[carIndex].mass;
+		frontHalfWidth = CarCatalog.cars[carIndex].frontHalfWidth;
+		rearHalfWidth = CarCatalog.cars[carIndex].rearHalfWidth;
+		roofHeight = CarCatalog.cars[carIndex].roofHeight;
+		slip = 0f;
+		steerRate = (50f/mass);
+		
+		pivotOffset = CarCatalog.cars[carIndex].pivotOffset;
+		wheelbase = CarCatalog.cars[carIndex].wheelbase;
+		bodyType = CarCatalog.cars[carIndex].bodyType;
+		frontScale = CarCatalog.cars[carIndex].frontScale;
+		rearScale = CarCatalog.cars[carIndex].rearScale;
+				
+		float hyp = (float) Math.sqrt( 
+				CarCatalog.cars[carIndex].axleOffset * CarCatalog.cars[carIndex].axleOffset + 
+				CarCatalog.cars[carIndex].wheelSpacing * CarCatalog.cars[carIndex].wheelSpacing);
+		this.shapeOffsets[0].set(0,0,hyp); 
+		this.shapeOffsets[1].set(0,0,CarCatalog.cars[carIndex].wheelSpacing);
+		this.shapeOffsets[2].set(0,CarCatalog.cars[carIndex].wheelSpacing - CarCatalog.cars[carIndex].axleOffset,CarCatalog.cars[carIndex].wheelSpacing);
+		this.shapeOffsets[3].set(0,CarCatalog.cars[carIndex].axleOffset - CarCatalog.cars[carIndex].wheelSpacing,CarCatalog.cars[carIndex].wheelSpacing);
+		wheelSpacing = CarCatalog.cars[carIndex].wheelSpacing;
+		crashed = false;
+		this.centerX = posX - pivotOffset *	(float) Math.sin(degToRad * angle);
+		this.centerY = posY + pivotOffset *	(float) Math.cos(degToRad * angle);
+
+		this.updateShapes();
+	}
+	
+	public void updateShapes(){
+		for (int i = 0; i < 4; i++){
+			this.rotation.set(shapeOffsets[i].center.x, shapeOffsets[i].center.y - pivotOffset);
+			this.rotation.rotate(angle);
+			this.shapes[i].set(centerX + rotation.x, centerY + rotation.y, shapeOffsets[i].radius);
+		}
+
+		this.rotation.set(0, -pivotOffset);
+		this.rotation.rotate(angle);
+		this.headShape.set(centerX + rotation.x, centerY + rotation.y, 2.5f);
+	}
+	
+	public boolean collidesWithGrid(){
+		if (shapes[0].center.x -shapes[0].radius > cellX*140 -10 && shapes[0].center.x +shapes[0].radius < cellX*140 +10 )
+			return false;
+		if (shapes[0].center.y -shapes[0].radius > cellY*140 -10 && shapes[0].center.y +shapes[0].radius < cellY*140 +10)
+			return false;
+
+		for (int i = 1; i < 4; i++){
+			if (shapes[i].center.x -shapes[i].radius > cellX *140 -10 && shapes[i].center.x +shapes[i].radius < cellX *140 +10  )
+				continue;
+			if (shapes[i].center.y -shapes[i].radius > cellY *140 -10 && shapes[i].center.y +shapes[i].radius < cellY *140 +10  )
+				continue;
+			if (Math.abs(shapes[i].center.x - cellX*140) + Math.abs(shapes[i].center.y - cellY*140) < 20 - shapes[i].radius)
+				continue;
+			return true;
+		 }
+		return false;
+	}
+}

@@ -1,0 +1,10 @@
+package com.obvora.drdriving.crypto;
+
+public class Obstacle {
+	public float posX;
+	public float posY;
+	
+	public Obstacle(){
+		posX = -340;
+	}
+}

@@ -90,7 +90,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     public static Tracker analyticsTracker = null;
     public static final Random random = new Random();
     public static final int sessionId = random.nextInt(1000) + 1;
-    BannerAdListener bannerListener = null;
+    AdLoadListener bannerListener = null;
     public static int interstitialShows = 0;
     public static SaveData saveData = new SaveData();
 
@@ -314,7 +314,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     private InvitationCallback invitationCallback = new InvitationCallback() {
         @Override
         public void onInvitationReceived(Invitation invitation) {
-            if (game != null && game.car != null && game.car.isMultiplayer && (game.gameState == 2 || game.gameState == 3)) {
+            if (game != null && game.car != null && game.car.replayMode && (game.gameState == 2 || game.gameState == 3)) {
                 // immediately decline invitation
                 if (multiplayerClient != null)
                     multiplayerClient.declineInvitation(invitation.getInvitationId());
@@ -434,7 +434,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         public void onP2PDisconnected(String participantId) {
             if(debugLogging) Log.e("DrDriving", "onP2PDisconnected");
 
-            if (game != null && (game.gameState == 2 || game.gameState == 3) && game.car.isMultiplayer
+            if (game != null && (game.gameState == 2 || game.gameState == 3) && game.car.replayMode
                     && !isNetworkConnected()) {
                 leaveRoom();
             } else {
@@ -529,9 +529,9 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     void leaveRoom() {
         clearKeepScreenOn();
 
-        if (game != null && game.car != null && (game.gameState == 2 || game.gameState == 3) && game.car.isMultiplayer) {
+        if (game != null && game.car != null && (game.gameState == 2 || game.gameState == 3) && game.car.replayMode) {
             broadcastCommand(false);
-            game.car.controls.enabled = false;
+            game.car.controlsEnabled = false;
             game.finishRace(2);
         }
 
@@ -574,22 +574,22 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 float fv = bb.getFloat();
 
                 if (game.gameState == 3) {
-                    game.car.opponent.speed = fv;
-                    game.car.opponent.steering = bb.getFloat();
-                    game.car.opponent.posX = bb.getFloat();
-                    game.car.opponent.posY = bb.getFloat();
-                    game.car.opponent.velocity.x = bb.getFloat();
-                    game.car.opponent.velocity.y = bb.getFloat();
-                    game.car.opponent.heading = bb.getFloat();
+                    game.car.ghostCar.speed = fv;
+                    game.car.ghostCar.angularSpeed = bb.getFloat();
+                    game.car.ghostCar.posX = bb.getFloat();
+                    game.car.ghostCar.posY = bb.getFloat();
+                    game.car.ghostCar.scratchB.x = bb.getFloat();
+                    game.car.ghostCar.scratchB.y = bb.getFloat();
+                    game.car.ghostCar.angle = bb.getFloat();
                 } else if (game.gameState == 2) {
-                    game.car.opponent.speed = fv;
-                    game.car.opponent.steering = bb.getFloat();
+                    game.car.ghostCar.speed = fv;
+                    game.car.ghostCar.angularSpeed = bb.getFloat();
 
                     if (fv > 0 && game.stateTimer < 2.4f) game.stateTimer = 2.4f;
                 }
             } else if (buf[0] == 'S') {
                 if(debugLogging) Log.e("DrDriving", "Received Start");
-                game.car.opponent.speed = 0;
+                game.car.ghostCar.speed = 0;
                 sendHandshake();
             } else if (buf[0] == 'I') {
                 setGameState(4);
@@ -597,12 +597,12 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 ByteBuffer bb = ByteBuffer.wrap(buf);
                 bb.get();
 
-                game.car.traffic.seed = bb.getInt();
+                game.car.savedLevelData.state = bb.getInt();
                 for (int i = 0; i < 20; i++) {
-                    game.car.traffic.laneData[i] = bb.get();
+                    game.car.savedLevelData.pattern[i] = bb.get();
                 }
                 for (int i = 0; i < 40; i++) {
-                    game.car.traffic.trafficData[i] = bb.get();
+                    game.car.savedLevelData.lane[i] = bb.get();
                 }
 
                 retryAutoMatch = false;
@@ -611,7 +611,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 if (game.gameState == 3) {
                     setGameState(5);
                     if (buf[1] == 'Y') {
-                        game.car.controls.enabled = false;
+                        game.car.controlsEnabled = false;
                         game.finishRace(3);
                     } else {
                         game.finishRace(4);
@@ -619,8 +619,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 }
             } else if (buf[0] == 'A') {
                 ByteBuffer bb = ByteBuffer.wrap(buf);
-                game.car.opponent.setCarType(bb.getInt(1));
-                game.car.opponent.rating = bb.getInt(5);
+                game.car.ghostCar.loadModel(bb.getInt(1));
+                game.car.ghostCar.rating = bb.getInt(5);
 
                 if (game.selectedTab == 6) {
                     setGameState(3);
@@ -638,17 +638,17 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 int gv = bb.getInt();
                 int randomNumber = bb.getInt();
                 bb.getInt();
-                game.car.opponent.rating = bb.getInt();
+                game.car.ghostCar.rating = bb.getInt();
 
                 if (buf.length > 20) {
-                    game.car.opponent.setCarType(bb.getInt());
-                    game.car.opponent.upgradeLevel = bb.getInt();
+                    game.car.ghostCar.loadModel(bb.getInt());
+                    game.car.ghostCar.upgradeLevel = bb.getInt();
 
                     int nl = bb.getInt();
                     if (nl >= 0 && nl < bb.remaining()) {
                         byte[] name = new byte[nl + 1];
                         bb.get(name);
-                        game.car.opponent.name = new String(name);
+                        game.car.ghostCar.name = new String(name);
                     }
                 }
 
@@ -1033,7 +1033,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         if(debugLogging) Log.e("DrDriving", "onPause");
 
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            if (Assets.backgroundMusic != null) Assets.backgroundMusic.pause();
+            if (Assets.newLifeSound != null) Assets.newLifeSound.pause();
         }
         if (bannerAd != null) {
             bannerAd.pause();
@@ -1057,7 +1057,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     public void onStop() {
         if(debugLogging) Log.e("DrDriving", "onStop");
 
-        if (Assets.backgroundMusic != null) Assets.backgroundMusic.pause();
+        if (Assets.newLifeSound != null) Assets.newLifeSound.pause();
         if (Assets.engineSound != null) Assets.engineSound.stop();
         if (Assets.driftSound != null) Assets.driftSound.stop();
         if (Assets.blinkerSound != null) Assets.blinkerSound.stop();
@@ -1242,7 +1242,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         bannerAd.setAdUnitId(getResources().getString(com.facebook.R.id.left));
 
         bannerAd.setAdSize(AdSize.BANNER);
-        bannerListener = new BannerAdListener();
+        bannerListener = new AdLoadListener();
         bannerAd.setAdListener(bannerListener);
         bannerAd.setVisibility(View.VISIBLE);
 
@@ -1294,7 +1294,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     void showInterstitialAd() {
         if (!autoMatching && interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialShows++;
-            if (Assets.backgroundMusic != null) Assets.backgroundMusic.pause();
+            if (Assets.newLifeSound != null) Assets.newLifeSound.pause();
             interstitialAd.show();
         }
     }
@@ -1396,13 +1396,13 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
 
         ByteBuffer bb = ByteBuffer.wrap(stateMessage);
         bb.put((byte) 'I');
-        bb.putInt(game.car.traffic.seed);
+        bb.putInt(game.car.savedLevelData.state);
 
         for (int i = 0; i < 20; i++) {
-            bb.put(game.car.traffic.laneData[i]);
+            bb.put(game.car.savedLevelData.pattern[i]);
         }
         for (int i = 0; i < 40; i++) {
-            bb.put(game.car.traffic.trafficData[i]);
+            bb.put(game.car.savedLevelData.lane[i]);
         }
 
         bb.put((byte) 0);
@@ -1425,13 +1425,13 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
 
         ByteBuffer bb = ByteBuffer.wrap(positionMessage);
         bb.put((byte) 'U');
-        bb.putFloat(game.car.speed);
-        bb.putFloat(game.car.player.steering);
-        bb.putFloat(game.car.player.posX);
-        bb.putFloat(game.car.player.posY);
-        bb.putFloat(game.car.player.velocity.x);
-        bb.putFloat(game.car.player.velocity.y);
-        bb.putFloat(game.car.player.heading);
+        bb.putFloat(game.car.currentSpeed);
+        bb.putFloat(game.car.playerCar.angularSpeed);
+        bb.putFloat(game.car.playerCar.posX);
+        bb.putFloat(game.car.playerCar.posY);
+        bb.putFloat(game.car.playerCar.scratchB.x);
+        bb.putFloat(game.car.playerCar.scratchB.y);
+        bb.putFloat(game.car.playerCar.angle);
         bb.put((byte) 0);
 
         try {
@@ -1445,7 +1445,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         if (!allPeersReady || game == null || roomId == null) return;
         if (!isGameServicesReady()) return;
         if (game.car == null) return;
-        if (game.car.carIndex < 0 || game.car.carIndex > 27) game.car.carIndex = game.getSelectedCar();
+        if (game.car.levelIndex < 0 || game.car.levelIndex > 27) game.car.levelIndex = game.getSelectedCar();
 
         byte[] name = playerName.getBytes();
         byte[] buffer = new byte[name.length + 30];
@@ -1456,8 +1456,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         bb.putInt(localRandomNumber);
         bb.putInt(0);
         bb.putInt(saveData.rating - sessionId);
-        bb.putInt(game.car.carIndex);
-        bb.putInt(game.car.player.upgradeLevel);
+        bb.putInt(game.car.levelIndex);
+        bb.putInt(game.car.playerCar.upgradeLevel);
 
         bb.putInt(name.length);
         bb.put(name);
@@ -1481,7 +1481,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
 
         ByteBuffer bb = ByteBuffer.wrap(resultMessage);
         bb.put((byte) 'A');
-        bb.putInt(game.car.player.carType);
+        bb.putInt(game.car.playerCar.carIndex);
         bb.putInt(saveData.rating - sessionId);
         bb.put((byte) 0);
 
@@ -1507,7 +1507,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     void sendStateAndStart() {
         if (!wonRandomRoll || game.selectedTab != 3) return;
 
-        game.car.traffic.generate(game.car.stage);
+        game.car.savedLevelData.state = game.car.gameMode;
+        game.car.savedLevelData.generate();
         sendGameState();
         setGameState(4);
 
@@ -1579,8 +1580,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 if (!roomVariantSet) needRetry = true;
             }
 
-            if ((game.gameState == 3 || game.gameState == 2) && game.car != null && game.car.isMultiplayer) {
-                game.car.controls.enabled = false;
+            if ((game.gameState == 3 || game.gameState == 2) && game.car != null && game.car.replayMode) {
+                game.car.controlsEnabled = false;
                 game.finishRace(4);
                 needRetry = false;
             }
@@ -1866,7 +1867,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                     break;
             }
 
-            pendingPurchases.remove(productId);
+            pendingPurchases.remove(token);
         } catch (Exception e) {
             if (debugLogging) Log.e("DrDriving", "Exception on onConsumeFinished");
         }
@@ -2054,7 +2055,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
             }
 
             // send player's position
-            if ((game.gameState == 3 || game.gameState == 2) && game.car != null && allPeersReady && game.car.isMultiplayer) {
+            if ((game.gameState == 3 || game.gameState == 2) && game.car != null && allPeersReady && game.car.replayMode) {
                 sendPosition();
             }
             if (game.inactiveFlag) {

@@ -45,6 +45,7 @@ public class DrivingGame {
     float maxSpeed = 11.0f;
     float throttleScale = 1.0f;
     boolean replayMode = false;
+    boolean controlsEnabled = true;
 
     public int levelIndex;
     public final Random random;
@@ -205,7 +206,7 @@ public class DrivingGame {
         
         // Check existing obstacles collisions
 		for (Obstacle obj : obstacles) {
-			if (obj.active && Collision.overlaps(edgeProbe.bounds, obj.rect)) {
+			if (obj.active && Collision.overlaps(edgeProbe.bounds, obj.box)) {
                 return false;
             }
         }
@@ -251,9 +252,9 @@ public class DrivingGame {
         
 	private boolean hitsHazard() {
 		for (Obstacle obj : obstacles) {
-            if (obj.active && Collision.overlaps(playerCar.shapes[0], obj.rect)) {
+            if (obj.active && Collision.overlaps(playerCar.shapes[0], obj.box)) {
                 for (int i = 1; i < 4; ++i) {
-                    if (Collision.overlaps(playerCar.shapes[i], obj.rect)) {
+                    if (Collision.overlaps(playerCar.shapes[i], obj.box)) {
                         return true;
                     }
                 }
@@ -574,9 +575,9 @@ public class DrivingGame {
         float targetWorldX = (cellX * 4 + cellType.dx * 3) * 140 / 4;
         float targetWorldY = (cellY * 4 + cellType.dy * 3) * 140 / 4;
 		for (Obstacle obj : obstacles) {
-            if (obj.active && obj.cell.x == cellType.dx && obj.cell.y == cellType.dy) {
+            if (obj.active && obj.heading.x == cellType.dx && obj.heading.y == cellType.dy) {
                 // Uses Manhattan distance under half a cell.
-                if (Math.abs(targetWorldX - obj.rect.center.x) + Math.abs(targetWorldY - obj.rect.center.y) < 70) {
+                if (Math.abs(targetWorldX - obj.box.center.x) + Math.abs(targetWorldY - obj.box.center.y) < 70) {
                     obj.active = false;
                 }
 			}
@@ -630,7 +631,7 @@ public class DrivingGame {
 				if (curDx < 13 && curDy < 13) {
 					goalNear = true;
 					for (Obstacle obj : obstacles) {
-						if (obj.active && (obj.cell.x != playerCell.dx || obj.cell.y != playerCell.dy)) {
+						if (obj.active && (obj.heading.x != playerCell.dx || obj.heading.y != playerCell.dy)) {
                             obj.active = false;
                         }
 					}
@@ -821,10 +822,10 @@ public class DrivingGame {
 	public void clearEdgeHazards() {
 		for (Obstacle obj : obstacles) {
 			if (obj.active) {
-                if (playerCell.dx == 0 && obj.cell.y == 0) {
+                if (playerCell.dx == 0 && obj.heading.y == 0) {
                     obj.active = false;
                 }
-                if (playerCell.dy == 0 && obj.cell.x == 0) {
+                if (playerCell.dy == 0 && obj.heading.x == 0) {
                     obj.active = false;
                 }
             }
@@ -834,7 +835,7 @@ public class DrivingGame {
 	public void clearDistantHazards() {
 		for (Obstacle obj : obstacles) {
 			if (obj.active) {
-                if (Math.abs(obj.rect.center.x - playerCar.posX) + Math.abs(obj.rect.center.y - playerCar.posY) > cellSize) {
+                if (Math.abs(obj.box.center.x - playerCar.posX) + Math.abs(obj.box.center.y - playerCar.posY) > cellSize) {
                     obj.active = false;
                 }
 			}
@@ -852,7 +853,7 @@ public class DrivingGame {
 		for (int i = 0; i < 4; ++i) {
 			if (barriers[barrierSetA + i].active) {
 				for (int j = 0; j < 50; ++j) {
-					if (obstacles[j].active && Collision.overlaps(obstacles[j].rect, barriers[barrierSetA + i].bounds)) {
+					if (obstacles[j].active && Collision.overlaps(obstacles[j].box, barriers[barrierSetA + i].bounds)) {
                         obstacles[j].active = false;
 					}
 				}
@@ -1060,11 +1061,11 @@ public class DrivingGame {
                 continue;
             }
             
-			if (Math.abs(testX - obj.rect.center.x) > 15) {
+			if (Math.abs(testX - obj.box.center.x) > 15) {
                 continue;
             }
             
-			if (Math.abs(testY - obj.rect.center.y) > 15) {
+			if (Math.abs(testY - obj.box.center.y) > 15) {
                 continue;
             }
             
@@ -1118,17 +1119,17 @@ public class DrivingGame {
                 zoneVal = (zoneVal + 1 + random.nextInt(28)) % 29;
                 nextZone = zoneVal;
                 // The spacing jitter grows as catalog difficulty falls below 4.5.
-                float offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].difficulty);
+                float offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
                 spawnHazard(nextZone, curCellX, curCellY, targetCell, offset, (laneTrack + 1) % 3, 4, 10 + i, 30 + i * 4);
                 zoneVal = (zoneVal + 1 + random.nextInt(24)) % 25;
                 nextZone = zoneVal;
-                offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].difficulty);
+                offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
                 spawnHazard(nextZone, curCellX, curCellY, targetCell, offset, (laneTrack + 2) % 3, 4, 10 + i, 32 + i * 4);
 			}
             
             zoneVal = (zoneVal + 1 + random.nextInt(28)) % 29;
             nextZone = zoneVal;
-            float offset = 80 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].difficulty);
+            float offset = 80 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
             spawnHazard(nextZone, curCellX, curCellY, targetCell, offset, laneTrack, 4, 12, 38);
 		}
         
@@ -1142,11 +1143,11 @@ public class DrivingGame {
                 nextLane = (laneTrack + 1 + random.nextInt(2)) % 3;
             }
 			laneTrack = nextLane;
-            float offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].difficulty);
+            float offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
             spawnHazard(nextZone, nextCellX, nextCellY, offsetCell, offset, (laneTrack + 1) % 3, 4, i + 1, 32);
             zoneVal = (zoneVal + 1 + random.nextInt(28)) % 29;
             nextZone = zoneVal;
-            offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].difficulty);
+            offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
             spawnHazard(nextZone, nextCellX, nextCellY, offsetCell, offset, (laneTrack + 2) % 3, 4, i + 1, 32);
 		}
 	}
@@ -1157,7 +1158,7 @@ public class DrivingGame {
 	 * The sequence buffer has 40 entries and the index wraps around it.
 	 */
 	int nextSequenceValue() {
-        int val = levelData.sequence[sequenceIdx % 40];
+        int val = levelData.lane[sequenceIdx % 40];
 		++sequenceIdx;
 		return val;
 	}
@@ -1181,11 +1182,11 @@ public class DrivingGame {
                 zone++;
                 zone = (zone + random.nextInt(28)) % 29;
                 nextZone = zone;
-                float offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].difficulty);
+                float offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
                 spawnHazard(nextZone, curCellX, curCellY, targetCell, offset, (laneTemp + 1) % 3, 2, 18 + i, 38);
                 zone = (zone + 1 + random.nextInt(28)) % 29;
                 nextZone = zone;
-                offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].difficulty);
+                offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
                 spawnHazard(nextZone, curCellX, curCellY, targetCell, offset, (laneTemp + 2) % 3, 2, 18 + i, 38);
 			}
 		} else {
@@ -1194,11 +1195,11 @@ public class DrivingGame {
                 zone++;
                 zone = (zone + random.nextInt(28)) % 29;
                 nextZone = zone;
-                float offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[nextZone].difficulty);
+                float offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
                 spawnHazard(nextZone, curCellX, curCellY, targetCell, offset, (laneTemp + 1) % 3, 4, 12 + i, 38);
                 zone = (zone + 1 + random.nextInt(28)) % 29;
                 nextZone = zone;
-                offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[nextZone].difficulty);
+                offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
                 spawnHazard(nextZone, curCellX, curCellY, targetCell, offset, (laneTemp + 2) % 3, 4, 12 + i, 38);
 			}
 		}
@@ -1213,11 +1214,11 @@ public class DrivingGame {
 
             zone = (zone + 1 + random.nextInt(28)) % 29;
             nextZone = zone;
-            float offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].difficulty);
+            float offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
             spawnHazard(nextZone, nextCellX, nextCellY, offsetCell, offset, (laneTemp + 1) % 3, 4, i + 1, 30);
             zone = (zone + 1 + random.nextInt(28)) % 29;
             nextZone = zone;
-            offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].difficulty);
+            offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
             spawnHazard(nextZone, nextCellX, nextCellY, offsetCell, offset, (laneTemp + 2) % 3, 4, i + 1, 30);
 		}
 	}
@@ -1361,7 +1362,7 @@ public class DrivingGame {
         engineSound.reset();
         skidTrail.clear();
         
-        Obstacle.levelIndex = levelIndex;
+        Obstacle.sCount = levelIndex;
         updateRoadEdges();
         
         // Set B is placed around the start cell before prepareNextSegment swaps it into set A.
@@ -1376,7 +1377,7 @@ public class DrivingGame {
             }
 
             for (int i = 0; i < 40; ++i) {
-                levelData.sequence[i] = savedLevelData.sequence[i];
+                levelData.lane[i] = savedLevelData.lane[i];
             }
         } else {
             levelData.state = gameMode;
@@ -1417,7 +1418,7 @@ public class DrivingGame {
         for (Zone barrier : barriers) {
 			if (barrier.active) {
 				for (Obstacle obj : obstacles) {
-                    if (obj.active && Collision.overlaps(obj.rect, barrier.bounds)) {
+                    if (obj.active && Collision.overlaps(obj.box, barrier.bounds)) {
                         obj.active = false;
 					}
 				}

@@ -4,13 +4,14 @@ import com.obvora.drdriving.crypto.Car;
 import com.obvora.drdriving.crypto.CarCatalog;
 import com.obvora.framework.math.Bounds;
 import com.obvora.framework.math.Collision;
-import com.obvora.framework.math.Heading;
+import com.obvora.framework.math.GridDirection;
 import com.obvora.framework.math.Vector2;
+import com.obvora.framework.math.Zone;
 
 public class Obstacle {
    public static int sCount = 0;
    public int spawnType;
-   public boolean alive = false;
+   public boolean active = false;
    public final Bounds box;
    public final Bounds nextBox;
    public int carType;
@@ -48,55 +49,55 @@ public class Obstacle {
     * Speeds and acceleration come in km/h and are divided by 3.6, so maxV 36 gives 10. col and row
     * are in grid cells 140 units wide. rotation is 90 degrees per direction index.
     */
-   public void spawn(int ownerId, int carType, int col, int row, Heading heading, float offset, int lane, int accel, int v, int maxV) {
-      this.alive = true;
+   public void spawn(int ownerId, int carType, int col, int row, GridDirection heading, float offset, int lane, int accel, int v, int maxV) {
+      this.active = true;
       this.ownerId = ownerId;
       this.maxSpeed = (float)maxV / 3.6F;
       this.lane = lane;
-      int dir = heading.directionIndex();
+      int dir = heading.index();
       this.carType = carType;
-      this.drag = CarCatalog.cars[this.carType].drag;
-      this.wheelBase = CarCatalog.cars[this.carType].wheelBase;
-      this.trackWidth = CarCatalog.cars[this.carType].trackWidth;
+      this.drag = CarCatalog.cars[this.carType].roofHeight;
+      this.wheelBase = CarCatalog.cars[this.carType].frontHalfWidth;
+      this.trackWidth = CarCatalog.cars[this.carType].rearHalfWidth;
       this.mass = CarCatalog.cars[this.carType].mass;
       this.wheelSpin = 0.0F;
       this.spinScale = 50.0F / this.drag;
-      this.box.center.x = (float)(col * 140) + heading.x * offset;
-      this.box.center.y = (float)(row * 140) + heading.y * offset;
-      this.acceleration.x = heading.x * ((float)accel / 3.6F);
-      this.acceleration.y = heading.y * ((float)accel / 3.6F);
-      this.velocity.x = heading.x * ((float)v / 3.6F);
-      this.velocity.y = heading.y * ((float)v / 3.6F);
-      this.heading.x = heading.x;
-      this.heading.y = heading.y;
+      this.box.center.x = (float)(col * 140) + heading.dx * offset;
+      this.box.center.y = (float)(row * 140) + heading.dy * offset;
+      this.acceleration.x = heading.dx * ((float)accel / 3.6F);
+      this.acceleration.y = heading.dy * ((float)accel / 3.6F);
+      this.velocity.x = heading.dx * ((float)v / 3.6F);
+      this.velocity.y = heading.dy * ((float)v / 3.6F);
+      this.heading.x = heading.dx;
+      this.heading.y = heading.dy;
       this.rotation = dir * 90;
       this.spawnType = this.carType;
       this.moved = false;
       // The box's long side lies along the travel axis.
-      if(heading.x == 0) {
-         this.box.height = CarCatalog.cars[carType].length;
-         this.box.width = CarCatalog.cars[carType].width;
+      if(heading.dx == 0) {
+         this.box.halfHeight = CarCatalog.cars[carType].axleOffset;
+         this.box.halfWidth = CarCatalog.cars[carType].wheelSpacing;
       } else {
-         this.box.height = CarCatalog.cars[carType].width;
-         this.box.width = CarCatalog.cars[carType].length;
+         this.box.halfHeight = CarCatalog.cars[carType].wheelSpacing;
+         this.box.halfWidth = CarCatalog.cars[carType].axleOffset;
       }
 
       // shift sideways into the lane, mirrored for right-hand traffic
-      this.box.center.x -= (float)(DrDrivingActivity.saveData.rightDriver?-1:1) * (heading.y * (1.6F + (float)lane * 3.2F));
-      this.box.center.y += (float)(DrDrivingActivity.saveData.rightDriver?-1:1) * (heading.x * (1.6F + (float)lane * 3.2F));
+      this.box.center.x -= (float)(DrDrivingActivity.saveData.rightDriver?-1:1) * (heading.dy * (1.6F + (float)lane * 3.2F));
+      this.box.center.y += (float)(DrDrivingActivity.saveData.rightDriver?-1:1) * (heading.dx * (1.6F + (float)lane * 3.2F));
       // The look-ahead box is 3 units longer along the travel axis only.
-      this.nextBox.height = this.box.height + Math.abs(this.heading.y) * 3.0F;
-      this.nextBox.width = this.box.width + Math.abs(this.heading.x) * 3.0F;
+      this.nextBox.halfHeight = this.box.halfHeight + Math.abs(this.heading.y) * 3.0F;
+      this.nextBox.halfWidth = this.box.halfWidth + Math.abs(this.heading.x) * 3.0F;
    }
 
    // checks the area just ahead of this car against the player and the other traffic
-   private boolean canMove(float deltaTime, Car car, com.obvora.framework.math.Obstacle[] traffic, Obstacle[] aiControlled) {
+   private boolean canMove(float deltaTime, Car car, Zone[] traffic, Obstacle[] aiControlled) {
       this.nextBox.center.x = this.box.center.x + this.heading.x * 3.0F + this.velocity.x * 0.3F;
       this.nextBox.center.y = this.box.center.y + this.heading.y * 3.0F + this.velocity.y * 0.3F;
-      if(Collision.overlaps(car.hitBoxes[0], this.nextBox) && (Collision.overlaps(car.hitBoxes[1], this.nextBox) || Collision.overlaps(car.hitBoxes[2], this.nextBox) || Collision.overlaps(car.hitBoxes[3], this.nextBox))) {
+      if(Collision.overlaps(car.shapes[0], this.nextBox) && (Collision.overlaps(car.shapes[1], this.nextBox) || Collision.overlaps(car.shapes[2], this.nextBox) || Collision.overlaps(car.shapes[3], this.nextBox))) {
          return false;
       } else {
-         for(com.obvora.framework.math.Obstacle o : traffic) {
+         for(Zone o : traffic) {
             if(o.active && Collision.overlaps(o.bounds, this.nextBox)) {
                return false;
             }
@@ -105,7 +106,7 @@ public class Obstacle {
          for(Obstacle other : aiControlled) {
             // Comparing ownerId also skips this car itself, which would always overlap its own
             // probe.
-            if(other.alive && other.ownerId != this.ownerId && Collision.overlaps(other.box, this.nextBox)) {
+            if(other.active && other.ownerId != this.ownerId && Collision.overlaps(other.box, this.nextBox)) {
                return false;
             }
          }
@@ -132,8 +133,8 @@ public class Obstacle {
 
    }
 
-   public void update(float deltaTime, Car car, com.obvora.framework.math.Obstacle[] traffic, Obstacle[] aiControlled) {
-      if(this.alive) {
+   public void update(float deltaTime, Car car, Zone[] traffic, Obstacle[] aiControlled) {
+      if(this.active) {
          this.moved = false;
          // A car with maxSpeed under 1 never moves.
          if(!(this.maxSpeed < 1.0F)) {

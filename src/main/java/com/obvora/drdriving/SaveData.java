@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * SharedPreferences.
  */
 public class SaveData {
-    public static boolean sharedFlag = false;
+    public static boolean initialized = false;
 
     public boolean notFirstRun = false;
     public boolean musicDisabled = false; // mute music
@@ -54,7 +54,7 @@ public class SaveData {
 
     public int wheelSensitivity = 0;
     /**
-     * coins, gold, wins, losses and rating hold the stored value plus DrDrivingActivity.SessionId
+     * coins, gold, wins, losses and rating hold the stored value plus DrDrivingActivity.sessionId
      * while in memory. Code that reads or writes them must add or remove that offset.
      */
     public int coins = 0;
@@ -106,7 +106,7 @@ public class SaveData {
     /**
      * Gives the stored rating, without the session offset.
      */
-    public int getRating() { return rating - DrDrivingActivity.SessionId; }
+    public int getRating() { return rating - DrDrivingActivity.sessionId; }
     public void saveToPreferences(SharedPreferences prefs, String name) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(name, toString());
@@ -171,8 +171,8 @@ public class SaveData {
             goldSaved = Integer.valueOf(json.getInt("iGold"));
             // Example: with SessionId 500 and a stored iCoin of 120, coins becomes 620; toString
             // subtracts the 500 again.
-            coins = coinsSaved + DrDrivingActivity.SessionId; // kept in memory with a session offset
-            gold = goldSaved + DrDrivingActivity.SessionId; // kept in memory with a session offset
+            coins = coinsSaved + DrDrivingActivity.sessionId; // kept in memory with a session offset
+            gold = goldSaved + DrDrivingActivity.sessionId; // kept in memory with a session offset
             boughtGold = Integer.valueOf(json.getInt("iBoughtGold"));
             travelDistance = Integer.valueOf(json.getInt("iTravelDistance"));
             driftDistance = Integer.valueOf(json.getInt("iDriftDistance"));
@@ -217,9 +217,9 @@ public class SaveData {
             wins = Integer.valueOf(json.getInt("iWin"));
             losses = Integer.valueOf(json.getInt("iLose"));
             rating = Integer.valueOf(json.getInt("iRating"));
-            wins += DrDrivingActivity.SessionId; // session offset
-            losses += DrDrivingActivity.SessionId; // session offset
-            rating += DrDrivingActivity.SessionId; // session offset
+            wins += DrDrivingActivity.sessionId; // session offset
+            losses += DrDrivingActivity.sessionId; // session offset
+            rating += DrDrivingActivity.sessionId; // session offset
 
             for (int nIndex = 0; nIndex < carRent.length; nIndex++) {
                 carRent[nIndex] = Integer.valueOf(json.getInt("iCarRent" + nIndex));
@@ -261,11 +261,11 @@ public class SaveData {
 
         // An empty balance in memory is SessionId, not 0, so that subtracting the offset on save
         // gives 0.
-        coins = DrDrivingActivity.SessionId; // session offset
-        gold = DrDrivingActivity.SessionId; // session offset
-        wins = DrDrivingActivity.SessionId;
-        losses = DrDrivingActivity.SessionId;
-        rating = DrDrivingActivity.SessionId;
+        coins = DrDrivingActivity.sessionId; // session offset
+        gold = DrDrivingActivity.sessionId; // session offset
+        wins = DrDrivingActivity.sessionId;
+        losses = DrDrivingActivity.sessionId;
+        rating = DrDrivingActivity.sessionId;
 
         carOwned[0] = true; // must be true by default
 
@@ -329,8 +329,8 @@ public class SaveData {
             newJSON.put("iWheelSensitivity", wheelSensitivity);
             // Session offsets are removed before storing, so the saved values do not depend on
             // SessionId.
-            newJSON.put("iCoin", coins - DrDrivingActivity.SessionId);
-            newJSON.put("iGold", gold - DrDrivingActivity.SessionId);
+            newJSON.put("iCoin", coins - DrDrivingActivity.sessionId);
+            newJSON.put("iGold", gold - DrDrivingActivity.sessionId);
             newJSON.put("iBoughtGold", boughtGold);
             carOwned[0] = true; // must be true by default
 
@@ -363,9 +363,9 @@ public class SaveData {
 
             newJSON.put("iCS", challengeScore);
 
-            newJSON.put("iWin", wins - DrDrivingActivity.SessionId);
-            newJSON.put("iLose", losses - DrDrivingActivity.SessionId);
-            newJSON.put("iRating", rating - DrDrivingActivity.SessionId);
+            newJSON.put("iWin", wins - DrDrivingActivity.sessionId);
+            newJSON.put("iLose", losses - DrDrivingActivity.sessionId);
+            newJSON.put("iRating", rating - DrDrivingActivity.sessionId);
             newJSON.put("iMB", moneyBalance);
 
             newJSON.put("bParkingRewarded", parkingRewarded);

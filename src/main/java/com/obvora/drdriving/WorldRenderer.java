@@ -6,7 +6,7 @@ import com.obvora.drdriving.objects.CarSpec;
 import com.obvora.drdriving.crypto.Vec3;
 import com.obvora.framework.gl.Camera;
 import com.obvora.framework.impl.GLGraphics;
-import com.obvora.framework.math.GameObject;
+import com.obvora.framework.math.Zone;
 import com.obvora.framework.math.Vector2;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -138,12 +138,12 @@ public class WorldRenderer {
 		// When either distance pair is under 30 on both axes, the car's own heading picks the
 		// axis. Otherwise the cell direction does, and it counts in quarter turns (1 gives 90).
 		if(
-			( game.distX < 30 && game.distY < 30 ) ||
-			( game.otherDistX < 30 && game.otherDistY < 30 )
+			( game.curDx < 30 && game.curDy < 30 ) ||
+			( game.prevDx < 30 && game.prevDy < 30 )
 		) {
 			angle = game.playerCar.angle;
 		} else {
-			angle = game.playerCell.direction() * 90;
+			angle = game.playerCell.index() * 90;
 		}
 		
 		// Cells range over x0 ± scope and y0 ± scope. The branch below then widens one axis to ±1
@@ -308,7 +308,7 @@ public class WorldRenderer {
 			gl.glTranslatef( game.stopZone.bounds.center.x, 0, game.stopZone.bounds.center.y );
 			// Zones wider than tall are turned a quarter turn so the model follows the zone's long
 			// axis.
-			if( game.stopZone.bounds.height < game.stopZone.bounds.width ) gl.glRotatef( 90, 0, 1, 0 );
+			if( game.stopZone.bounds.halfHeight < game.stopZone.bounds.halfWidth ) gl.glRotatef( 90, 0, 1, 0 );
 			Assets.envModels[ m ].draw();
 			gl.glPopMatrix();
 			Assets.envModels[ m ].unbind();
@@ -319,7 +319,7 @@ public class WorldRenderer {
 			Assets.envModels[ 2 ].bind();
 			gl.glPushMatrix();
 			gl.glTranslatef( game.goalZone.bounds.center.x, 0, game.goalZone.bounds.center.y );
-			if( game.goalZone.bounds.height < game.goalZone.bounds.width ) gl.glRotatef( 90, 0, 1, 0 );
+			if( game.goalZone.bounds.halfHeight < game.goalZone.bounds.halfWidth ) gl.glRotatef( 90, 0, 1, 0 );
 			Assets.envModels[ 2 ].draw();
 			gl.glPopMatrix();
 			Assets.envModels[ 2 ].unbind();
@@ -328,13 +328,13 @@ public class WorldRenderer {
 		// barriers (envModels[1]), one on each side
 		if( Assets.envTextures[ 1 ] != null ) Assets.envTextures[ 1 ].bind();
 		Assets.envModels[ 1 ].bind();
-		for( GameObject barrier : game.barriers ) {
+		for( Zone barrier : game.barriers ) {
 			if( barrier == null ) continue;
 			if( barrier.active == false ) continue;
 			
 			// k = 1 when the barrier is wider than tall. Each barrier gets two models, 5 units
 			// either side of its center along the long axis, turned 90 degrees when it is wide.
-			k = barrier.bounds.height < barrier.bounds.width ? 1 : 0;
+			k = barrier.bounds.halfHeight < barrier.bounds.halfWidth ? 1 : 0;
 			gl.glPushMatrix();
 			if( k == 1 ) {
 				gl.glTranslatef( barrier.bounds.center.x - 5, 0, barrier.bounds.center.y );
@@ -360,7 +360,7 @@ public class WorldRenderer {
 		// skid trail (envModels[6])
 		if( Assets.envTextures[ 6 ] != null ) Assets.envTextures[ 6 ].bind();
 		Assets.envModels[ 6 ].bind();
-		for( Vec3 mark : game.skidTrail.marks ) {
+		for( Vec3 mark : game.skidTrail.points ) {
 			// position (x, y) and angle (z) of each mark
 			if( mark == null ) continue;
 			gl.glPushMatrix();
@@ -377,9 +377,9 @@ public class WorldRenderer {
 			if( Assets.carModels[ i ] == null ) continue;
 			
 			boolean hasObstacle = false;
-			for( Obstacle obstacle : game.hazards ) {
+			for( Obstacle obstacle : game.obstacles ) {
 				if( obstacle == null ) continue;
-				if( obstacle.active && obstacle.carIndex == i ) {
+				if( obstacle.active && obstacle.carType == i ) {
 					hasObstacle = true;
 					break;
 				}
@@ -388,15 +388,15 @@ public class WorldRenderer {
 			
 			Assets.carTextures[ i ].bind();
 			Assets.carModels[ i ].bind();
-			for( Obstacle obstacle : game.hazards ) {
+			for( Obstacle obstacle : game.obstacles ) {
 				if( obstacle == null ) continue;
-				if( obstacle.modelIndex != i ) continue;
+				if( obstacle.carType != i ) continue;
 				if( obstacle.active == false ) continue;
 				
 				gl.glPushMatrix();
-				gl.glTranslatef( obstacle.position.center.x, 0, obstacle.position.center.y );
-				gl.glRotatef( 180 - obstacle.heading, 0, 1, 0 );
-				Assets.carModels[ obstacle.modelIndex ].draw();
+				gl.glTranslatef( obstacle.box.center.x, 0, obstacle.box.center.y );
+				gl.glRotatef( 180 - obstacle.rotation, 0, 1, 0 );
+				Assets.carModels[ obstacle.carType ].draw();
 				gl.glPopMatrix();
 			}
 
@@ -435,14 +435,14 @@ public class WorldRenderer {
 			gl.glPopMatrix();
 			Assets.lightModels[ i ].unbind();
 		}
-		for( Obstacle obstacle : game.hazards ) {
+		for( Obstacle obstacle : game.obstacles ) {
 			if( obstacle == null ) continue;
-			if( obstacle.active && obstacle.lit ) {
-				i = obstacle.modelIndex;
+			if( obstacle.active && obstacle.moved ) {
+				i = obstacle.carType;
 				Assets.lightModels[ i ].bind();
 				gl.glPushMatrix();
-				gl.glTranslatef( obstacle.position.center.x, 0, obstacle.position.center.y );
-				gl.glRotatef( 180 - obstacle.heading, 0, 1, 0 );
+				gl.glTranslatef( obstacle.box.center.x, 0, obstacle.box.center.y );
+				gl.glRotatef( 180 - obstacle.rotation, 0, 1, 0 );
 				Assets.lightModels[ i ].draw();
 				gl.glPopMatrix();
 				Assets.lightModels[ i ].unbind();
@@ -476,31 +476,31 @@ public class WorldRenderer {
 		
 		// windows of the hazards
 		float sup = camera.getLookAt().x + camera.getLookAt().z;
-		for( Obstacle obstacle : game.hazards ) {
+		for( Obstacle obstacle : game.obstacles ) {
 			if( obstacle == null ) continue;
 			if( obstacle.active == false ) continue;
 			
 			// skip far away hazards when initialized
 			if(
 				SaveData.initialized &&
-				Math.abs( obstacle.position.center.x + obstacle.position.center.y - sup ) > 50
+				Math.abs( obstacle.box.center.x + obstacle.box.center.y - sup ) > 50
 			) continue;
 
 			gl.glPushMatrix();
-			gl.glTranslatef( obstacle.position.center.x, obstacle.height, obstacle.position.center.y );
-			gl.glRotatef( 180 - obstacle.heading, 0, 1, 0 );
-			gl.glTranslatef( 0, 0, obstacle.frontOffset );
-			gl.glRotatef( obstacle.tilt, 1, 0, 0 );
-			gl.glScalef( obstacle.scaleX, obstacle.height, obstacle.height );
+			gl.glTranslatef( obstacle.box.center.x, obstacle.mass, obstacle.box.center.y );
+			gl.glRotatef( 180 - obstacle.rotation, 0, 1, 0 );
+			gl.glTranslatef( 0, 0, obstacle.wheelBase );
+			gl.glRotatef( obstacle.wheelSpin, 1, 0, 0 );
+			gl.glScalef( obstacle.drag, obstacle.mass, obstacle.mass );
 			Assets.envModels[ 7 ].draw();
 			gl.glPopMatrix();
 			
 			gl.glPushMatrix();
-			gl.glTranslatef( obstacle.position.center.x, obstacle.height, obstacle.position.center.y );
-			gl.glRotatef( 180 - obstacle.heading, 0, 1, 0 );
-			gl.glTranslatef( 0, 0, -obstacle.rearOffset );
-			gl.glRotatef( obstacle.tilt, 1, 0, 0 );
-			gl.glScalef( obstacle.scaleX, obstacle.height, obstacle.height );
+			gl.glTranslatef( obstacle.box.center.x, obstacle.mass, obstacle.box.center.y );
+			gl.glRotatef( 180 - obstacle.rotation, 0, 1, 0 );
+			gl.glTranslatef( 0, 0, -obstacle.trackWidth );
+			gl.glRotatef( obstacle.wheelSpin, 1, 0, 0 );
+			gl.glScalef( obstacle.drag, obstacle.mass, obstacle.mass );
 			Assets.envModels[ 7 ].draw();
 			gl.glPopMatrix();
 		}
@@ -556,16 +556,16 @@ public class WorldRenderer {
 		gl.glPushMatrix();
 		gl.glRotatef( 330, 0, 1, 0 );
 		CarSpec car = CarCatalog.cars[ i ];
-		gl.glTranslatef( 0, car.height, car.frontOffset );
-		gl.glScalef( car.scaleX, car.height, car.height );
+		gl.glTranslatef( 0, car.mass, car.frontHalfWidth );
+		gl.glScalef( car.roofHeight, car.mass, car.mass );
 		Assets.envModels[ 7 ].draw();
 		gl.glPopMatrix();
 		
 		// back glass
 		gl.glPushMatrix();
 		gl.glRotatef( 330, 0, 1, 0 );
-		gl.glTranslatef( 0, car.height, -car.rearOffset );
-		gl.glScalef( car.scaleX, car.height, car.height );
+		gl.glTranslatef( 0, car.mass, -car.rearHalfWidth );
+		gl.glScalef( car.roofHeight, car.mass, car.mass );
 		Assets.envModels[ 7 ].draw();
 		gl.glPopMatrix();
 		
@@ -764,7 +764,7 @@ public class WorldRenderer {
 		drawScenery( lampModel, game, 1 );
 		
 		// two blinking banners
-		if( game.goalNear.active ) {
+		if( game.edgeProbe.active ) {
 			Assets.envTextures[ 8 ].bind();
 			int m = 8;
 			// Switches between models 8 and 9 as int(1.5 * tmp) changes parity. The banners below
@@ -772,7 +772,7 @@ public class WorldRenderer {
 			if( (int) ( 1.5f * tmp ) % 2 == 0 ) m = 9;
 			Assets.envModels[ m ].bind();
 			gl.glPushMatrix();
-			gl.glTranslatef( game.goalNear.bounds.center.x, 0, game.goalNear.bounds.center.y - 0.8f );
+			gl.glTranslatef( game.edgeProbe.bounds.center.x, 0, game.edgeProbe.bounds.center.y - 0.8f );
 			Assets.envModels[ m ].draw();
 			gl.glPopMatrix();
 			Assets.envModels[ m ].unbind();
@@ -782,7 +782,7 @@ public class WorldRenderer {
 			if( (int) ( tmp + 0.5f ) % 2 == 0 ) m = 11;
 			Assets.envModels[ m ].bind();
 			gl.glPushMatrix();
-			gl.glTranslatef( game.goalNear.bounds.center.x, 0, game.goalNear.bounds.center.y + 0.8f );
+			gl.glTranslatef( game.edgeProbe.bounds.center.x, 0, game.edgeProbe.bounds.center.y + 0.8f );
 			gl.glRotatef( 180, 0, 1, 0 );
 			Assets.envModels[ m ].draw();
 			gl.glPopMatrix();
@@ -798,7 +798,7 @@ public class WorldRenderer {
 			gl.glPushMatrix();
 			// Turns the banner to match the zone's long axis. A zone taller than wide gets an x
 			// offset and a 270 degree turn.
-			if( game.parkingZone.bounds.height > game.parkingZone.bounds.width ) {
+			if( game.parkingZone.bounds.halfHeight > game.parkingZone.bounds.halfWidth ) {
 				gl.glTranslatef( game.parkingZone.bounds.center.x + 0.8f, 0, game.parkingZone.bounds.center.y );
 				gl.glRotatef( 270, 0, 1, 0 );
 			} else gl.glTranslatef( game.parkingZone.bounds.center.x, 0, game.parkingZone.bounds.center.y - 0.8f );
@@ -811,7 +811,7 @@ public class WorldRenderer {
 			if( (int) ( tmp + 0.5f ) % 2 == 0 ) m = 17;
 			Assets.envModels[ m ].bind();
 			gl.glPushMatrix();
-			if( game.parkingZone.bounds.height > game.parkingZone.bounds.width ) {
+			if( game.parkingZone.bounds.halfHeight > game.parkingZone.bounds.halfWidth ) {
 				gl.glTranslatef( game.parkingZone.bounds.center.x - 0.8f, 0, game.parkingZone.bounds.center.y );
 				gl.glRotatef( 90, 0, 1, 0 );
 			} else {

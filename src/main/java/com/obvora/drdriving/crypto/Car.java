@@ -24,6 +24,10 @@ public class Car {
 	public float wheelbase;
 	public float wheelSpacing;
 	public String name;
+	// what the multiplayer opponent reports of its car
+	public float speed;
+	public int rating;
+	public int upgradeLevel;
 	public boolean crashed;
 	public int carIndex;
 	public int count;

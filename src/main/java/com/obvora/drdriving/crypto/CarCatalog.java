@@ -1,5 +1,7 @@
 package com.obvora.drdriving.crypto;
 
+import com.obvora.drdriving.objects.CarSpec;
+
 public class CarCatalog {
 
 	public static final int CAR_KOS = 0;

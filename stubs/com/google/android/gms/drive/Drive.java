@@ -1,0 +1,8 @@
+// Stands in for Google Play services' Drive (com.google.android.gms.drive): only the app folder scope.
+package com.google.android.gms.drive;
+
+import com.google.android.gms.common.api.Scope;
+
+public final class Drive {
+    public static final Scope SCOPE_APPFOLDER = new Scope("https://www.googleapis.com/auth/drive.appdata");
+}

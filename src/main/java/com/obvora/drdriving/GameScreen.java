@@ -723,7 +723,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		settingsButtons = new Button[8];
 		for (int i = 0; i < 7; i++) {
 			if (i == 3 || i == 4) continue;
-			settingsButtons[i] = new Button(250, 30 + (i < 3 ? i : i - 2) * 60, 300, 50, Assets.dialogRegions[21], "");
+			settingsButtons[i] = new Button(250, 30 + (i < 3 ? i : i - 1) * 60, 300, 50, Assets.dialogRegions[21], "");
 		}
 		settingsButtons[3] = new Button(190, 210, 50, 50, Assets.arrowLeft, "-");
 		settingsButtons[4] = new Button(560, 210, 50, 50, Assets.arrowRight, "+");

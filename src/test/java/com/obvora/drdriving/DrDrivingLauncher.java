@@ -253,6 +253,10 @@ public class DrDrivingLauncher {
 				+ " mode " + drive.gameMode + " speed " + (int) (drive.currentSpeed * 3.6f) + " km/h time "
 				+ (int) drive.timeLimit + " fuel " + (int) drive.fuel + " coins " + (save.coins - id) + " gold "
 				+ (save.gold - id) + " level " + save.driverLevel + " records " + Arrays.toString(save.records)
-				+ " rating " + save.getRating() + " wins " + (save.wins - id) + " losses " + (save.losses - id));
+				+ " rating " + save.getRating() + " wins " + (save.wins - id) + " losses " + (save.losses - id)
+				+ " upgrades " + Arrays.toString(save.carUpgrades[game.getSelectedCar()]) + " damage "
+				+ save.carDamage[game.getSelectedCar()] + " sound " + !save.soundDisabled + " music " + !save.musicDisabled
+				+ " tilt " + !save.accelDisabled + " sensitivity " + save.wheelSensitivity + " leftWheel " + save.leftWheel
+				+ " rightDriver " + save.rightDriver + " | " + game.statsText);
 	}
 }

@@ -184,6 +184,7 @@ public class DrDrivingLauncher {
 
 	/** Answers the newest startActivityForResult; on ok with its intent, plus the extras given. */
 	void answer(String[] w) {
+		if (lastForResult == null) throw new IllegalStateException("No startActivityForResult to answer");
 		boolean ok = w[1].equals("ok");
 		Intent data = new Intent(lastForResult.intent);
 		for (int i = 2; i < w.length; i++) {

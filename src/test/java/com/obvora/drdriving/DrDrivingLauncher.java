@@ -62,6 +62,7 @@ public class DrDrivingLauncher {
 	int frame = 0;
 	int shownState = -1, shownTab = -1, shownLoading = -1, toastsShown = 0;
 	ShadowActivity.IntentForResult lastForResult;
+	Intent lastStarted;
 	final List<float[]> held = new ArrayList<float[]>();
 	long downTime;
 
@@ -232,7 +233,7 @@ public class DrDrivingLauncher {
 		}
 		ShadowActivity.IntentForResult started;
 		while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-			Intent intent = started.intent;
+			Intent intent = lastStarted = started.intent;
 			System.out.println("frame " + frame + ": started " + intent.getAction()
 					+ (intent.getData() != null ? " " + intent.getData() : "")
 					+ (started.requestCode >= 0 ? " for result " + started.requestCode : ""));

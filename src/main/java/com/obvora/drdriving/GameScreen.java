@@ -172,7 +172,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		if (state != 3) stopDriveSounds();
 		if (state == 8) {
 			car.replayMode = false;
-			car.levelIndex = selectedCar;
+			keepValidCar();
 			car.reset();
 			updateStatsText();
 		} else if (state == 1) {
@@ -319,6 +319,13 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		}
 	}
 
+	/** Drives the selected car, or the next one owned or rented once its rental has run out. */
+	void keepValidCar() {
+		car.levelIndex = selectedCar;
+		if (!owned(selectedCar)) car.shiftLevel(1);
+		selectCar(car.levelIndex);
+	}
+
 	void selectCar(int index) {
 		selectedCar = index;
 		int level = 0;
@@ -342,7 +349,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 
 	/** Puts the selected car on a new road of the chosen mode and counts down. */
 	void beginMission() {
-		car.levelIndex = selectedCar;
+		keepValidCar();
 		car.reset();
 		car.startLevel();
 		car.controlsEnabled = true;
@@ -492,16 +499,11 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		setState(5);
 	}
 
-	/** What every drive ends with: driver level, achievements, the rental and the save. */
+	/** What every drive ends with: driver level, achievements and the save. */
 	void finishDrive() {
 		SaveData save = DrDrivingActivity.saveData;
 		while (save.driverExp >= (save.driverLevel + 1) * 1000) save.driverLevel++;
 		checkAchievements();
-		if (selectedCar >= 16 && save.carRent[selectedCar] <= 0) {
-			car.levelIndex = selectedCar;
-			car.shiftLevel(1);
-			selectCar(car.levelIndex);
-		}
 		carDirty = true;
 	}
 

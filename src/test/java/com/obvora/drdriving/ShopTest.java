@@ -69,6 +69,24 @@ public class ShopTest extends GameTest {
 	}
 
 	@Test
+	public void aRentalRunsDownWithTheDistanceDrivenAndThenTheOwnedCarIsBack() {
+		start();
+		SaveData save = DrDrivingActivity.saveData;
+		save.carRent[20] = 10;
+		run("tap 210 330");
+		assertEquals(20, game().getSelectedCar());
+		run("tap 690 55", "tap 690 430", "frames 190", "down 55 400", "frames 60");
+		assertEquals(20, game().car.playerCar.carIndex);
+		run("down 745 350", "frames 120", "up");
+		assertEquals(5, game().gameState);
+		// the rental had 10 m left, fewer than were driven
+		assertTrue(save.travelDistance > 10);
+		assertEquals(0, save.carRent[20]);
+		run("tap 600 430", "frames 15");
+		assertEquals(0, game().getSelectedCar());
+	}
+
+	@Test
 	public void eachSettingIsKeptAcrossARestart() {
 		start();
 		run("tap 690 352", "tap 400 55", "tap 400 115", "tap 400 175", "tap 215 235", "tap 215 235", "tap 585 235",

@@ -65,7 +65,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 	int selectedCar = 0;
 	int garageIndex = 0;
 	int cameraView = 2;
-	boolean crashed, cleared, brakedInTile;
+	boolean crashed, cleared, brakedInTile, braking;
 	int coinsEarned, expEarned;
 	String statsText = "";
 	final List<String> unlockedNow = new ArrayList<String>();
@@ -397,9 +397,8 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 			for (int i = 0; i < touchDown.length; i++) {
 				if (!touchDown[i]) continue;
 				float dx = touchX[i] - wheelX, dy = touchY[i] - wheelY;
-				if (!save.accelDisabled) {
-					// tilt steering: the whole lower half is pedals
-				} else if (dx * dx + dy * dy < wheelRadius * wheelRadius * 2) {
+				// with tilt steering there is no wheel
+				if (save.accelDisabled && dx * dx + dy * dy < wheelRadius * wheelRadius * 2) {
 					wheelHeld = true;
 					wheelAngle = Math.max(-120, Math.min(120, (float) Math.toDegrees(Math.atan2(dx, -dy))));
 					continue;
@@ -422,7 +421,8 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 			throttle = false;
 			steer = 0;
 		}
-		if (brake && car.currentSpeed > 3 && !car.playerCar.crashed) Assets.playSound(Assets.brakeSound);
+		if (brake && !braking && car.currentSpeed > 3) Assets.playSound(Assets.brakeSound);
+		braking = brake;
 		boolean wasDrifting = car.speedClamped;
 		car.update(deltaTime, gameState, throttle, brake, steer);
 		if (gameState == 2) {

@@ -59,6 +59,15 @@ public abstract class GameTest {
 		return launcher;
 	}
 
+	/** Gives the activity time to save, stops the game, and starts it again from what it saved. */
+	SaveData restart() {
+		launcher.frames(40);
+		stop();
+		DrDrivingActivity.saveData = new SaveData();
+		start();
+		return DrDrivingActivity.saveData;
+	}
+
 	GameScreen game() {
 		return launcher.activity.game;
 	}

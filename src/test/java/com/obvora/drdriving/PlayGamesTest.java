@@ -157,10 +157,7 @@ public class PlayGamesTest extends GameTest {
 		run("back", "tap 400 360", "frames 15");
 		assertEquals("market://details?id=com.bowmancher.stickmanfight", lastStarted());
 
-		run("tap 510 280", "tap 690 352", "tap 400 55", "frames 40");
-		stop();
-		DrDrivingActivity.saveData = new SaveData();
-		start();
-		assertEquals(100, DrDrivingActivity.saveData.gold - id);
+		run("tap 510 280", "tap 690 352", "tap 400 55");
+		assertEquals(100, restart().gold - id);
 	}
 }

@@ -17,15 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ShopTest extends GameTest {
 
-	/** Stops the game, then starts it again from what it saved. */
-	SaveData restart() {
-		launcher.frames(40);
-		stop();
-		DrDrivingActivity.saveData = new SaveData();
-		start();
-		return DrDrivingActivity.saveData;
-	}
-
 	@Test
 	public void theGarageBuysRentsUpgradesAndRepairsIntoTheSave() {
 		start();

@@ -31,12 +31,7 @@ public class StartAndSaveTest extends GameTest {
 		save.rightDriver = true;
 		// the activity saves what the screen marks dirty, five times a second from 2 s on
 		game().carDirty = true;
-		launcher.frames(40);
-		stop();
-
-		DrDrivingActivity.saveData = new SaveData();
-		start();
-		save = DrDrivingActivity.saveData;
+		save = restart();
 		assertEquals(1234, save.coins - DrDrivingActivity.sessionId);
 		assertEquals(5000, save.records[3]);
 		assertEquals(7, save.carUpgrades[0][2]);

@@ -2062,7 +2062,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 game.inactiveFlag = false;
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=com.snakegame.slitherdash"
+                            Uri.parse("market://details?id=com.snakegame.slitherdash&referrer="
                                     + getPackageName())));
                 } catch (Exception e) {
                     if (debugLogging) Log.e("DrDriving", "Exception on start activity.");

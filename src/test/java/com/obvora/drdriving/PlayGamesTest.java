@@ -151,7 +151,7 @@ public class PlayGamesTest extends GameTest {
 		run("frames 30", "tap 460 437", "frames 15");
 		assertEquals("http://play.google.com/store/apps/dev?id=Example+Studio", lastStarted());
 		run("tap 590 437", "frames 15");
-		assertTrue(lastStarted().startsWith("market://details?id=com.snakegame.slitherdash"));
+		assertEquals("market://details?id=com.snakegame.slitherdash&referrer=com.drive.parking.free", lastStarted());
 		run("tap 720 437", "frames 15");
 		assertEquals("market://details?id=com.bowmancher.stickmanfight", lastStarted());
 		run("back", "tap 400 360", "frames 15");

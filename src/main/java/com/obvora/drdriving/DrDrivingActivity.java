@@ -646,7 +646,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
 
                     int nl = bb.getInt();
                     if (nl >= 0 && nl < bb.remaining()) {
-                        byte[] name = new byte[nl + 1];
+                        byte[] name = new byte[nl];
                         bb.get(name);
                         game.car.ghostCar.name = new String(name);
                     }

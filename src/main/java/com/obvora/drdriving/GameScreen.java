@@ -865,7 +865,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 			drawButtons(selectedTab == 1 ? lobbyButtons : new Button[] { lobbyButtons[0], lobbyButtons[1], lobbyButtons[2], lobbyButtons[4] });
 			String status = selectedTab == 0 ? "Choose how to find an opponent"
 					: selectedTab == 1 ? "Looking for an opponent... " + (int) matchingTimer + " s"
-					: "Connected to " + (car.ghostCar.name == null ? "an opponent" : car.ghostCar.name.trim()) + ", starting...";
+					: "Connected to " + (car.ghostCar.name == null ? "an opponent" : car.ghostCar.name) + ", starting...";
 			text.add("Multiplayer", 400, 40, 30, 0);
 			text.add(status, 400, 75, 20, 0);
 			break;
@@ -936,7 +936,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		if (car.gameMode == 8) text.add("Lane changes " + car.stopCount + "/12" + (car.parkingLane >= 0 ? "  Go to lane " + (car.parkingLane + 1) : ""), 400, 90, 22, 0);
 		text.add(MODE_NAMES[car.gameMode], 400, 30, 22, 0);
 		if (gameState == 2) text.add(stateTimer < 3 ? String.valueOf(3 - (int) stateTimer) : "GO", 400, 200, 60, 0);
-		if (car.replayMode) text.add("vs " + (car.ghostCar.name == null ? "opponent" : car.ghostCar.name.trim()), 400, 60, 18, 0);
+		if (car.replayMode) text.add("vs " + (car.ghostCar.name == null ? "opponent" : car.ghostCar.name), 400, 60, 18, 0);
 	}
 
 	void presentResult() {

@@ -658,7 +658,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                             leaveRoom();
                             autoMatching = false;
                             try {
-                                Toast.makeText(getApplicationContext(), com.facebook.R.id.cancel_action, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), com.drive.parking.free.R.string.opponent_older_version, Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
                                 if(debugLogging) Log.e("DrDriving", "Exception on toast");
                             }
@@ -669,7 +669,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                         leaveRoom();
                         autoMatching = false;
                         try {
-                            Toast.makeText(getApplicationContext(), com.facebook.R.id.display_always, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), com.drive.parking.free.R.string.opponent_newer_version, Toast.LENGTH_LONG).show();
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + getPackageName())));
                         } catch (Exception e) {
@@ -1141,8 +1141,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         final EditText input = new EditText(this);
 
         AlertDialog.Builder builder = createAlertDialogBuilder();
-        builder.setTitle(getString(com.facebook.R.id.com_facebook_login_activity_progress_bar));
-        builder.setMessage(getString(com.facebook.R.id.com_facebook_smart_instructions_0));
+        builder.setTitle(getString(com.drive.parking.free.R.string.room_code_title));
+        builder.setMessage(getString(com.drive.parking.free.R.string.room_code_message));
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         builder.setView(input);
 
@@ -1160,7 +1160,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 }
 
                 try {
-                    Toast.makeText(getApplicationContext(), getString(com.facebook.R.id.com_facebook_smart_instructions_0), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), getString(com.drive.parking.free.R.string.room_code_message), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
 
                 }
@@ -1239,7 +1239,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         MobileAds.initialize(this, "ca-app-pub-");
 
         bannerAd = new AdView(this);
-        bannerAd.setAdUnitId(getResources().getString(com.facebook.R.id.left));
+        bannerAd.setAdUnitId(getResources().getString(com.drive.parking.free.R.string.banner_ad_unit_id));
 
         bannerAd.setAdSize(AdSize.BANNER);
         bannerListener = new AdLoadListener();
@@ -1254,7 +1254,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         bannerAd.loadAd(new AdRequest.Builder().build());
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(getResources().getString(com.facebook.R.id.large));
+        interstitialAd.setAdUnitId(getResources().getString(com.drive.parking.free.R.string.interstitial_ad_unit_id));
     }
 
     public void destroyAds() {
@@ -1339,7 +1339,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
             int leaderboardString = 0;
             switch (category) {
                 case 0:
-                    leaderboardString = com.facebook.ads.R.id.next;
+                    leaderboardString = com.drive.parking.free.R.string.leaderboard_speed;
                     if (score > 10000) score = 10000;
                     break;
                 case 1:
@@ -1354,16 +1354,16 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                     leaderboardString = com.drive.parking.free.R.string.leaderboard_fuel;
                     break;
                 case 4:
-                    leaderboardString = com.facebook.R.id.normal;
+                    leaderboardString = com.drive.parking.free.R.string.leaderboard_vip;
                     break;
                 case 5:
-                    leaderboardString = com.facebook.R.id.never_display;
+                    leaderboardString = com.drive.parking.free.R.string.leaderboard_parking;
                     break;
                 case 6:
                     leaderboardString = com.drive.parking.free.R.string.leaderboard_brake;
                     break;
                 case 7:
-                    leaderboardString = com.facebook.R.id.none;
+                    leaderboardString = com.drive.parking.free.R.string.leaderboard_truck;
                     break;
                 case 8:
                     leaderboardString = com.drive.parking.free.R.string.leaderboard_lane;
@@ -1383,7 +1383,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
             }
 
             if (wheel) {
-                leaderboardsClient.submitScore(getString(com.facebook.R.id.never),
+                leaderboardsClient.submitScore(getString(com.drive.parking.free.R.string.leaderboard_multiwins),
                         saveData.wins - sessionId);
             }
         }
@@ -1843,7 +1843,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                     destroyAds();
                     saveProgress(true);
 
-                    showToast(getString(com.facebook.R.id.com_facebook_tooltip_bubble_view_top_pointer));
+                    showToast(getString(com.drive.parking.free.R.string.purchase_thanks));
                     break;
                 case "drdriving.gold600":
                     saveData.goldSaved += 600;
@@ -1853,7 +1853,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                     destroyAds();
                     saveProgress(true);
 
-                    showToast(getString(com.facebook.R.id.com_facebook_tooltip_bubble_view_top_pointer));
+                    showToast(getString(com.drive.parking.free.R.string.purchase_thanks));
                     break;
                 case "drdriving.gold1500":
                     saveData.goldSaved += 1500;
@@ -1863,7 +1863,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                     destroyAds();
                     saveProgress(true);
 
-                    showToast(getString(com.facebook.R.id.com_facebook_tooltip_bubble_view_top_pointer));
+                    showToast(getString(com.drive.parking.free.R.string.purchase_thanks));
                     break;
             }
 

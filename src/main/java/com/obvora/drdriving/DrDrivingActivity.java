@@ -178,7 +178,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     }
 
     private void saveLocal() {
-        android.content.SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         saveData.saveToPreferences(preferences, "savedgame");
     }
 
@@ -228,7 +228,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         if (bannerAd != null) {
             if (bannerAd.getVisibility() != View.VISIBLE) {
                 bannerAd.setVisibility(View.VISIBLE);
-                if (android.os.Build.VERSION.SDK_INT == 19) {
+                if (Build.VERSION.SDK_INT == 19) {
                     bannerAd.setLayerType(AdView.LAYER_TYPE_SOFTWARE, null);
                 }
 
@@ -1032,7 +1032,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     public void onPause() {
         if(debugLogging) Log.e("DrDriving", "onPause");
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             if (Assets.newLifeSound != null) Assets.newLifeSound.pause();
         }
         if (bannerAd != null) {
@@ -1130,7 +1130,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     public AlertDialog.Builder createAlertDialogBuilder() {
         AlertDialog.Builder builder;
 
-        builder = new android.app.AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog);
+        builder = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog);
 
         return builder;
     }
@@ -1246,7 +1246,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         bannerAd.setAdListener(bannerListener);
         bannerAd.setVisibility(View.VISIBLE);
 
-        if (android.os.Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == 19) {
             bannerAd.setLayerType(AdView.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -1921,7 +1921,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
 
     public void processGameEvents() {
         if (isFinishing()) return;
-        if (android.os.Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > 18) {
             hideSystemUi();
         }
 

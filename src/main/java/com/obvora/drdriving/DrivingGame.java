@@ -485,8 +485,8 @@ public class DrivingGame {
             // heading. It is rounded to the nearest cell (÷140).
             playerCar.posX = playerCar.centerX + (float)Math.sin(DEG_TO_RAD * playerCar.angle) * playerCar.pivotOffset;
             playerCar.posY = playerCar.centerY - (float)Math.cos(DEG_TO_RAD * playerCar.angle) * playerCar.pivotOffset;
-            playerCar.cellX = Math.round(playerCar.posX / 140.0f);
-            playerCar.cellY = Math.round(playerCar.posY / 140.0f);
+            playerCar.cellX = Math.round(playerCar.posX / cellSize);
+            playerCar.cellY = Math.round(playerCar.posY / cellSize);
 		}
         
 		if (sceneState != 2) {
@@ -572,8 +572,8 @@ public class DrivingGame {
 	public void clearHazardsAt(int cellX, int cellY, GridDirection cellType) {
         // The target point is three quarters of a cell from the cell centre toward cellType.
         // Integer maths: cell 14 with dx 1 gives (56+3)·140/4 = 2065.
-        float targetWorldX = (cellX * 4 + cellType.dx * 3) * 140 / 4;
-        float targetWorldY = (cellY * 4 + cellType.dy * 3) * 140 / 4;
+        float targetWorldX = (cellX * 4 + cellType.dx * 3) * cellSize / 4;
+        float targetWorldY = (cellY * 4 + cellType.dy * 3) * cellSize / 4;
 		for (Obstacle obj : obstacles) {
             if (obj.active && obj.heading.x == cellType.dx && obj.heading.y == cellType.dy) {
                 // Uses Manhattan distance under half a cell.
@@ -688,7 +688,6 @@ public class DrivingGame {
 	 * centres, and is aligned with the grid. parkingLane then resets to -1.
 	 */
 	public boolean tryStartCrossing() {
-        boolean parkingEvent = false;
         if (stopZone.active) return false;
         
 		if (parkingLane < 0) {
@@ -733,9 +732,8 @@ public class DrivingGame {
         checkpointDistance = distance;
         ++violationCount;
         ++stopCount;
-        parkingEvent = true;
             
-		return parkingEvent;
+		return true;
 	}
         
 	/**
@@ -1101,54 +1099,47 @@ public class DrivingGame {
 		// Catalog picks use step 1 + rand mod N, so consecutive picks are never the same model.
 		int laneTrack = random.nextInt(3);
 		int zoneVal = random.nextInt(29);
-        int nextLane, nextZone;
-        nextLane = nextZone = 0;
+        int nextLane;
         if (lapCount >= lapGoal && (gameMode == 4 || gameMode == 5)) {
 			// In the parking phase, 8 parked cars line lane 2 every 6.25 units from 45. Slot 4 is
 			// left empty as the space to park in.
 			for (int i = 0; i < 9; ++i) {
 				if (i != 4) {
                     zoneVal = (zoneVal + 1 + random.nextInt(22)) % 27;
-                    nextZone = zoneVal;
-					spawnHazard(nextZone, curCellX, curCellY, targetCell, 45.0f + i * 6.25f, 2, 0, 0, 0);
+					spawnHazard(zoneVal, curCellX, curCellY, targetCell, 45.0f + i * 6.25f, 2, 0, 0, 0);
 				}
 			}
 		} else {
 			for (int i = 0; i < 2; ++i) {
                 laneTrack = nextSequenceValue();
                 zoneVal = (zoneVal + 1 + random.nextInt(28)) % 29;
-                nextZone = zoneVal;
                 // The spacing jitter grows as catalog difficulty falls below 4.5.
-                float offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
-                spawnHazard(nextZone, curCellX, curCellY, targetCell, offset, (laneTrack + 1) % 3, 4, 10 + i, 30 + i * 4);
+                float offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zoneVal].axleOffset);
+                spawnHazard(zoneVal, curCellX, curCellY, targetCell, offset, (laneTrack + 1) % 3, 4, 10 + i, 30 + i * 4);
                 zoneVal = (zoneVal + 1 + random.nextInt(24)) % 25;
-                nextZone = zoneVal;
-                offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
-                spawnHazard(nextZone, curCellX, curCellY, targetCell, offset, (laneTrack + 2) % 3, 4, 10 + i, 32 + i * 4);
+                offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zoneVal].axleOffset);
+                spawnHazard(zoneVal, curCellX, curCellY, targetCell, offset, (laneTrack + 2) % 3, 4, 10 + i, 32 + i * 4);
 			}
             
             zoneVal = (zoneVal + 1 + random.nextInt(28)) % 29;
-            nextZone = zoneVal;
-            float offset = 80 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
-            spawnHazard(nextZone, curCellX, curCellY, targetCell, offset, laneTrack, 4, 12, 38);
+            float offset = 80 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zoneVal].axleOffset);
+            spawnHazard(zoneVal, curCellX, curCellY, targetCell, offset, laneTrack, 4, 12, 38);
 		}
         
         // Oncoming traffic on the next segment
 		for (int i = 0; i < 4; ++i) {
             zoneVal = (zoneVal + 1 + random.nextInt(28)) % 29;
-            nextZone = zoneVal;
 			if (laneTrack != 1) {
                 nextLane = 1;
 			} else {
                 nextLane = (laneTrack + 1 + random.nextInt(2)) % 3;
             }
 			laneTrack = nextLane;
-            float offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
-            spawnHazard(nextZone, nextCellX, nextCellY, offsetCell, offset, (laneTrack + 1) % 3, 4, i + 1, 32);
+            float offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zoneVal].axleOffset);
+            spawnHazard(zoneVal, nextCellX, nextCellY, offsetCell, offset, (laneTrack + 1) % 3, 4, i + 1, 32);
             zoneVal = (zoneVal + 1 + random.nextInt(28)) % 29;
-            nextZone = zoneVal;
-            offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
-            spawnHazard(nextZone, nextCellX, nextCellY, offsetCell, offset, (laneTrack + 2) % 3, 4, i + 1, 32);
+            offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zoneVal].axleOffset);
+            spawnHazard(zoneVal, nextCellX, nextCellY, offsetCell, offset, (laneTrack + 2) % 3, 4, i + 1, 32);
 		}
 	}
         
@@ -1171,8 +1162,7 @@ public class DrivingGame {
         clearHazardsAt(curCellX, curCellY, targetCell);
 		int zone = random.nextInt(29);
 		int laneTemp = random.nextInt(3);
-        int nextLane, nextZone;
-        nextLane = nextZone = 0;
+        int nextLane;
         
 		if (gameMode != 1 && gameMode != 8) {
 			for (int i = 0; i < 3; ++i) {
@@ -1181,26 +1171,22 @@ public class DrivingGame {
                 // by 1..28.
                 zone++;
                 zone = (zone + random.nextInt(28)) % 29;
-                nextZone = zone;
-                float offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
-                spawnHazard(nextZone, curCellX, curCellY, targetCell, offset, (laneTemp + 1) % 3, 2, 18 + i, 38);
+                float offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zone].axleOffset);
+                spawnHazard(zone, curCellX, curCellY, targetCell, offset, (laneTemp + 1) % 3, 2, 18 + i, 38);
                 zone = (zone + 1 + random.nextInt(28)) % 29;
-                nextZone = zone;
-                offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
-                spawnHazard(nextZone, curCellX, curCellY, targetCell, offset, (laneTemp + 2) % 3, 2, 18 + i, 38);
+                offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zone].axleOffset);
+                spawnHazard(zone, curCellX, curCellY, targetCell, offset, (laneTemp + 2) % 3, 2, 18 + i, 38);
 			}
 		} else {
 			for (int i = 0; i < 4; ++i) {
                 laneTemp = nextSequenceValue();
                 zone++;
                 zone = (zone + random.nextInt(28)) % 29;
-                nextZone = zone;
-                float offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
-                spawnHazard(nextZone, curCellX, curCellY, targetCell, offset, (laneTemp + 1) % 3, 4, 12 + i, 38);
+                float offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[zone].axleOffset);
+                spawnHazard(zone, curCellX, curCellY, targetCell, offset, (laneTemp + 1) % 3, 4, 12 + i, 38);
                 zone = (zone + 1 + random.nextInt(28)) % 29;
-                nextZone = zone;
-                offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
-                spawnHazard(nextZone, curCellX, curCellY, targetCell, offset, (laneTemp + 2) % 3, 4, 12 + i, 38);
+                offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[zone].axleOffset);
+                spawnHazard(zone, curCellX, curCellY, targetCell, offset, (laneTemp + 2) % 3, 4, 12 + i, 38);
 			}
 		}
             
@@ -1213,13 +1199,11 @@ public class DrivingGame {
 			laneTemp = nextLane;
 
             zone = (zone + 1 + random.nextInt(28)) % 29;
-            nextZone = zone;
-            float offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
-            spawnHazard(nextZone, nextCellX, nextCellY, offsetCell, offset, (laneTemp + 1) % 3, 4, i + 1, 30);
+            float offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zone].axleOffset);
+            spawnHazard(zone, nextCellX, nextCellY, offsetCell, offset, (laneTemp + 1) % 3, 4, i + 1, 30);
             zone = (zone + 1 + random.nextInt(28)) % 29;
-            nextZone = zone;
-            offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[nextZone].axleOffset);
-            spawnHazard(nextZone, nextCellX, nextCellY, offsetCell, offset, (laneTemp + 2) % 3, 4, i + 1, 30);
+            offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zone].axleOffset);
+            spawnHazard(zone, nextCellX, nextCellY, offsetCell, offset, (laneTemp + 2) % 3, 4, i + 1, 30);
 		}
 	}
         
@@ -1337,15 +1321,15 @@ public class DrivingGame {
         
         if (gameMode != 1 && gameMode != 8) {
 			if (!DrDrivingActivity.saveData.rightDriver) {
-				playerCar.spawn(levelIndex, 140 * prevCellX - 4.8f, 140 * prevCellY + 30, 180);
+				playerCar.spawn(levelIndex, cellSize * prevCellX - 4.8f, cellSize * prevCellY + 30, 180);
 			} else {
-				playerCar.spawn(levelIndex, 140 * prevCellX + 4.8f, 140 * prevCellY + 30, 180);
+				playerCar.spawn(levelIndex, cellSize * prevCellX + 4.8f, cellSize * prevCellY + 30, 180);
 			}
         } else {
 			if (!DrDrivingActivity.saveData.rightDriver) {
-				playerCar.spawn(levelIndex, 140 * prevCellX - 4.8f, 140 * prevCellY + 100, 180);
+				playerCar.spawn(levelIndex, cellSize * prevCellX - 4.8f, cellSize * prevCellY + 100, 180);
 			} else {
-				playerCar.spawn(levelIndex, 140 * prevCellX + 4.8f, 140 * prevCellY + 100, 180);
+				playerCar.spawn(levelIndex, cellSize * prevCellX + 4.8f, cellSize * prevCellY + 100, 180);
 			}
 		}
         

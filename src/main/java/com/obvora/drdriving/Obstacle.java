@@ -52,7 +52,7 @@ public class Obstacle {
    public void spawn(int ownerId, int carType, int col, int row, GridDirection heading, float offset, int lane, int accel, int v, int maxV) {
       this.active = true;
       this.ownerId = ownerId;
-      this.maxSpeed = (float)maxV / 3.6F;
+      this.maxSpeed = maxV / 3.6F;
       this.lane = lane;
       int dir = heading.index();
       this.carType = carType;
@@ -62,12 +62,12 @@ public class Obstacle {
       this.mass = CarCatalog.cars[this.carType].mass;
       this.wheelSpin = 0.0F;
       this.spinScale = 50.0F / this.drag;
-      this.box.center.x = (float)(col * 140) + heading.dx * offset;
-      this.box.center.y = (float)(row * 140) + heading.dy * offset;
-      this.acceleration.x = heading.dx * ((float)accel / 3.6F);
-      this.acceleration.y = heading.dy * ((float)accel / 3.6F);
-      this.velocity.x = heading.dx * ((float)v / 3.6F);
-      this.velocity.y = heading.dy * ((float)v / 3.6F);
+      this.box.center.x = col * 140 + heading.dx * offset;
+      this.box.center.y = row * 140 + heading.dy * offset;
+      this.acceleration.x = heading.dx * (accel / 3.6F);
+      this.acceleration.y = heading.dy * (accel / 3.6F);
+      this.velocity.x = heading.dx * (v / 3.6F);
+      this.velocity.y = heading.dy * (v / 3.6F);
       this.heading.x = heading.dx;
       this.heading.y = heading.dy;
       this.rotation = dir * 90;
@@ -83,8 +83,8 @@ public class Obstacle {
       }
 
       // shift sideways into the lane, mirrored for right-hand traffic
-      this.box.center.x -= (float)(DrDrivingActivity.saveData.rightDriver?-1:1) * (heading.dy * (1.6F + (float)lane * 3.2F));
-      this.box.center.y += (float)(DrDrivingActivity.saveData.rightDriver?-1:1) * (heading.dx * (1.6F + (float)lane * 3.2F));
+      this.box.center.x -= (DrDrivingActivity.saveData.rightDriver?-1:1) * (heading.dy * (1.6F + lane * 3.2F));
+      this.box.center.y += (DrDrivingActivity.saveData.rightDriver?-1:1) * (heading.dx * (1.6F + lane * 3.2F));
       // The look-ahead box is 3 units longer along the travel axis only.
       this.nextBox.halfHeight = this.box.halfHeight + Math.abs(this.heading.y) * 3.0F;
       this.nextBox.halfWidth = this.box.halfWidth + Math.abs(this.heading.x) * 3.0F;

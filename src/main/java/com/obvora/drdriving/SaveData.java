@@ -164,30 +164,30 @@ public class SaveData {
             rightDriver = json.getBoolean("bRightDriver");
             showYard = json.getBoolean("bShowYard");
             rateRewarded = json.getBoolean("bRateRewarded");
-            driverLevel = Integer.valueOf(json.getInt("iDriverLevel"));
-            driverExp = Integer.valueOf(json.getInt("iDriverExp"));
-            wheelSensitivity = Integer.valueOf(json.getInt("iWheelSensitivity"));
-            coinsSaved = Integer.valueOf(json.getInt("iCoin"));
-            goldSaved = Integer.valueOf(json.getInt("iGold"));
-            // Example: with SessionId 500 and a stored iCoin of 120, coins becomes 620; toString
+            driverLevel = json.getInt("iDriverLevel");
+            driverExp = json.getInt("iDriverExp");
+            wheelSensitivity = json.getInt("iWheelSensitivity");
+            coinsSaved = json.getInt("iCoin");
+            goldSaved = json.getInt("iGold");
+            // Example: with sessionId 500 and a stored iCoin of 120, coins becomes 620; toString
             // subtracts the 500 again.
             coins = coinsSaved + DrDrivingActivity.sessionId; // kept in memory with a session offset
             gold = goldSaved + DrDrivingActivity.sessionId; // kept in memory with a session offset
-            boughtGold = Integer.valueOf(json.getInt("iBoughtGold"));
-            travelDistance = Integer.valueOf(json.getInt("iTravelDistance"));
-            driftDistance = Integer.valueOf(json.getInt("iDriftDistance"));
-            accidentCount = Integer.valueOf(json.getInt("iAccidentNo"));
-            missionsClearCount = Integer.valueOf(json.getInt("iMissionsClearCount"));
-            travelSeconds = Integer.valueOf(json.getInt("iTravelSecond"));
-            maxSpeed = Integer.valueOf(json.getInt("iMaxSpeed"));
-            perfectTurns = Integer.valueOf(json.getInt("iPerfectTurn"));
-            subMission = Integer.valueOf(json.getInt("iSubMission"));
-            challengeScore = Integer.valueOf(json.getInt("iCS"));
+            boughtGold = json.getInt("iBoughtGold");
+            travelDistance = json.getInt("iTravelDistance");
+            driftDistance = json.getInt("iDriftDistance");
+            accidentCount = json.getInt("iAccidentNo");
+            missionsClearCount = json.getInt("iMissionsClearCount");
+            travelSeconds = json.getInt("iTravelSecond");
+            maxSpeed = json.getInt("iMaxSpeed");
+            perfectTurns = json.getInt("iPerfectTurn");
+            subMission = json.getInt("iSubMission");
+            challengeScore = json.getInt("iCS");
             // Only records 0..5 are read here; 6..8 are read near the end, so an older save
             // without them still loads everything before that point.
             for (int nIndex = 0; nIndex < 6; nIndex++) {
-                records[nIndex] = Integer.valueOf(json.getInt("iRecord" + nIndex));
-                missionClears[nIndex] = Integer.valueOf(json.getInt("iMissionClear" + nIndex));
+                records[nIndex] = json.getInt("iRecord" + nIndex);
+                missionClears[nIndex] = json.getInt("iMissionClear" + nIndex);
             }
             // Upper limits per record slot; there is no lower limit.
             if (records[0] > 10000) records[0] = 10000;
@@ -202,8 +202,8 @@ public class SaveData {
 
             for (int nIndex = 0; nIndex < carOwned.length; nIndex++) {
                 carOwned[nIndex] = json.getBoolean("bHasCar" + nIndex);
-                carDamage[nIndex] = Integer.valueOf(json.getInt("iCarDamage" + nIndex));
-                int nBitwiseUpgrades = Integer.valueOf(json.getInt("iUpgrade" + nIndex));
+                carDamage[nIndex] = json.getInt("iCarDamage" + nIndex);
+                int nBitwiseUpgrades = json.getInt("iUpgrade" + nIndex);
                 // Unpacks 4-bit fields. Example: 19 (0x13) gives slot 0 = 3, slot 1 = 1, and the
                 // other slots 0.
                 for (int nIndex2 = 0; nIndex2 < 6; nIndex2++)
@@ -214,25 +214,25 @@ public class SaveData {
 
             accelDisabled = json.getBoolean("bAccelDisabled");
 
-            wins = Integer.valueOf(json.getInt("iWin"));
-            losses = Integer.valueOf(json.getInt("iLose"));
-            rating = Integer.valueOf(json.getInt("iRating"));
+            wins = json.getInt("iWin");
+            losses = json.getInt("iLose");
+            rating = json.getInt("iRating");
             wins += DrDrivingActivity.sessionId; // session offset
             losses += DrDrivingActivity.sessionId; // session offset
             rating += DrDrivingActivity.sessionId; // session offset
 
             for (int nIndex = 0; nIndex < carRent.length; nIndex++) {
-                carRent[nIndex] = Integer.valueOf(json.getInt("iCarRent" + nIndex));
+                carRent[nIndex] = json.getInt("iCarRent" + nIndex);
                 // Values outside 0..30000 are reset to 0, not clamped to the bound.
                 if (carRent[nIndex] < 0) carRent[nIndex] = 0; // Overflow protection
                 if (carRent[nIndex] > 30000) carRent[nIndex] = 0; // Overflow protection
             }
 
-            moneyBalance = Integer.valueOf(json.getInt("iMB"));
+            moneyBalance = json.getInt("iMB");
 
             for (int nIndex = 6; nIndex < 9; nIndex++) {
-                records[nIndex] = Integer.valueOf(json.getInt("iRecord" + nIndex));
-                missionClears[nIndex] = Integer.valueOf(json.getInt("iMissionClear" + nIndex));
+                records[nIndex] = json.getInt("iRecord" + nIndex);
+                missionClears[nIndex] = json.getInt("iMissionClear" + nIndex);
             }
             if (records[6] > 12000) records[6] = 12000;
 
@@ -259,7 +259,7 @@ public class SaveData {
 
         accelDisabled = true;
 
-        // An empty balance in memory is SessionId, not 0, so that subtracting the offset on save
+        // An empty balance in memory is sessionId, not 0, so that subtracting the offset on save
         // gives 0.
         coins = DrDrivingActivity.sessionId; // session offset
         gold = DrDrivingActivity.sessionId; // session offset
@@ -328,7 +328,7 @@ public class SaveData {
             if (wheelSensitivity > 4) wheelSensitivity = 4;
             newJSON.put("iWheelSensitivity", wheelSensitivity);
             // Session offsets are removed before storing, so the saved values do not depend on
-            // SessionId.
+            // sessionId.
             newJSON.put("iCoin", coins - DrDrivingActivity.sessionId);
             newJSON.put("iGold", gold - DrDrivingActivity.sessionId);
             newJSON.put("iBoughtGold", boughtGold);

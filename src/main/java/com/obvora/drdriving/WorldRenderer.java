@@ -52,21 +52,21 @@ public class WorldRenderer {
 		models[ 1 ] = new Camera( 25, (float) w / h, 50, 400, 0, 0, w, h, 33, 1, 100 );
 		models[ 2 ] = new Camera( 20, (float) w / h, 6, 210, 0, 0, w, h, 12, 1, 40 );
 		models[ 3 ] = new Camera( 20, (float) w / h, 6, 210, 0, 0, w, h, 5, 1, 19.5f );
-		models[ 4 ] = new Camera( 45, (float) 1.6, (float) 0.8, 210, 0, w / 8, w, w * 5 / 8, 0, -6, 0 );
+		models[ 4 ] = new Camera( 45, 1.6f, 0.8f, 210, 0, w / 8, w, w * 5 / 8, 0, -6, 0 );
 		
 		lampModel = new Camera( 20, (float) w / h, 5, 280, 0, 0, w, h, 8, 1, 30 );
 		shadowModel = new Camera( 25, (float) w / h, 1, 280, 0, 0, w, h, 4, 1, 30 );
-		mirrorModel = new Camera( 15, (float) -2.5, 4, 210, w * 11 / 32, h - w * 3 / 32, w * 5 / 16, w / 8, 0, -6, 0 );
-		leftWheel = new Camera( 30, (float) -1.5, (float) 0.1, 210, w * 7 / 32, h - w * 3 / 32, w * 3 / 32, w / 16, 0, -6, 0 );
-		rightWheel = new Camera( 30, (float) -1.5, (float) 0.1, 210, w * 22 / 32, h - w * 3 / 32, w * 3 / 32, w / 16, 0, -6, 0 );
-		cameraRig = new Camera( 36, (float) w / h, 2, 210, 0, 0, w, h, 3, (float) 0.5, 10 );
-		leftMirror = new Camera( 15, (float) 1.6, 4, 25, w / 2, h / 2 - w * 4 / 64, w / 2, w * 5 / 16, 8, (float) 0.8, 0 );
-		rightMirror = new Camera( 13, (float) 1.6, 4, 25, 0, 0, w, w * 5 / 8, 8, (float) 0.8, 0 );
+		mirrorModel = new Camera( 15, -2.5f, 4, 210, w * 11 / 32, h - w * 3 / 32, w * 5 / 16, w / 8, 0, -6, 0 );
+		leftWheel = new Camera( 30, -1.5f, 0.1f, 210, w * 7 / 32, h - w * 3 / 32, w * 3 / 32, w / 16, 0, -6, 0 );
+		rightWheel = new Camera( 30, -1.5f, 0.1f, 210, w * 22 / 32, h - w * 3 / 32, w * 3 / 32, w / 16, 0, -6, 0 );
+		cameraRig = new Camera( 36, (float) w / h, 2, 210, 0, 0, w, h, 3, 0.5f, 10 );
+		leftMirror = new Camera( 15, 1.6f, 4, 25, w / 2, h / 2 - w * 4 / 64, w / 2, w * 5 / 16, 8, 0.8f, 0 );
+		rightMirror = new Camera( 13, 1.6f, 4, 25, 0, 0, w, w * 5 / 8, 8, 0.8f, 0 );
 		// fixed eye positions and look-at points
 		leftMirror.getPosition().set( 0, 3, 18 );
-		leftMirror.getLookAt().set( 0, (float) 0.8, 0 );
+		leftMirror.getLookAt().set( 0, 0.8f, 0 );
 		rightMirror.getPosition().set( 0, 5, 22 );
-		rightMirror.getLookAt().set( 0, (float) 1.5, 0 );
+		rightMirror.getLookAt().set( 0, 1.5f, 0 );
 	}
 	
 	private void drawCar( DrivingGame game ) {

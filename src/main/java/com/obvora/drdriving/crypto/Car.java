@@ -1,5 +1,8 @@
 package com.obvora.drdriving.crypto;
 
+import com.obvora.framework.math.Circle;
+import com.obvora.framework.math.Vector2;
+
 public class Car {
 
 	public static float degToRad = 0.017453292f;
@@ -37,23 +40,23 @@ public class Car {
 	public int cellY;
 	public float brakeForce;
 	public float engineForce;
-	public final com.obvora.framework.math.Circle[] shapeOffsets = new com.obvora.framework.math.Circle[4];
-	public final com.obvora.framework.math.Circle[] shapes = new com.obvora.framework.math.Circle[4];
-	public final com.obvora.framework.math.Circle headShape; 
-	com.obvora.framework.math.Vector2 rotation;
-	public final com.obvora.framework.math.Vector2 scratchA;
-	public final com.obvora.framework.math.Vector2 scratchB;
+	public final Circle[] shapeOffsets = new Circle[4];
+	public final Circle[] shapes = new Circle[4];
+	public final Circle headShape; 
+	Vector2 rotation;
+	public final Vector2 scratchA;
+	public final Vector2 scratchB;
 
 	public Car(){
 		for (int i = 0; i < shapeOffsets.length; i++){
-			shapeOffsets[i] = new com.obvora.framework.math.Circle();
-			shapes[i] = new com.obvora.framework.math.Circle();
+			shapeOffsets[i] = new Circle();
+			shapes[i] = new Circle();
 		}
-		headShape = new com.obvora.framework.math.Circle();
+		headShape = new Circle();
 		this.headShape.set(0, 0, 2.5f);
-		rotation = new com.obvora.framework.math.Vector2();
-		scratchA = new com.obvora.framework.math.Vector2();
-		scratchB = new com.obvora.framework.math.Vector2();
+		rotation = new Vector2();
+		scratchA = new Vector2();
+		scratchB = new Vector2();
 	}
 
 	public void reset(){

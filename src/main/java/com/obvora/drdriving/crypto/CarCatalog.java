@@ -84,7 +84,8 @@ public class CarCatalog {
 		cars[CAR_JIO].setDimensions(.286f,	1.284f,	1.382f, 1.15f);
 		cars[CAR_BKS].setDimensions(.297f,	1.108f,	1.371f, 1.10f);
 		cars[CAR_RHS].setDimensions(.352f,	1.792f,	1.626f, 1.28f);
-		cars[CAR_YMJ].setDimensions(.325f,	1.660f,	1.155f, 1.24f);		cars[CAR_KEJ].setDimensions(.326f,	1.250f,	1.505f, 1.32f);
+		cars[CAR_YMJ].setDimensions(.325f,	1.660f,	1.155f, 1.24f);
+		cars[CAR_KEJ].setDimensions(.326f,	1.250f,	1.505f, 1.32f);
 		cars[CAR_ISHS].setDimensions(.305f,	1.256f,	1.385f, 1.10f);
 		cars[CAR_KAIST].setDimensions(.322f, 1.771f, 1.552f, 1.24f);
 		cars[CAR_JBU].setDimensions(.325f,	1.505f,	1.553f, 1.23f);
@@ -94,7 +95,8 @@ public class CarCatalog {
 		cars[CAR_RIVER].setDimensions(.365f, 1.758f, 1.751f, 1.23f);
 		cars[CAR_CLOUD].setDimensions(.329f, 1.361f, 1.487f, 1.31f);
 		cars[CAR_PEBBLE].setDimensions(.290f,	1.449f,	1.442f, 1.21f);
-		cars[CAR_AERO].setDimensions(.340f,	1.834f,	1.603f, 1.33f);		cars[CAR_JANGGI].setDimensions(.375f,	2.181f,	1.435f, 1.33f);
+		cars[CAR_AERO].setDimensions(.340f,	1.834f,	1.603f, 1.33f);
+		cars[CAR_JANGGI].setDimensions(.375f,	2.181f,	1.435f, 1.33f);
 		cars[CAR_KOREA].setDimensions(.329f,  1.338f,	1.758f, 1.34f);
 		cars[CAR_NAR].setDimensions(.298f,  1.160f, 1.309f, .99f);
 		cars[CAR_CHOCO].setDimensions(.355f,	1.860f,	1.517f, 1.45f);

@@ -27,8 +27,6 @@ public class TrafficGen {
 		int prev2 = 2;
 
 		int bias = 6;
-		if (state == 7) {
-		}
 		if (state == 0)
 			bias = 6;
 		else

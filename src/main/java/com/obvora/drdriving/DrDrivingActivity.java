@@ -314,7 +314,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     private InvitationCallback invitationCallback = new InvitationCallback() {
         @Override
         public void onInvitationReceived(Invitation invitation) {
-            if (game != null && game.car != null && game.car.replayMode && (game.gameState == 2 || game.gameState == 3)) {
+            if (game != null && game.car != null && game.car.isMultiplayer && (game.gameState == 2 || game.gameState == 3)) {
                 // immediately decline invitation
                 if (multiplayerClient != null)
                     multiplayerClient.declineInvitation(invitation.getInvitationId());
@@ -434,7 +434,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         public void onP2PDisconnected(String participantId) {
             if(debugLogging) Log.e("DrDriving", "onP2PDisconnected");
 
-            if (game != null && (game.gameState == 2 || game.gameState == 3) && game.car.replayMode
+            if (game != null && (game.gameState == 2 || game.gameState == 3) && game.car.isMultiplayer
                     && !isNetworkConnected()) {
                 leaveRoom();
             } else {
@@ -529,7 +529,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     void leaveRoom() {
         clearKeepScreenOn();
 
-        if (game != null && game.car != null && (game.gameState == 2 || game.gameState == 3) && game.car.replayMode) {
+        if (game != null && game.car != null && (game.gameState == 2 || game.gameState == 3) && game.car.isMultiplayer) {
             broadcastCommand(false);
             game.car.controlsEnabled = false;
             game.finishRace(2);
@@ -574,22 +574,22 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 float fv = bb.getFloat();
 
                 if (game.gameState == 3) {
-                    game.car.ghostCar.speed = fv;
-                    game.car.ghostCar.angularSpeed = bb.getFloat();
-                    game.car.ghostCar.posX = bb.getFloat();
-                    game.car.ghostCar.posY = bb.getFloat();
-                    game.car.ghostCar.scratchB.x = bb.getFloat();
-                    game.car.ghostCar.scratchB.y = bb.getFloat();
-                    game.car.ghostCar.angle = bb.getFloat();
+                    game.car.opponentCar.speed = fv;
+                    game.car.opponentCar.angularSpeed = bb.getFloat();
+                    game.car.opponentCar.posX = bb.getFloat();
+                    game.car.opponentCar.posY = bb.getFloat();
+                    game.car.opponentCar.scratchB.x = bb.getFloat();
+                    game.car.opponentCar.scratchB.y = bb.getFloat();
+                    game.car.opponentCar.angle = bb.getFloat();
                 } else if (game.gameState == 2) {
-                    game.car.ghostCar.speed = fv;
-                    game.car.ghostCar.angularSpeed = bb.getFloat();
+                    game.car.opponentCar.speed = fv;
+                    game.car.opponentCar.angularSpeed = bb.getFloat();
 
                     if (fv > 0 && game.stateTimer < 2.4f) game.stateTimer = 2.4f;
                 }
             } else if (buf[0] == 'S') {
                 if(debugLogging) Log.e("DrDriving", "Received Start");
-                game.car.ghostCar.speed = 0;
+                game.car.opponentCar.speed = 0;
                 sendHandshake();
             } else if (buf[0] == 'I') {
                 setGameState(4);
@@ -597,12 +597,12 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 ByteBuffer bb = ByteBuffer.wrap(buf);
                 bb.get();
 
-                game.car.savedLevelData.state = bb.getInt();
+                game.car.sharedRoad.mode = bb.getInt();
                 for (int i = 0; i < 20; i++) {
-                    game.car.savedLevelData.pattern[i] = bb.get();
+                    game.car.sharedRoad.turns[i] = bb.get();
                 }
                 for (int i = 0; i < 40; i++) {
-                    game.car.savedLevelData.lane[i] = bb.get();
+                    game.car.sharedRoad.lanes[i] = bb.get();
                 }
 
                 retryAutoMatch = false;
@@ -619,8 +619,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 }
             } else if (buf[0] == 'A') {
                 ByteBuffer bb = ByteBuffer.wrap(buf);
-                game.car.ghostCar.loadModel(bb.getInt(1));
-                game.car.ghostCar.rating = bb.getInt(5);
+                game.car.opponentCar.loadModel(bb.getInt(1));
+                game.car.opponentCar.rating = bb.getInt(5);
 
                 if (game.selectedTab == 6) {
                     setGameState(3);
@@ -638,17 +638,17 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 int gv = bb.getInt();
                 int randomNumber = bb.getInt();
                 bb.getInt();
-                game.car.ghostCar.rating = bb.getInt();
+                game.car.opponentCar.rating = bb.getInt();
 
                 if (buf.length > 20) {
-                    game.car.ghostCar.loadModel(bb.getInt());
-                    game.car.ghostCar.upgradeLevel = bb.getInt();
+                    game.car.opponentCar.loadModel(bb.getInt());
+                    game.car.opponentCar.upgradeLevel = bb.getInt();
 
                     int nl = bb.getInt();
                     if (nl >= 0 && nl < bb.remaining()) {
                         byte[] name = new byte[nl];
                         bb.get(name);
-                        game.car.ghostCar.name = new String(name);
+                        game.car.opponentCar.name = new String(name);
                     }
                 }
 
@@ -1396,13 +1396,13 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
 
         ByteBuffer bb = ByteBuffer.wrap(stateMessage);
         bb.put((byte) 'I');
-        bb.putInt(game.car.savedLevelData.state);
+        bb.putInt(game.car.sharedRoad.mode);
 
         for (int i = 0; i < 20; i++) {
-            bb.put(game.car.savedLevelData.pattern[i]);
+            bb.put(game.car.sharedRoad.turns[i]);
         }
         for (int i = 0; i < 40; i++) {
-            bb.put(game.car.savedLevelData.lane[i]);
+            bb.put(game.car.sharedRoad.lanes[i]);
         }
 
         bb.put((byte) 0);
@@ -1445,7 +1445,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         if (!allPeersReady || game == null || roomId == null) return;
         if (!isGameServicesReady()) return;
         if (game.car == null) return;
-        if (game.car.levelIndex < 0 || game.car.levelIndex > 27) game.car.levelIndex = game.getSelectedCar();
+        if (game.car.carIndex < 0 || game.car.carIndex > 27) game.car.carIndex = game.getSelectedCar();
 
         byte[] name = playerName.getBytes();
         byte[] buffer = new byte[name.length + 30];
@@ -1456,7 +1456,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         bb.putInt(localRandomNumber);
         bb.putInt(0);
         bb.putInt(saveData.rating - sessionId);
-        bb.putInt(game.car.levelIndex);
+        bb.putInt(game.car.carIndex);
         bb.putInt(game.car.playerCar.upgradeLevel);
 
         bb.putInt(name.length);
@@ -1507,8 +1507,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     void sendStateAndStart() {
         if (!wonRandomRoll || game.selectedTab != 3) return;
 
-        game.car.savedLevelData.state = game.car.gameMode;
-        game.car.savedLevelData.generate();
+        game.car.sharedRoad.mode = game.car.gameMode;
+        game.car.sharedRoad.generate();
         sendGameState();
         setGameState(4);
 
@@ -1580,7 +1580,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 if (!roomVariantSet) needRetry = true;
             }
 
-            if ((game.gameState == 3 || game.gameState == 2) && game.car != null && game.car.replayMode) {
+            if ((game.gameState == 3 || game.gameState == 2) && game.car != null && game.car.isMultiplayer) {
                 game.car.controlsEnabled = false;
                 game.finishRace(4);
                 needRetry = false;
@@ -2055,7 +2055,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
             }
 
             // send player's position
-            if ((game.gameState == 3 || game.gameState == 2) && game.car != null && allPeersReady && game.car.replayMode) {
+            if ((game.gameState == 3 || game.gameState == 2) && game.car != null && allPeersReady && game.car.isMultiplayer) {
                 sendPosition();
             }
             if (game.inactiveFlag) {

@@ -13,7 +13,7 @@ import com.obvora.framework.math.Zone;
 import java.util.Random;
 
 /**
- * Holds one drive on a square grid of 140-unit cells: the player car, a replay ghost, up to 50
+ * Holds one drive on a square grid of 140-unit cells: the player car, the multiplayer opponent's car, up to 50
  * pooled obstacles, two sets of four barriers and four road edges around the current cell.
  */
 public class DrivingGame {
@@ -25,61 +25,61 @@ public class DrivingGame {
     float currentSpeed, prevSpeed, peakSpeed;
     float prevDx, prevDy, curDx, curDy;
     public boolean restarted;
-    int steerDir;
-    int lapCount, lapGoal;
+    int gear;
+    int segmentCount, segmentGoal;
     int curCellX, curCellY;
     int nextCellX, nextCellY;
     int prevCellX, prevCellY;
     int olderTile, prevTile, curTile;
-    int parkingLane;
-    int violationCount, bonusCount, stopCount;
-    boolean goalNear, collisionHandled, stoppedNear, speedClamped, parkingAllowed;
-    float savedRotation;
+    int targetLane;
+    int violationCount, bonusCount, laneChangeCount;
+    boolean trafficSpawned, barriersToggled, inTurn, skidding, parkingAllowed;
+    float turnEnterTime;
     float fuel, maxFuel;
     float tempoScale;
     float timeLimit;
     float difficultyFactor;
     float elapsed, brakeTime, distance, driftDistance, checkpointDistance;
-    float turnRate = 2.0f;
+    float accelForce = 2.0f;
     float brakeForce = 6.0f;
-    float maxSpeed = 11.0f;
-    float throttleScale = 1.0f;
-    boolean replayMode = false;
+    float grip = 11.0f;
+    float fuelUseScale = 1.0f;
+    boolean isMultiplayer = false;
     boolean controlsEnabled = true;
 
-    public int levelIndex;
+    public int carIndex;
     public final Random random;
 
     public final Car playerCar;
-    public final Car ghostCar;
+    public final Car opponentCar;
  
     public final Obstacle[] obstacles;
     
     public final Zone[] barriers;
     public final Zone[] roadEdges;
     
-    public final Zone edgeProbe;
+    public final Zone crashSpot;
     public final Zone parkingZone;
     
-    public final Vector2 rightDir;
+    public final Vector2 forwardUnit;
     public final Vector2 forwardDir;
     public final Vector2 velocityDir;
     public final Vector2 lateralStep;
     public final Vector2 lateralDrift;
     
-    public final GridDirection playerCell;
-    public final GridDirection targetCell;
-    public final GridDirection offsetCell;
+    public final GridDirection travelDir;
+    public final GridDirection nextDir;
+    public final GridDirection oncomingDir;
     
-    public final EngineSound engineSound;
+    public final EngineSound headingHistory;
     public final TrailBuffer skidTrail;
     
     int barrierSetA, barrierSetB;
 
     public final Zone goalZone, stopZone;
 
-    public final TrafficGen levelData;
-    public final TrafficGen savedLevelData;
+    public final TrafficGen road;
+    public final TrafficGen sharedRoad;
 
     public int moveCount;
     boolean crossingActive, parkingActive;
@@ -87,33 +87,33 @@ public class DrivingGame {
 
     int gameMode;
 
-	public DrivingGame(int levelIndex) {
-        this.levelIndex = levelIndex;
+	public DrivingGame(int carIndex) {
+        this.carIndex = carIndex;
         random = new Random();
-        sequenceIdx = 0;
+        laneSequenceIndex = 0;
 
         playerCar = new Car();
-        ghostCar = new Car();
+        opponentCar = new Car();
 
 		obstacles = new Obstacle[50];
 		barriers = new Zone[8];
         roadEdges = new Zone[4];
-		edgeProbe = new Zone(0.9f, 0.9f);
+		crashSpot = new Zone(0.9f, 0.9f);
 		parkingZone = new Zone();
         
         // Initialize scratch vectors
-        rightDir = new Vector2();
+        forwardUnit = new Vector2();
         forwardDir = new Vector2();
         velocityDir = new Vector2();
         lateralStep = new Vector2();
         lateralDrift = new Vector2();
         
         // Initialize coordinates and grid buffers
-        playerCell = new GridDirection();
-        targetCell = new GridDirection();
-        offsetCell = new GridDirection();
+        travelDir = new GridDirection();
+        nextDir = new GridDirection();
+        oncomingDir = new GridDirection();
 
-		engineSound = new EngineSound();
+		headingHistory = new EngineSound();
 		skidTrail = new TrailBuffer();
         
         // Setup dual barrier systems
@@ -146,8 +146,8 @@ public class DrivingGame {
 		goalZone = new Zone();
 		stopZone = new Zone();
 
-		levelData = new TrafficGen();
-		savedLevelData = new TrafficGen();
+		road = new TrafficGen();
+		sharedRoad = new TrafficGen();
 
         moveCount = 0;
         crossingActive = false;
@@ -160,31 +160,31 @@ public class DrivingGame {
 	 * Takes the first inactive slot from the pool. If all 50 are active, the hazard is silently
 	 * not spawned.
 	 */
-	private void spawnHazard(int rawTileIndex, int cellX, int cellY, GridDirection cellType, 
-                             float lanePos, int lane, int zone, int hazardType, int traffic) {
+	private void spawnHazard(int model, int cellX, int cellY, GridDirection dir, 
+                             float offset, int lane, int accel, int v, int maxV) {
         for (int i = 0; i < 50; ++i) {
             Obstacle obj = obstacles[i];
             if (!obj.active) {
                 // The player's own car model is skipped
-                int adjustedTile = rawTileIndex;
-                if (rawTileIndex >= levelIndex) {
-                    adjustedTile = rawTileIndex + 1;
+                int carType = model;
+                if (model >= carIndex) {
+                    carType = model + 1;
                 }
-                obj.spawn(i, adjustedTile, cellX, cellY, cellType, lanePos, lane, zone, hazardType, traffic);
+                obj.spawn(i, carType, cellX, cellY, dir, offset, lane, accel, v, maxV);
                 return;
             }
         }
 	}
        
 	/**
-	 * A probe spot counts as free only if it touches nothing solid and also lies in the ±10 strip
+	 * A crash spot counts as free only if it touches nothing solid and also lies in the ±10 strip
 	 * along the centre line of the player's cell.
 	 */
-	private boolean isPlacementClear() {
+	private boolean isCrashSpotClear() {
         // Check player car collision
-        if (Collision.overlaps(playerCar.shapes[0], edgeProbe.bounds)) {
+        if (Collision.overlaps(playerCar.shapes[0], crashSpot.bounds)) {
             for (int i = 1; i < 4; ++i) {
-                if (Collision.overlaps(playerCar.shapes[i], edgeProbe.bounds)) {
+                if (Collision.overlaps(playerCar.shapes[i], crashSpot.bounds)) {
                     return false;
                 }
             }
@@ -192,32 +192,32 @@ public class DrivingGame {
         
         // Check physical world barrier collisions
         for (Zone barrier : barriers) {
-            if (barrier.active && Collision.overlaps(edgeProbe.bounds, barrier.bounds)) {
+            if (barrier.active && Collision.overlaps(crashSpot.bounds, barrier.bounds)) {
                 return false;
             }
         }
         
         // Check road boundary collisions
         for (Zone edge : roadEdges) {
-            if (Collision.overlaps(edgeProbe.bounds, edge.bounds)) {
+            if (Collision.overlaps(crashSpot.bounds, edge.bounds)) {
                 return false;
             }
         }
         
         // Check existing obstacles collisions
 		for (Obstacle obj : obstacles) {
-			if (obj.active && Collision.overlaps(edgeProbe.bounds, obj.box)) {
+			if (obj.active && Collision.overlaps(crashSpot.bounds, obj.box)) {
                 return false;
             }
         }
         
         // Slot adjacency checks
-        if (edgeProbe.bounds.center.x - edgeProbe.bounds.halfWidth > playerCar.cellX * cellSize - 10 &&
-            edgeProbe.bounds.center.x + edgeProbe.bounds.halfWidth < playerCar.cellX * cellSize + 10) {
+        if (crashSpot.bounds.center.x - crashSpot.bounds.halfWidth > playerCar.cellX * cellSize - 10 &&
+            crashSpot.bounds.center.x + crashSpot.bounds.halfWidth < playerCar.cellX * cellSize + 10) {
             return true;
         }
-        if (edgeProbe.bounds.center.y - edgeProbe.bounds.halfHeight > playerCar.cellY * cellSize - 10 &&
-            edgeProbe.bounds.center.y + edgeProbe.bounds.halfHeight < playerCar.cellY * cellSize + 10) {
+        if (crashSpot.bounds.center.y - crashSpot.bounds.halfHeight > playerCar.cellY * cellSize - 10 &&
+            crashSpot.bounds.center.y + crashSpot.bounds.halfHeight < playerCar.cellY * cellSize + 10) {
             return true;
         }
 	
@@ -225,7 +225,7 @@ public class DrivingGame {
 	}
                 
 	/**
-	 * Same two-stage test as isPlacementClear: the coarse shape first, then any of the three
+	 * Same two-stage test as isCrashSpotClear: the coarse shape first, then any of the three
 	 * detail shapes.
 	 */
 	private boolean touchesBarrier() {
@@ -264,11 +264,11 @@ public class DrivingGame {
 	}
 
 	/**
-	 * Advances the car by one frame. sceneState 3 is live driving, 2 turns the throttle on and
+	 * Advances the car by one frame. gameState 3 is live driving, 2 turns the throttle on and
 	 * freezes obstacles, and 5 and 7 brake the car to a stop.
 	 */
-	public void update(float dt, int sceneState, boolean forceBrake, boolean manualBrake, float sensorTurn) {
-        speedClamped = false;
+	public void update(float dt, int gameState, boolean throttle, boolean brake, float steer) {
+        skidding = false;
         float clampedDt;
         // Physics steps are capped at 0.1 s so that a long frame cannot tunnel the car through
         // walls. The fuel drain below uses the raw dt.
@@ -278,54 +278,54 @@ public class DrivingGame {
             clampedDt = dt;
         }
         
-		if (sceneState == 3) {
+		if (gameState == 3) {
 			elapsed += clampedDt;
 		}
         
-        if (sceneState != 3 && sceneState != 2) {
-			sensorTurn = 0;
+        if (gameState != 3 && gameState != 2) {
+			steer = 0;
 		}
         
         playerCar.crashed = false;
         
         if (gameMode == 6) {
-            manualBrake = false;
+            brake = false;
         }
         
         // Handle fuel and throttle resources
-		if (sceneState == 3) {
+		if (gameState == 3) {
 			// After 180 s of driving the car is forced to brake.
 			if (elapsed > 60 * 3) {
-				forceBrake = false;
-                manualBrake = true;
+				throttle = false;
+                brake = true;
 			}
             
 			if (fuel < 0) {
-				forceBrake = false;
-            } else if (forceBrake) {
+				throttle = false;
+            } else if (throttle) {
                 if (prevSpeed < 5) {
-                    fuel -= throttleScale * dt * 1.6f;
+                    fuel -= fuelUseScale * dt * 1.6f;
                 } else if (prevSpeed < 10) {
-                    fuel -= throttleScale * dt * 1.5f;
+                    fuel -= fuelUseScale * dt * 1.5f;
                 } else if (prevSpeed < 15) {
-                    fuel -= throttleScale * dt * 1.4f;
+                    fuel -= fuelUseScale * dt * 1.4f;
                 } else if (prevSpeed < 20) {
-                    fuel -= throttleScale * dt * 1.3f;
+                    fuel -= fuelUseScale * dt * 1.3f;
                 } else if (prevSpeed < 25) {
-                    fuel -= throttleScale * dt * 1.2f;
+                    fuel -= fuelUseScale * dt * 1.2f;
                 } else if (prevSpeed < 30) {
-                    fuel -= throttleScale * dt * 1.1f;
+                    fuel -= fuelUseScale * dt * 1.1f;
                 } else {
-                    fuel -= throttleScale * dt;
+                    fuel -= fuelUseScale * dt;
                 }
 			} else {
-                fuel -= 0.2f * dt * throttleScale;
+                fuel -= 0.2f * dt * fuelUseScale;
             }
-		} else if (sceneState == 2) {
-            forceBrake = true;
-		} else if (sceneState == 5 || sceneState == 7) {
-            manualBrake = true;
-            forceBrake = false;
+		} else if (gameState == 2) {
+            throttle = true;
+		} else if (gameState == 5 || gameState == 7) {
+            brake = true;
+            throttle = false;
         }
         
         // Pre-calculate coordinate rotation directions
@@ -337,21 +337,21 @@ public class DrivingGame {
         // tolerates that.
         velocityDir.set(playerCar.scratchB);
         velocityDir.normalize();
-        rightDir.set(forwardDir);
-        rightDir.normalize();
+        forwardUnit.set(forwardDir);
+        forwardUnit.normalize();
 		prevSpeed = currentSpeed;
         
-		// At crawl speed with fuel left, a fixed push of 1 starts the car moving. steerDir 3
+		// At crawl speed with fuel left, a fixed push of 1 starts the car moving. gear 3 (D)
 		// pushes forward and 1 pushes in reverse.
-		if (prevSpeed < 2 && fuel > 0 && sceneState == 3) {
-            if (steerDir == 3) {
-                playerCar.scratchA.addScaled(rightDir, 1.0f);
-            } else if (steerDir == 1) {
-                playerCar.scratchA.addScaled(rightDir, -1.0f);
+		if (prevSpeed < 2 && fuel > 0 && gameState == 3) {
+            if (gear == 3) {
+                playerCar.scratchA.addScaled(forwardUnit, 1.0f);
+            } else if (gear == 1) {
+                playerCar.scratchA.addScaled(forwardUnit, -1.0f);
             }
             
-			if (!forceBrake && !manualBrake) {
-				fuel -= 0.8f * dt * throttleScale;
+			if (!throttle && !brake) {
+				fuel -= 0.8f * dt * fuelUseScale;
 			}
 		}
         
@@ -360,35 +360,35 @@ public class DrivingGame {
 			playerCar.scratchA.addScaled(velocityDir, -2.0f);
 		}
         
-		if (manualBrake) {
-            if (sceneState == 3 && prevSpeed > 3) {
+		if (brake) {
+            if (gameState == 3 && prevSpeed > 3) {
 				brakeTime += clampedDt;
 			}
             
 			// In the stopping scenes the braking force is proportional to speed (half of
 			// prevSpeed), so the car eases to rest instead of stopping sharply.
-			if (sceneState == 5 || sceneState == 7) {
+			if (gameState == 5 || gameState == 7) {
                 playerCar.scratchA.addScaled(velocityDir, -prevSpeed * 0.5f);
 			} else {
                 playerCar.scratchA.addScaled(velocityDir, -brakeForce);
 			}
             
             playerCar.crashed = true;
-		} else if (forceBrake) {
-			if (steerDir == 3) {
-                playerCar.scratchA.addScaled(rightDir, turnRate);
-			} else if (steerDir == 1) {
-                playerCar.scratchA.addScaled(rightDir, -turnRate);
+		} else if (throttle) {
+			if (gear == 3) {
+                playerCar.scratchA.addScaled(forwardUnit, accelForce);
+			} else if (gear == 1) {
+                playerCar.scratchA.addScaled(forwardUnit, -accelForce);
 			}
 		}
         
-		// Rolling resistance grows with speed and adds a 0.2/speed term once moving. The replay
-		// branch applies stronger drag when the player leads the ghost by more than 20 progress
+		// Rolling resistance grows with speed and adds a 0.2/speed term once moving. The multiplayer
+		// branch applies stronger drag when the player leads the opponent by more than 20 progress
 		// units.
 		if (prevSpeed > 0.1f) {
-            if (sceneState == 3 && replayMode &&
-                ghostCar.brakeForce > 10 && playerCar.brakeForce > 10 &&
-                playerCar.brakeForce > ghostCar.brakeForce + 20) {
+            if (gameState == 3 && isMultiplayer &&
+                opponentCar.brakeForce > 10 && playerCar.brakeForce > 10 &&
+                playerCar.brakeForce > opponentCar.brakeForce + 20) {
                 playerCar.scratchA.addScaled(playerCar.scratchB, -0.2f / prevSpeed - 0.08f - 0.0025f * prevSpeed);
 			} else {
                 playerCar.scratchA.addScaled(playerCar.scratchB, -0.2f / prevSpeed - 0.07f - 0.0015f * prevSpeed);
@@ -397,8 +397,8 @@ public class DrivingGame {
             playerCar.scratchA.addScaled(playerCar.scratchB, -0.07f - 0.0015f * prevSpeed);
 		}
         
-        // Steer the velocity toward the heading, limited by maxSpeed per step
-		if (steerDir == 1) {
+        // Steer the velocity toward the heading, limited by grip per step
+		if (gear == 1) {
             lateralDrift.set((float) -Math.sin(DEG_TO_RAD * playerCar.angle) * prevSpeed - playerCar.scratchB.x, 
                            (float) Math.cos(DEG_TO_RAD * playerCar.angle) * prevSpeed - playerCar.scratchB.y);
 		} else {
@@ -408,11 +408,11 @@ public class DrivingGame {
         
 		lateralStep.set(lateralDrift);
         float driftMag = lateralDrift.length();
-		// The correction is capped at maxSpeed·dt per step, for example 15.5 × 0.1 = 1.55. Any
+		// The correction is capped at grip·dt per step, for example 15.5 × 0.1 = 1.55. Any
 		// excess is what counts as a skid.
-		if (driftMag > maxSpeed * clampedDt) {
-			speedClamped = true;
-			lateralStep.scale(maxSpeed * clampedDt / driftMag);
+		if (driftMag > grip * clampedDt) {
+			skidding = true;
+			lateralStep.scale(grip * clampedDt / driftMag);
 		}
         
         // Calculate target linear movement
@@ -420,34 +420,34 @@ public class DrivingGame {
         playerCar.scratchB.add(lateralStep);
         
 		// Below 0.5 a braking car is snapped to rest, so it does not creep or oscillate.
-		if (manualBrake && prevSpeed < 0.5f) {
+		if (brake && prevSpeed < 0.5f) {
             playerCar.scratchB.set(0, 0);
 		}
                 
-        // Update replay ghost tracks
-		if (sceneState == 3 && replayMode) {
-			float ghostSpeed = ghostCar.scratchB.length();
-			ghostCar.posX += ghostCar.scratchB.x * clampedDt;
-			ghostCar.posY += ghostCar.scratchB.y * clampedDt;
-			// The ghost's brakeForce is reused as distance travelled, so it can be compared with
+        // Move the opponent's car along its last reported velocity
+		if (gameState == 3 && isMultiplayer) {
+			float ghostSpeed = opponentCar.scratchB.length();
+			opponentCar.posX += opponentCar.scratchB.x * clampedDt;
+			opponentCar.posY += opponentCar.scratchB.y * clampedDt;
+			// The opponent's brakeForce is reused as distance travelled, so it can be compared with
 			// the player's progress.
-			ghostCar.brakeForce += ghostSpeed * clampedDt;
-			ghostCar.slip += ghostSpeed * clampedDt * ghostCar.steerRate;
+			opponentCar.brakeForce += ghostSpeed * clampedDt;
+			opponentCar.slip += ghostSpeed * clampedDt * opponentCar.steerRate;
 		}
         
 		currentSpeed = playerCar.scratchB.length();
         
         // Apply steering angle rotation offsets
-		if (sceneState != 3 && sceneState != 5 && sceneState != 7) {
+		if (gameState != 3 && gameState != 5 && gameState != 7) {
 			playerCar.angularSpeed = 0.0f;
 		} else {
-			// Turning scales with speed, and the car cannot turn below 0.3. Reversing (steerDir 1)
+			// Turning scales with speed, and the car cannot turn below 0.3. Reversing (gear 1, R)
 			// flips the turn direction.
-			playerCar.angularSpeed = playerCar.wheelbase * sensorTurn;
+			playerCar.angularSpeed = playerCar.wheelbase * steer;
 			if (prevSpeed > 0.3f) {
-				if (steerDir == 3) {
+				if (gear == 3) {
 					playerCar.angle += playerCar.angularSpeed * prevSpeed * clampedDt;
-				} else if (steerDir == 1) {
+				} else if (gear == 1) {
 					playerCar.angle -= playerCar.angularSpeed * prevSpeed * clampedDt;
                 }
             }
@@ -466,17 +466,17 @@ public class DrivingGame {
             
 			// The player's brakeForce holds track progress: 140 per completed cell plus 130 minus
 			// the distance still to go to the current cell centre along the travel axis.
-			if (playerCell.dx == 0) {
-                playerCar.brakeForce = lapCount * cellSize + 130 - Math.abs(curCellY * cellSize - playerCar.centerY);
+			if (travelDir.dx == 0) {
+                playerCar.brakeForce = segmentCount * cellSize + 130 - Math.abs(curCellY * cellSize - playerCar.centerY);
 			} else {
-                playerCar.brakeForce = lapCount * cellSize + 130 - Math.abs(curCellX * cellSize - playerCar.centerX);
+                playerCar.brakeForce = segmentCount * cellSize + 130 - Math.abs(curCellX * cellSize - playerCar.centerX);
 			}
             
 			distance += currentSpeed * clampedDt;
-            if (speedClamped) {
+            if (skidding) {
                 // driftDistance accumulates only the part of the correction that went over the
                 // cap.
-                driftDistance += (driftMag - maxSpeed * clampedDt) * clampedDt;
+                driftDistance += (driftMag - grip * clampedDt) * clampedDt;
 				skidTrail.push(playerCar.centerX, playerCar.centerY, 180 - playerCar.angle);
 			}
             
@@ -489,7 +489,7 @@ public class DrivingGame {
             playerCar.cellY = Math.round(playerCar.posY / cellSize);
 		}
         
-		if (sceneState != 2) {
+		if (gameState != 2) {
 			for (Obstacle obj : obstacles) {
                 obj.update(clampedDt, playerCar, barriers, obstacles);
 			}
@@ -502,7 +502,7 @@ public class DrivingGame {
 		curDy = Math.abs(curCellY * cellSize - playerCar.posY);
         
 		// In mode 2 the goal opens only after 40 units of drift.
-		if (lapCount > lapGoal && gameMode == 2) {
+		if (segmentCount > segmentGoal && gameMode == 2) {
 			if (driftDistance > 40) {
 				goalZone.active = true;
             }
@@ -528,13 +528,13 @@ public class DrivingGame {
         }
 
 		if (!SaveData.initialized) {
-            engineSound.update(clampedDt, playerCar.angle);
+            headingHistory.update(clampedDt, playerCar.angle);
         }
 	}
     
     // Switches active vehicle among owned assets
-	public void shiftLevel(int direction) {
-        int checkIdx = levelIndex;
+	public void switchCar(int direction) {
+        int checkIdx = carIndex;
         for (int i = 0; i < 28; ++i) {
             checkIdx += direction;
             if (checkIdx > 27) {
@@ -549,10 +549,10 @@ public class DrivingGame {
             }
         }
         
-		if (checkIdx != levelIndex) {
-            levelIndex = checkIdx;
-			if (replayMode) {
-                playerCar.loadModel(levelIndex);
+		if (checkIdx != carIndex) {
+            carIndex = checkIdx;
+			if (isMultiplayer) {
+                playerCar.loadModel(carIndex);
 			} else {
                 float stationX;
                 if (!DrDrivingActivity.saveData.rightDriver) {
@@ -562,20 +562,20 @@ public class DrivingGame {
                 } else {
                     stationX = 1960 + 4.8f;
                 }
-                playerCar.spawn(levelIndex, stationX, 1904, 180);
+                playerCar.spawn(carIndex, stationX, 1904, 180);
 				playerCar.crashed = true;
 			}
 		}
 	}
     
     // Removes hazards of the given direction lying close to the given cell
-	public void clearHazardsAt(int cellX, int cellY, GridDirection cellType) {
+	public void clearHazardsAt(int cellX, int cellY, GridDirection dir) {
         // The target point is three quarters of a cell from the cell centre toward cellType.
         // Integer maths: cell 14 with dx 1 gives (56+3)·140/4 = 2065.
-        float targetWorldX = (cellX * 4 + cellType.dx * 3) * cellSize / 4;
-        float targetWorldY = (cellY * 4 + cellType.dy * 3) * cellSize / 4;
+        float targetWorldX = (cellX * 4 + dir.dx * 3) * cellSize / 4;
+        float targetWorldY = (cellY * 4 + dir.dy * 3) * cellSize / 4;
 		for (Obstacle obj : obstacles) {
-            if (obj.active && obj.heading.x == cellType.dx && obj.heading.y == cellType.dy) {
+            if (obj.active && obj.heading.x == dir.dx && obj.heading.y == dir.dy) {
                 // Uses Manhattan distance under half a cell.
                 if (Math.abs(targetWorldX - obj.box.center.x) + Math.abs(targetWorldY - obj.box.center.y) < 70) {
                     obj.active = false;
@@ -585,12 +585,12 @@ public class DrivingGame {
 	}
     
     /**
-     * Returns whether the car is colliding, and if so places a probe beside it.
+     * Returns whether the car is colliding, and if so places the crash spot beside it.
      */
-    public boolean checkPlaceProbe() {
+    public boolean checkCrash() {
 		boolean colliding = isColliding();
         if (colliding) {
-            placeProbe();
+            placeCrashSpot();
         }
 		return colliding;
 	}
@@ -620,60 +620,60 @@ public class DrivingGame {
 	public boolean advanceCheckpoint() {
 		boolean steppedForward = false;
         
-		if (stoppedNear && curDx < cellSize - 18 && curDy < cellSize - 18) {
-			stoppedNear = false;
+		if (inTurn && curDx < cellSize - 18 && curDy < cellSize - 18) {
+			inTurn = false;
 		}
         
 		// Traffic for the cell is spawned once, as the car nears it. A tile of type 2 uses a
 		// tighter 13-unit radius and first clears hazards not heading in the player's direction.
-		if (!goalNear) {
+		if (!trafficSpawned) {
 			if (curTile == 2) {
 				if (curDx < 13 && curDy < 13) {
-					goalNear = true;
+					trafficSpawned = true;
 					for (Obstacle obj : obstacles) {
-						if (obj.active && (obj.heading.x != playerCell.dx || obj.heading.y != playerCell.dy)) {
+						if (obj.active && (obj.heading.x != travelDir.dx || obj.heading.y != travelDir.dy)) {
                             obj.active = false;
                         }
 					}
 					spawnTraffic();
 				}
 			} else if (curDx < 30 && curDy < 30) {
-                goalNear = true;
+                trafficSpawned = true;
                 spawnTraffic();
 			}
 		}
         
 		// Handle physical barrier crosses
-		if (!collisionHandled && (prevDx > cellSize / 2 - 20 || prevDy > cellSize / 2 - 20)) {
-			clearEdgeHazards();
-            collisionHandled = true;
+		if (!barriersToggled && (prevDx > cellSize / 2 - 20 || prevDy > cellSize / 2 - 20)) {
+			clearCrossTraffic();
+            barriersToggled = true;
 			toggleBarriers();
 		}
         
 		if (curDx < 20 && curDy < 20) {
 			if (curTile != 0) {
-				if (!stoppedNear) {
-					// savedRotation records the time the car first entered a non-straight tile.
-					savedRotation = elapsed;
+				if (!inTurn) {
+					// turnEnterTime records the time the car first entered a non-straight tile.
+					turnEnterTime = elapsed;
 				}
-				stoppedNear = true;
+				inTurn = true;
 			} else {
-                stoppedNear = false;
+                inTurn = false;
             }
 		}
         
         // The order matters: the current values are shifted into the previous ones before the next
         // ones are copied in.
         if (curDx < 10 && curDy < 10) {
-			++lapCount;
-            goalNear = false;
-            collisionHandled = false;
+			++segmentCount;
+            trafficSpawned = false;
+            barriersToggled = false;
             prevCellX = curCellX;
             prevCellY = curCellY;
             curCellX = nextCellX;
             curCellY = nextCellY;
-            playerCell.dx = targetCell.dx;
-            playerCell.dy = targetCell.dy;
+            travelDir.dx = nextDir.dx;
+            travelDir.dy = nextDir.dy;
             olderTile = prevTile;
             prevTile = curTile;
 			updateRoadEdges();
@@ -685,16 +685,16 @@ public class DrivingGame {
         
 	/**
 	 * Counts a lane crossing when the car sits centred in the scheduled lane, away from both cell
-	 * centres, and is aligned with the grid. parkingLane then resets to -1.
+	 * centres, and is aligned with the grid. targetLane then resets to -1.
 	 */
-	public boolean tryStartCrossing() {
+	public boolean checkLaneChange() {
         if (stopZone.active) return false;
         
-		if (parkingLane < 0) {
+		if (targetLane < 0) {
 			return false;
 		}
         
-        if (parkingLane > 2) {
+        if (targetLane > 2) {
 			return false;
 		}
         
@@ -707,7 +707,7 @@ public class DrivingGame {
 		}
         
         float diff = 0;
-		if (playerCell.dx == 0) {
+		if (travelDir.dx == 0) {
             diff = curDx;
         } else {
             diff = curDy;
@@ -715,7 +715,7 @@ public class DrivingGame {
         
 		// The lane centre is lane·3.2 + 1.6 (1.6, 4.8, 8.0). The tolerance shrinks as wheelSpacing
 		// grows.
-		if (Math.abs(parkingLane * 3.2f + 1.6f - diff) > 1.5f - playerCar.wheelSpacing) {
+		if (Math.abs(targetLane * 3.2f + 1.6f - diff) > 1.5f - playerCar.wheelSpacing) {
 			return false;
 		}
         
@@ -728,19 +728,19 @@ public class DrivingGame {
 			return false;
 		}
         
-		parkingLane = -1;
+		targetLane = -1;
         checkpointDistance = distance;
         ++violationCount;
-        ++stopCount;
+        ++laneChangeCount;
             
 		return true;
 	}
         
 	/**
 	 * Modes 4 and 5 need the car within 0.8 of the stop zone centre, not pointing across the road,
-	 * within 8° of an axis, and with steerDir 0. Other modes only need to touch the goal zone.
+	 * within 8° of an axis, and with gear 0 (P). Other modes only need to touch the goal zone.
 	 */
-	public boolean checkParked() {
+	public boolean checkGoalReached() {
         boolean parkingValid = false;
 		if (gameMode == 4 || gameMode == 5) {
 			if (stopZone.active) {
@@ -757,7 +757,7 @@ public class DrivingGame {
 					float angle = playerCar.angle;
 					
                     // Reject headings across the road
-					if (playerCell.dx == 0) {
+					if (travelDir.dx == 0) {
 						if (angle > 80 && angle < 100) {
                             return false;
 						}
@@ -766,7 +766,7 @@ public class DrivingGame {
 						}
 					}
 					
-					if (playerCell.dy == 0) {
+					if (travelDir.dy == 0) {
 						if (angle < 10) {
 							return false;
 						}
@@ -787,7 +787,7 @@ public class DrivingGame {
                         parkingValid = false;
 					} else {
                         parkingAllowed = true;
-						if (steerDir != 0) {
+						if (gear != 0) {
 							parkingValid = false;
 						} else {
                             parkingZone.active = true;
@@ -817,13 +817,13 @@ public class DrivingGame {
         gameMode = targetMode;
     }    
         
-	public void clearEdgeHazards() {
+	public void clearCrossTraffic() {
 		for (Obstacle obj : obstacles) {
 			if (obj.active) {
-                if (playerCell.dx == 0 && obj.heading.y == 0) {
+                if (travelDir.dx == 0 && obj.heading.y == 0) {
                     obj.active = false;
                 }
-                if (playerCell.dy == 0 && obj.heading.x == 0) {
+                if (travelDir.dy == 0 && obj.heading.x == 0) {
                     obj.active = false;
                 }
             }
@@ -860,20 +860,20 @@ public class DrivingGame {
 	}
         
 	/**
-	 * The turn pattern repeats every 20 cells. offsetCell is the reverse of the travel direction
+	 * The turns repeat every 20 cells. oncomingDir is the reverse of the travel direction
 	 * and is used for oncoming traffic.
 	 */
 	public void prepareNextSegment() {
-        byte plan = (byte) (curTile = levelData.pattern[lapCount % 20]);
-        targetCell.set(targetCell.turn(plan));
-        offsetCell.dx = -targetCell.dx;
-        offsetCell.dy = -targetCell.dy;
+        byte plan = (byte) (curTile = road.turns[segmentCount % 20]);
+        nextDir.set(nextDir.turn(plan));
+        oncomingDir.dx = -nextDir.dx;
+        oncomingDir.dy = -nextDir.dy;
             
-		nextCellX = curCellX + targetCell.dx;
-		nextCellY = curCellY + targetCell.dy;
+		nextCellX = curCellX + nextDir.dx;
+		nextCellY = curCellY + nextDir.dy;
 		
-        goalNear = false;
-		collisionHandled = false;
+        trafficSpawned = false;
+		barriersToggled = false;
         swapBarrierSets();
         
 		clearDistantHazards();
@@ -884,7 +884,7 @@ public class DrivingGame {
 			spawnWave();
 		}
                     
-		if (lapCount > lapGoal) {
+		if (segmentCount > segmentGoal) {
 			if (gameMode == 4 || gameMode == 5) {
                 stopZone.active = true;
                 // The stop zone sits at the midpoint between the previous and current cells, 8
@@ -936,7 +936,7 @@ public class DrivingGame {
 				if (gameMode == 2 && driftDistance < 40) {
                     goalZone.active = false;
 				}
-				if (gameMode == 8 && stopCount < 12) {
+				if (gameMode == 8 && laneChangeCount < 12) {
                     goalZone.active = false;
 				}
                 
@@ -958,7 +958,7 @@ public class DrivingGame {
 		float axisDist = 0;
 		int laneIdx = 0;
 		
-        if (playerCell.dx == 0) {
+        if (travelDir.dx == 0) {
             axisDist = curDx;
         } else {
             axisDist = curDy;
@@ -979,11 +979,11 @@ public class DrivingGame {
     
     public void reset() {
         goalZone.active = false;
-        edgeProbe.active = false;
+        crashSpot.active = false;
         stopZone.active = false;
         parkingZone.active = false;
         lateralDrift.set(0, 0);
-        playerCell.set(0);
+        travelDir.set(0);
         
         for (Obstacle obj : obstacles) {
             obj.active = false;
@@ -993,11 +993,11 @@ public class DrivingGame {
             barrier.active = false;
 		}
         
-        // Same start point as shiftLevel, heading 180.
+        // Same start point as switchCar, heading 180.
         if (!DrDrivingActivity.saveData.rightDriver) {
-            playerCar.spawn(levelIndex, 1960 - 4.8f, 1904, 180);
+            playerCar.spawn(carIndex, 1960 - 4.8f, 1904, 180);
 		} else {
-            playerCar.spawn(levelIndex, 1960 + 4.8f, 1904, 180);
+            playerCar.spawn(carIndex, 1960 + 4.8f, 1904, 180);
 		}
         
 		playerCar.crashed = true;
@@ -1007,10 +1007,10 @@ public class DrivingGame {
 	 * Picks a lane for a crossing only when none is pending, at least 20 units after the last one,
 	 * and away from both cell centres.
 	 */
-	public void scheduleCrossing() {
+	public void scheduleLaneChange() {
         if (stopZone.active) return;
         
-        if (parkingLane >= 0) {
+        if (targetLane >= 0) {
 			return;
 		}
         
@@ -1028,7 +1028,7 @@ public class DrivingGame {
 		
         // Adding 1 or 2 modulo 3 always picks a lane other than the current one.
         int chosenLane = (currentLane() + 1 + random.nextInt(2)) % 3;
-		parkingLane = chosenLane;
+		targetLane = chosenLane;
 	}
                 
 	/**
@@ -1040,14 +1040,14 @@ public class DrivingGame {
 			return;
         }
         
-		if (playerCell.dx == 0) {
+		if (travelDir.dx == 0) {
             playerCar.scratchB.x = 0;
         }
-		if (playerCell.dy == 0) {
+		if (travelDir.dy == 0) {
             playerCar.scratchB.y = 0;
         }
         
-		playerCar.angle = playerCell.index() * 90;
+		playerCar.angle = travelDir.index() * 90;
 		int diff = currentLane();
 		
         float testX = playerCar.posX + playerCar.scratchB.x * 0.4f;
@@ -1075,20 +1075,20 @@ public class DrivingGame {
 		}
 	}
         
-	public void placeProbe() {
+	public void placeCrashSpot() {
         // Try positions on a circle around the car until one is free
         for (int i = 0; i < 20; ++i) {
             lateralStep.set((float)Math.sin(DEG_TO_RAD * playerCar.angle), -(float)Math.cos(DEG_TO_RAD * playerCar.angle));
             lateralStep.rotate(270 - i * 18);
             lateralStep.scale(3.0f);
-            edgeProbe.bounds.center.x = playerCar.posX + lateralStep.x;
-            edgeProbe.bounds.center.y = playerCar.posY + lateralStep.y;
-            if (isPlacementClear()) {
+            crashSpot.bounds.center.x = playerCar.posX + lateralStep.x;
+            crashSpot.bounds.center.y = playerCar.posY + lateralStep.y;
+            if (isCrashSpotClear()) {
                 break;
             }
 		}
         
-		edgeProbe.active = true;
+		crashSpot.active = true;
 	}
     
 	public void spawnTraffic() {
@@ -1098,59 +1098,59 @@ public class DrivingGame {
         
 		// Catalog picks use step 1 + rand mod N, so consecutive picks are never the same model.
 		int laneTrack = random.nextInt(3);
-		int zoneVal = random.nextInt(29);
+		int model = random.nextInt(29);
         int nextLane;
-        if (lapCount >= lapGoal && (gameMode == 4 || gameMode == 5)) {
+        if (segmentCount >= segmentGoal && (gameMode == 4 || gameMode == 5)) {
 			// In the parking phase, 8 parked cars line lane 2 every 6.25 units from 45. Slot 4 is
 			// left empty as the space to park in.
 			for (int i = 0; i < 9; ++i) {
 				if (i != 4) {
-                    zoneVal = (zoneVal + 1 + random.nextInt(22)) % 27;
-					spawnHazard(zoneVal, curCellX, curCellY, targetCell, 45.0f + i * 6.25f, 2, 0, 0, 0);
+                    model = (model + 1 + random.nextInt(22)) % 27;
+					spawnHazard(model, curCellX, curCellY, nextDir, 45.0f + i * 6.25f, 2, 0, 0, 0);
 				}
 			}
 		} else {
 			for (int i = 0; i < 2; ++i) {
-                laneTrack = nextSequenceValue();
-                zoneVal = (zoneVal + 1 + random.nextInt(28)) % 29;
+                laneTrack = nextLaneInSequence();
+                model = (model + 1 + random.nextInt(28)) % 29;
                 // The spacing jitter grows as catalog difficulty falls below 4.5.
-                float offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zoneVal].axleOffset);
-                spawnHazard(zoneVal, curCellX, curCellY, targetCell, offset, (laneTrack + 1) % 3, 4, 10 + i, 30 + i * 4);
-                zoneVal = (zoneVal + 1 + random.nextInt(24)) % 25;
-                offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zoneVal].axleOffset);
-                spawnHazard(zoneVal, curCellX, curCellY, targetCell, offset, (laneTrack + 2) % 3, 4, 10 + i, 32 + i * 4);
+                float offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+                spawnHazard(model, curCellX, curCellY, nextDir, offset, (laneTrack + 1) % 3, 4, 10 + i, 30 + i * 4);
+                model = (model + 1 + random.nextInt(24)) % 25;
+                offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+                spawnHazard(model, curCellX, curCellY, nextDir, offset, (laneTrack + 2) % 3, 4, 10 + i, 32 + i * 4);
 			}
             
-            zoneVal = (zoneVal + 1 + random.nextInt(28)) % 29;
-            float offset = 80 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zoneVal].axleOffset);
-            spawnHazard(zoneVal, curCellX, curCellY, targetCell, offset, laneTrack, 4, 12, 38);
+            model = (model + 1 + random.nextInt(28)) % 29;
+            float offset = 80 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+            spawnHazard(model, curCellX, curCellY, nextDir, offset, laneTrack, 4, 12, 38);
 		}
         
         // Oncoming traffic on the next segment
 		for (int i = 0; i < 4; ++i) {
-            zoneVal = (zoneVal + 1 + random.nextInt(28)) % 29;
+            model = (model + 1 + random.nextInt(28)) % 29;
 			if (laneTrack != 1) {
                 nextLane = 1;
 			} else {
                 nextLane = (laneTrack + 1 + random.nextInt(2)) % 3;
             }
 			laneTrack = nextLane;
-            float offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zoneVal].axleOffset);
-            spawnHazard(zoneVal, nextCellX, nextCellY, offsetCell, offset, (laneTrack + 1) % 3, 4, i + 1, 32);
-            zoneVal = (zoneVal + 1 + random.nextInt(28)) % 29;
-            offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zoneVal].axleOffset);
-            spawnHazard(zoneVal, nextCellX, nextCellY, offsetCell, offset, (laneTrack + 2) % 3, 4, i + 1, 32);
+            float offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+            spawnHazard(model, nextCellX, nextCellY, oncomingDir, offset, (laneTrack + 1) % 3, 4, i + 1, 32);
+            model = (model + 1 + random.nextInt(28)) % 29;
+            offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+            spawnHazard(model, nextCellX, nextCellY, oncomingDir, offset, (laneTrack + 2) % 3, 4, i + 1, 32);
 		}
 	}
         
-	int sequenceIdx;
+	int laneSequenceIndex;
 
 	/**
 	 * The sequence buffer has 40 entries and the index wraps around it.
 	 */
-	int nextSequenceValue() {
-        int val = levelData.lane[sequenceIdx % 40];
-		++sequenceIdx;
+	int nextLaneInSequence() {
+        int val = road.lanes[laneSequenceIndex % 40];
+		++laneSequenceIndex;
 		return val;
 	}
                
@@ -1159,61 +1159,61 @@ public class DrivingGame {
 	 * oncoming cars in the next cell.
 	 */
 	public void spawnWave() {
-        clearHazardsAt(curCellX, curCellY, targetCell);
-		int zone = random.nextInt(29);
-		int laneTemp = random.nextInt(3);
+        clearHazardsAt(curCellX, curCellY, nextDir);
+		int model = random.nextInt(29);
+		int laneTrack = random.nextInt(3);
         int nextLane;
         
 		if (gameMode != 1 && gameMode != 8) {
 			for (int i = 0; i < 3; ++i) {
-                laneTemp = nextSequenceValue();
+                laneTrack = nextLaneInSequence();
                 // The increment is separate from the random step, so the next pick still differs
                 // by 1..28.
-                zone++;
-                zone = (zone + random.nextInt(28)) % 29;
-                float offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zone].axleOffset);
-                spawnHazard(zone, curCellX, curCellY, targetCell, offset, (laneTemp + 1) % 3, 2, 18 + i, 38);
-                zone = (zone + 1 + random.nextInt(28)) % 29;
-                offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zone].axleOffset);
-                spawnHazard(zone, curCellX, curCellY, targetCell, offset, (laneTemp + 2) % 3, 2, 18 + i, 38);
+                model++;
+                model = (model + random.nextInt(28)) % 29;
+                float offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+                spawnHazard(model, curCellX, curCellY, nextDir, offset, (laneTrack + 1) % 3, 2, 18 + i, 38);
+                model = (model + 1 + random.nextInt(28)) % 29;
+                offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+                spawnHazard(model, curCellX, curCellY, nextDir, offset, (laneTrack + 2) % 3, 2, 18 + i, 38);
 			}
 		} else {
 			for (int i = 0; i < 4; ++i) {
-                laneTemp = nextSequenceValue();
-                zone++;
-                zone = (zone + random.nextInt(28)) % 29;
-                float offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[zone].axleOffset);
-                spawnHazard(zone, curCellX, curCellY, targetCell, offset, (laneTemp + 1) % 3, 4, 12 + i, 38);
-                zone = (zone + 1 + random.nextInt(28)) % 29;
-                offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[zone].axleOffset);
-                spawnHazard(zone, curCellX, curCellY, targetCell, offset, (laneTemp + 2) % 3, 4, 12 + i, 38);
+                laneTrack = nextLaneInSequence();
+                model++;
+                model = (model + random.nextInt(28)) % 29;
+                float offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+                spawnHazard(model, curCellX, curCellY, nextDir, offset, (laneTrack + 1) % 3, 4, 12 + i, 38);
+                model = (model + 1 + random.nextInt(28)) % 29;
+                offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+                spawnHazard(model, curCellX, curCellY, nextDir, offset, (laneTrack + 2) % 3, 4, 12 + i, 38);
 			}
 		}
             
 		for (int i = 0; i < 3; ++i) {
-			if (laneTemp != 1) {
+			if (laneTrack != 1) {
                 nextLane = 1;
 			} else {
-                nextLane = (laneTemp + 1 + random.nextInt(2)) % 3;
+                nextLane = (laneTrack + 1 + random.nextInt(2)) % 3;
             }
-			laneTemp = nextLane;
+			laneTrack = nextLane;
 
-            zone = (zone + 1 + random.nextInt(28)) % 29;
-            float offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zone].axleOffset);
-            spawnHazard(zone, nextCellX, nextCellY, offsetCell, offset, (laneTemp + 1) % 3, 4, i + 1, 30);
-            zone = (zone + 1 + random.nextInt(28)) % 29;
-            offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[zone].axleOffset);
-            spawnHazard(zone, nextCellX, nextCellY, offsetCell, offset, (laneTemp + 2) % 3, 4, i + 1, 30);
+            model = (model + 1 + random.nextInt(28)) % 29;
+            float offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+            spawnHazard(model, nextCellX, nextCellY, oncomingDir, offset, (laneTrack + 1) % 3, 4, i + 1, 30);
+            model = (model + 1 + random.nextInt(28)) % 29;
+            offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+            spawnHazard(model, nextCellX, nextCellY, oncomingDir, offset, (laneTrack + 2) % 3, 4, i + 1, 30);
 		}
 	}
         
     /**
      * Order matters: the fields and cells are reset, the car is spawned, then updateRoadEdges
-     * reads the car's new cell, and the level is generated before prepareNextSegment reads the
-     * pattern.
+     * reads the car's new cell, and the road is generated before prepareNextSegment reads its
+     * turns.
      */
     public void startLevel() {
-        stoppedNear = false;
+        inTurn = false;
         restarted = false;
         moveCount = 0;
         currentSpeed = 0.0f;
@@ -1222,41 +1222,41 @@ public class DrivingGame {
         brakeTime = 0.0f;
         violationCount = 0;
         bonusCount = 0;
-        stopCount = 0;
-        steerDir = 3;
+        laneChangeCount = 0;
+        gear = 3;
         distance = 0.0f;
         driftDistance = 0.0f;
         checkpointDistance = 0.0f;
         goalZone.active = false;
-        goalNear = false;
-        collisionHandled = false;
-        lapCount = 0;
+        trafficSpawned = false;
+        barriersToggled = false;
+        segmentCount = 0;
         elapsed = 0.0f;
-        savedRotation = 0.0f;
-        lapGoal = 5;
+        turnEnterTime = 0.0f;
+        segmentGoal = 5;
         if (gameMode == 7) {
-            levelIndex = 29;
-            lapGoal = 5;
+            carIndex = 29;
+            segmentGoal = 5;
         }
 
         if (gameMode == 0) {
-			lapGoal = 6;
+			segmentGoal = 6;
 		}
 
 		if (gameMode == 1) {
-			lapGoal = 9;
+			segmentGoal = 9;
 		}
 
 		if (gameMode == 8) {
-			lapGoal = 8;
+			segmentGoal = 8;
 		}
 
 		if (gameMode == 5) {
-			lapGoal = 2;
+			segmentGoal = 2;
 		}
 
 		if (gameMode == 6) {
-			lapGoal = 6;
+			segmentGoal = 6;
 		}
         
         fuel = 500.0f;
@@ -1267,7 +1267,7 @@ public class DrivingGame {
         playerCar.scratchA.set(0, 0);
         playerCar.scratchB.set(0, 0);
         playerCar.brakeForce = 0.0f;
-        ghostCar.brakeForce = 0.0f;
+        opponentCar.brakeForce = 0.0f;
         
         // Reset current segment layout locations
         prevCellX = 14;
@@ -1276,15 +1276,15 @@ public class DrivingGame {
         curCellY = 21;
         nextCellX = 14;
         nextCellY = 22;
-        playerCell.set(2);
-        targetCell.set(2);
+        travelDir.set(2);
+        nextDir.set(2);
         olderTile = 2;
         prevTile = 0;
         curTile = 0;
-        parkingLane = -1;
+        targetLane = -1;
         
         // Worn cars get weaker stats
-        int health = DrDrivingActivity.saveData.carDamage[levelIndex];
+        int health = DrDrivingActivity.saveData.carDamage[carIndex];
         float maintenanceMod = 1.0f;
         
         // Damage above 1000 lowers stats and is capped at 9000. For example, 3000 gives 0.8 and
@@ -1298,13 +1298,13 @@ public class DrivingGame {
             }
         }
         
-        turnRate = (CarCatalog.cars[levelIndex].baseStats[0] + DrDrivingActivity.saveData.carUpgrades[levelIndex][0]) * maintenanceMod * 0.029f + 2.9f;
-        brakeForce = (CarCatalog.cars[levelIndex].baseStats[1] + DrDrivingActivity.saveData.carUpgrades[levelIndex][1]) * maintenanceMod * 0.08f + 7.0f;
-        maxSpeed = (CarCatalog.cars[levelIndex].baseStats[2] + DrDrivingActivity.saveData.carUpgrades[levelIndex][2]) * maintenanceMod * 0.12f + 15.5f;
+        accelForce = (CarCatalog.cars[carIndex].baseStats[0] + DrDrivingActivity.saveData.carUpgrades[carIndex][0]) * maintenanceMod * 0.029f + 2.9f;
+        brakeForce = (CarCatalog.cars[carIndex].baseStats[1] + DrDrivingActivity.saveData.carUpgrades[carIndex][1]) * maintenanceMod * 0.08f + 7.0f;
+        grip = (CarCatalog.cars[carIndex].baseStats[2] + DrDrivingActivity.saveData.carUpgrades[carIndex][2]) * maintenanceMod * 0.12f + 15.5f;
         // Higher stats reduce fuel use and the time penalty, because both scales are divided by
         // them.
-        throttleScale = 60.0f / ((CarCatalog.cars[levelIndex].baseStats[3] + DrDrivingActivity.saveData.carUpgrades[levelIndex][3]) * maintenanceMod + 20.0f);
-        tempoScale = 170.0f / (maintenanceMod * (CarCatalog.cars[levelIndex].baseStats[4] + DrDrivingActivity.saveData.carUpgrades[levelIndex][4]) + 40.0f);
+        fuelUseScale = 60.0f / ((CarCatalog.cars[carIndex].baseStats[3] + DrDrivingActivity.saveData.carUpgrades[carIndex][3]) * maintenanceMod + 20.0f);
+        tempoScale = 170.0f / (maintenanceMod * (CarCatalog.cars[carIndex].baseStats[4] + DrDrivingActivity.saveData.carUpgrades[carIndex][4]) + 40.0f);
         
         if (gameMode == 4 || gameMode == 3 || gameMode == 6) {
             timeLimit = 150;
@@ -1321,32 +1321,32 @@ public class DrivingGame {
         
         if (gameMode != 1 && gameMode != 8) {
 			if (!DrDrivingActivity.saveData.rightDriver) {
-				playerCar.spawn(levelIndex, cellSize * prevCellX - 4.8f, cellSize * prevCellY + 30, 180);
+				playerCar.spawn(carIndex, cellSize * prevCellX - 4.8f, cellSize * prevCellY + 30, 180);
 			} else {
-				playerCar.spawn(levelIndex, cellSize * prevCellX + 4.8f, cellSize * prevCellY + 30, 180);
+				playerCar.spawn(carIndex, cellSize * prevCellX + 4.8f, cellSize * prevCellY + 30, 180);
 			}
         } else {
 			if (!DrDrivingActivity.saveData.rightDriver) {
-				playerCar.spawn(levelIndex, cellSize * prevCellX - 4.8f, cellSize * prevCellY + 100, 180);
+				playerCar.spawn(carIndex, cellSize * prevCellX - 4.8f, cellSize * prevCellY + 100, 180);
 			} else {
-				playerCar.spawn(levelIndex, cellSize * prevCellX + 4.8f, cellSize * prevCellY + 100, 180);
+				playerCar.spawn(carIndex, cellSize * prevCellX + 4.8f, cellSize * prevCellY + 100, 180);
 			}
 		}
         
         if (gameMode == 7) {
-            ghostCar.carIndex = 29;
+            opponentCar.carIndex = 29;
 		}
         
-        ghostCar.posX = playerCar.posX;
-        ghostCar.posY = playerCar.posY;
-        ghostCar.angle = 180;
-        ghostCar.scratchB.x = 0.0f;
-        ghostCar.scratchB.y = 0.0f;
-        ghostCar.brakeForce = 0.0f;
-        engineSound.reset();
+        opponentCar.posX = playerCar.posX;
+        opponentCar.posY = playerCar.posY;
+        opponentCar.angle = 180;
+        opponentCar.scratchB.x = 0.0f;
+        opponentCar.scratchB.y = 0.0f;
+        opponentCar.brakeForce = 0.0f;
+        headingHistory.reset();
         skidTrail.clear();
         
-        Obstacle.sCount = levelIndex;
+        Obstacle.sCount = carIndex;
         updateRoadEdges();
         
         // Set B is placed around the start cell before prepareNextSegment swaps it into set A.
@@ -1354,22 +1354,22 @@ public class DrivingGame {
         barriers[barrierSetB + 1].bounds.center.set(prevCellX * cellSize + 32, prevCellY * cellSize);
         barriers[barrierSetB + 2].bounds.center.set(prevCellX * cellSize, prevCellY * cellSize + 32);
         barriers[barrierSetB + 3].bounds.center.set(prevCellX * cellSize - 32, prevCellY * cellSize);
-        // Replay reuses the saved pattern and sequence, so it reproduces the same road.
-        if (replayMode) {
+        // A race reuses the shared road's turns and lanes, so both players drive the same road.
+        if (isMultiplayer) {
             for (int i = 0; i < 20; ++i) {
-                levelData.pattern[i] = savedLevelData.pattern[i];
+                road.turns[i] = sharedRoad.turns[i];
             }
 
             for (int i = 0; i < 40; ++i) {
-                levelData.lane[i] = savedLevelData.lane[i];
+                road.lanes[i] = sharedRoad.lanes[i];
             }
         } else {
-            levelData.state = gameMode;
-            levelData.generate();
+            road.mode = gameMode;
+            road.generate();
         }
         
-        sequenceIdx = 0;
-        lapCount = 0;
+        laneSequenceIndex = 0;
+        segmentCount = 0;
         
 		olderTile = 2;
         prevTile = 0;
@@ -1387,10 +1387,10 @@ public class DrivingGame {
         
         // Barriers are opened on the side the car enters from and, except in the final parking
         // stretch, on the exit toward the target and on the far side.
-        int targetSet = playerCell.index();
+        int targetSet = travelDir.index();
         barriers[barrierSetA + targetSet].active = false;
-		if (lapCount <= lapGoal || gameMode != 4 && gameMode != 5) {
-            barriers[targetCell.index() + barrierSetB].active = false;
+		if (segmentCount <= segmentGoal || gameMode != 4 && gameMode != 5) {
+            barriers[nextDir.index() + barrierSetB].active = false;
             barriers[barrierSetB + (targetSet + 2) % 4].active = false;
 		}
         

@@ -171,7 +171,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		if (previous == 3 && Assets.engineSound != null) Assets.engineSound.stop();
 		if (state != 3) stopDriveSounds();
 		if (state == 8) {
-			car.replayMode = false;
+			car.isMultiplayer = false;
 			keepValidCar();
 			car.reset();
 			updateStatsText();
@@ -199,7 +199,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 
 	@Override
 	public void pause() {
-		if (gameState == 3 && !car.replayMode) setState(4);
+		if (gameState == 3 && !car.isMultiplayer) setState(4);
 	}
 
 	@Override
@@ -313,17 +313,17 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		case 10: shopRequested2 = true; break;
 		case 11:
 		case 12:
-			car.shiftLevel(button == 11 ? -1 : 1);
-			selectCar(car.levelIndex);
+			car.switchCar(button == 11 ? -1 : 1);
+			selectCar(car.carIndex);
 			break;
 		}
 	}
 
 	/** Drives the selected car, or the next one owned or rented once its rental has run out. */
 	void keepValidCar() {
-		car.levelIndex = selectedCar;
-		if (!owned(selectedCar)) car.shiftLevel(1);
-		selectCar(car.levelIndex);
+		car.carIndex = selectedCar;
+		if (!owned(selectedCar)) car.switchCar(1);
+		selectCar(car.carIndex);
 	}
 
 	void selectCar(int index) {
@@ -339,7 +339,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		case 1: car.changeMode(1); break;
 		case 2: car.randomMode(); break;
 		case 3:
-			car.replayMode = false;
+			car.isMultiplayer = false;
 			beginMission();
 			interstitialRequested = true;
 			break;
@@ -362,10 +362,10 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 
 	void tapDrive(int button) {
 		if (button >= 0 && button < 4) {
-			car.steerDir = button;
+			car.gear = button;
 		} else if (button == 4) {
 			cameraView = cameraView % 4 + 1;
-		} else if (button == 5 && !car.replayMode) {
+		} else if (button == 5 && !car.isMultiplayer) {
 			setState(4);
 		}
 	}
@@ -423,15 +423,15 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		}
 		if (brake && !braking && car.currentSpeed > 3) Assets.playSound(Assets.brakeSound);
 		braking = brake;
-		boolean wasDrifting = car.speedClamped;
+		boolean wasDrifting = car.skidding;
 		car.update(deltaTime, gameState, throttle, brake, steer);
 		if (gameState == 2) {
 			if (stateTimer > 3) setState(3);
 			return;
 		}
 		if (brake) brakedInTile = true;
-		if (car.speedClamped && !wasDrifting) Assets.playSound(Assets.driftSound);
-		else if (!car.speedClamped && wasDrifting && Assets.driftSound != null) Assets.driftSound.stop();
+		if (car.skidding && !wasDrifting) Assets.playSound(Assets.driftSound);
+		else if (!car.skidding && wasDrifting && Assets.driftSound != null) Assets.driftSound.stop();
 
 		if (car.advanceCheckpoint()) {
 			if (car.curTile != 0 && !brakedInTile) save.perfectTurns++;
@@ -439,19 +439,19 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 			car.prepareNextSegment();
 		}
 		if (car.gameMode == 8) {
-			boolean pending = car.parkingLane >= 0;
-			car.scheduleCrossing();
-			if (!pending && car.parkingLane >= 0) Assets.playSound(Assets.blinkerSound);
-			if (car.tryStartCrossing()) {
+			boolean pending = car.targetLane >= 0;
+			car.scheduleLaneChange();
+			if (!pending && car.targetLane >= 0) Assets.playSound(Assets.blinkerSound);
+			if (car.checkLaneChange()) {
 				save.subMission++;
 				if (Assets.blinkerSound != null) Assets.blinkerSound.stop();
 				Assets.playSound(Assets.submitSound);
 			}
 		}
-		if (car.checkParked()) {
+		if (car.checkGoalReached()) {
 			car.snapToLane();
 			endMission(true);
-		} else if (car.checkPlaceProbe()) {
+		} else if (car.checkCrash()) {
 			crashed = true;
 			Assets.playSound(Assets.crashSound);
 			endMission(false);
@@ -470,12 +470,12 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		save.maxSpeed = Math.max(save.maxSpeed, (int) (car.peakSpeed * 3.6f));
 		if (crashed) {
 			save.accidentCount++;
-			if (car.levelIndex < 28) save.carDamage[car.levelIndex] += 500;
+			if (car.carIndex < 28) save.carDamage[car.carIndex] += 500;
 		}
-		if (selectedCar >= 16 && car.levelIndex == selectedCar) {
+		if (selectedCar >= 16 && car.carIndex == selectedCar) {
 			save.carRent[selectedCar] = Math.max(0, save.carRent[selectedCar] - (int) car.distance);
 		}
-		if (car.replayMode) {
+		if (car.isMultiplayer) {
 			nextState = clear ? 1 : 2;
 			finishRace(clear ? 1 : 0);
 			return;
@@ -542,10 +542,10 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 
 	// ---------------------------------------------------------------- multiplayer
 
-	/** The activity starts a race on the shared road in savedLevelData. */
+	/** The activity starts a race on the shared road in sharedRoad. */
 	public void startRace() {
-		car.replayMode = true;
-		car.gameMode = car.savedLevelData.state;
+		car.isMultiplayer = true;
+		car.gameMode = car.sharedRoad.mode;
 		beginMission();
 	}
 
@@ -561,7 +561,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		else save.losses++;
 		cleared = win;
 		int mine = save.getRating();
-		double expected = 1 / (1 + Math.pow(10, (car.ghostCar.rating - mine) / 400.0));
+		double expected = 1 / (1 + Math.pow(10, (car.opponentCar.rating - mine) / 400.0));
 		save.rating += (int) Math.round(20 * ((win ? 1 : 0) - expected));
 		coinsEarned = win ? 100 : 20;
 		save.coins += coinsEarned;
@@ -581,7 +581,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		} else if (button == 2) {
 			if (owned(i)) {
 				selectCar(i);
-				car.levelIndex = i;
+				car.carIndex = i;
 				car.reset();
 			}
 		} else if (button == 3) {
@@ -865,7 +865,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 			drawButtons(selectedTab == 1 ? lobbyButtons : new Button[] { lobbyButtons[0], lobbyButtons[1], lobbyButtons[2], lobbyButtons[4] });
 			String status = selectedTab == 0 ? "Choose how to find an opponent"
 					: selectedTab == 1 ? "Looking for an opponent... " + (int) matchingTimer + " s"
-					: "Connected to " + (car.ghostCar.name == null ? "an opponent" : car.ghostCar.name) + ", starting...";
+					: "Connected to " + (car.opponentCar.name == null ? "an opponent" : car.opponentCar.name) + ", starting...";
 			text.add("Multiplayer", 400, 40, 30, 0);
 			text.add(status, 400, 75, 20, 0);
 			break;
@@ -931,12 +931,12 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		drawButtons(driveButtons);
 		text.add((int) (car.currentSpeed * 3.6f) + " km/h", 20, 30, 24, -1);
 		text.add("Time " + Math.max(0, (int) car.timeLimit), 20, 60, 24, -1);
-		text.add("Gear " + GEARS[car.steerDir], 20, 90, 20, -1);
+		text.add("Gear " + GEARS[car.gear], 20, 90, 20, -1);
 		if (car.gameMode == 3) text.add("Fuel " + Math.max(0, (int) (car.fuel * 100 / car.maxFuel)) + "%", 20, 120, 20, -1);
-		if (car.gameMode == 8) text.add("Lane changes " + car.stopCount + "/12" + (car.parkingLane >= 0 ? "  Go to lane " + (car.parkingLane + 1) : ""), 400, 90, 22, 0);
+		if (car.gameMode == 8) text.add("Lane changes " + car.laneChangeCount + "/12" + (car.targetLane >= 0 ? "  Go to lane " + (car.targetLane + 1) : ""), 400, 90, 22, 0);
 		text.add(MODE_NAMES[car.gameMode], 400, 30, 22, 0);
 		if (gameState == 2) text.add(stateTimer < 3 ? String.valueOf(3 - (int) stateTimer) : "GO", 400, 200, 60, 0);
-		if (car.replayMode) text.add("vs " + (car.ghostCar.name == null ? "opponent" : car.ghostCar.name), 400, 60, 18, 0);
+		if (car.isMultiplayer) text.add("vs " + (car.opponentCar.name == null ? "opponent" : car.opponentCar.name), 400, 60, 18, 0);
 	}
 
 	void presentResult() {

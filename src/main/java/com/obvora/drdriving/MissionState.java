@@ -1,7 +1,7 @@
 package com.obvora.drdriving;
 
 public class MissionState {
-   public int stage;
+   public int mode;
    public int time;
    public int distance;
    public int combo;
@@ -16,7 +16,7 @@ public class MissionState {
 
    public void reset() {
       // A value of -1 marks "no result yet".
-      this.stage = -1;
+      this.mode = -1;
       this.bestScore = -1;
       this.score = -1;
       this.bonus = -1;
@@ -25,12 +25,12 @@ public class MissionState {
    }
 
    /**
-    * stage must be a valid index into records. A stored record of 0 or less counts as none, so any
+    * mode must be a valid index into records. A stored record of 0 or less counts as none, so any
     * score then becomes the new record.
     */
-   public void recordScore(int stage, int score) {
-      this.stage = stage;
-      this.bestScore = DrDrivingActivity.saveData.records[stage];
+   public void recordScore(int mode, int score) {
+      this.mode = mode;
+      this.bestScore = DrDrivingActivity.saveData.records[mode];
       this.score = score;
       if(this.bestScore > 0) {
          this.improved = this.score > this.bestScore;
@@ -39,7 +39,7 @@ public class MissionState {
       }
 
       if(this.improved) {
-         DrDrivingActivity.saveData.records[stage] = this.score;
+         DrDrivingActivity.saveData.records[mode] = this.score;
       }
 
    }

@@ -71,8 +71,8 @@ public class WorldRenderer {
 	
 	private void drawCar( DrivingGame game ) {
 		
-		Car car = game.ghostCar;
-		int m = game.ghostCar.carIndex;
+		Car car = game.opponentCar;
+		int m = game.opponentCar.carIndex;
 		// Indices outside 0..29 fall back to car 0 because the asset arrays hold 30 cars.
 		if( m < 0 || m > 29 ) m = 0;
 		// Nothing is drawn until both the texture and the model for this car are loaded.
@@ -143,7 +143,7 @@ public class WorldRenderer {
 		) {
 			angle = game.playerCar.angle;
 		} else {
-			angle = game.playerCell.index() * 90;
+			angle = game.travelDir.index() * 90;
 		}
 		
 		// Cells range over x0 ± scope and y0 ± scope. The branch below then widens one axis to ±1
@@ -520,8 +520,8 @@ public class WorldRenderer {
 		}		
 		Assets.envModels[ 19 ].unbind();
 		
-		// In replay mode the ghost car is drawn last, over the finished scene.
-		if( game.replayMode ) {
+		// In a race the opponent's car is drawn last, over the finished scene.
+		if( game.isMultiplayer ) {
 			drawCar( game );
 		}
 	}
@@ -635,7 +635,7 @@ public class WorldRenderer {
 				model.getLookAt().z += 0.08f * vector.y;
 			}
 		} else {
-			float angle = SaveData.initialized ? game.playerCar.angle : game.engineSound.angleFor( 0.09f );
+			float angle = SaveData.initialized ? game.playerCar.angle : game.headingHistory.angleFor( 0.09f );
 
 			// Places the eye distance units behind the car along its heading, in degrees. The
 			// angle comes from the engine sound unless SaveData.initialized is set.
@@ -764,7 +764,7 @@ public class WorldRenderer {
 		drawScenery( lampModel, game, 1 );
 		
 		// two blinking banners
-		if( game.edgeProbe.active ) {
+		if( game.crashSpot.active ) {
 			Assets.envTextures[ 8 ].bind();
 			int m = 8;
 			// Switches between models 8 and 9 as int(1.5 * tmp) changes parity. The banners below
@@ -772,7 +772,7 @@ public class WorldRenderer {
 			if( (int) ( 1.5f * tmp ) % 2 == 0 ) m = 9;
 			Assets.envModels[ m ].bind();
 			gl.glPushMatrix();
-			gl.glTranslatef( game.edgeProbe.bounds.center.x, 0, game.edgeProbe.bounds.center.y - 0.8f );
+			gl.glTranslatef( game.crashSpot.bounds.center.x, 0, game.crashSpot.bounds.center.y - 0.8f );
 			Assets.envModels[ m ].draw();
 			gl.glPopMatrix();
 			Assets.envModels[ m ].unbind();
@@ -782,7 +782,7 @@ public class WorldRenderer {
 			if( (int) ( tmp + 0.5f ) % 2 == 0 ) m = 11;
 			Assets.envModels[ m ].bind();
 			gl.glPushMatrix();
-			gl.glTranslatef( game.edgeProbe.bounds.center.x, 0, game.edgeProbe.bounds.center.y + 0.8f );
+			gl.glTranslatef( game.crashSpot.bounds.center.x, 0, game.crashSpot.bounds.center.y + 0.8f );
 			gl.glRotatef( 180, 0, 1, 0 );
 			Assets.envModels[ m ].draw();
 			gl.glPopMatrix();

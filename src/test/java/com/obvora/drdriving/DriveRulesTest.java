@@ -64,9 +64,9 @@ public class DriveRulesTest {
 		assertEquals(135 - 2, timeAfterASecond(5), 1e-3f);
 		assertEquals(150 - 1, timeAfterASecond(6), 1e-3f);
 		assertEquals(150 - 1, timeAfterASecond(7), 1e-3f);
-		// the truck mode leaves the truck in levelIndex
-		assertEquals(29, game.levelIndex);
-		game.levelIndex = 0;
+		// the truck mode leaves the truck in carIndex
+		assertEquals(29, game.carIndex);
+		game.carIndex = 0;
 		// VIP escort: comfort 10 gives a tempo scale of 170 / 50 = 3.4 against 0.4 a second
 		assertEquals(150 - 0.4f * 3.4f, timeAfterASecond(4), 1e-3f);
 		// damage above 1000 weakens the car: 3000 gives 0.8 of its stats
@@ -85,7 +85,7 @@ public class DriveRulesTest {
 		start(5);
 		game.stopZone.active = true;
 		game.stopZone.bounds.center.set(100, 200);
-		game.steerDir = 0;
+		game.gear = 0;
 		assertTrue(parkedAt(100.5f, 200.5f, 180));
 		assertTrue(game.parkingZone.active);
 		assertFalse(parkedAt(100.9f, 200, 180));
@@ -95,23 +95,23 @@ public class DriveRulesTest {
 		assertTrue(parkedAt(100, 200, 183));
 		assertTrue(parkedAt(100, 200, 175));
 		assertFalse(parkedAt(100, 200, 190));
-		game.steerDir = 3;
+		game.gear = 3;
 		assertFalse(parkedAt(100, 200, 180));
 		assertTrue(game.parkingAllowed);
 		// the other modes clear on touching the open goal
 		start(0);
 		game.goalZone.active = true;
 		game.goalZone.bounds.set(game.playerCar.shapes[0].center.x, game.playerCar.shapes[0].center.y, 10, 2);
-		assertTrue(game.checkParked());
+		assertTrue(game.checkGoalReached());
 		game.goalZone.active = false;
-		assertFalse(game.checkParked());
+		assertFalse(game.checkGoalReached());
 	}
 
 	boolean parkedAt(float x, float y, float angle) {
 		game.playerCar.posX = x;
 		game.playerCar.posY = y;
 		game.playerCar.angle = angle;
-		return game.checkParked();
+		return game.checkGoalReached();
 	}
 
 	@Test
@@ -128,26 +128,26 @@ public class DriveRulesTest {
 		assertFalse(crossing(2, 8));
 		game.playerCar.angle = 184;
 		assertTrue(crossing(2, 8.5f));
-		assertEquals(-1, game.parkingLane);
-		assertEquals(1, game.stopCount);
+		assertEquals(-1, game.targetLane);
+		assertEquals(1, game.laneChangeCount);
 		assertEquals(40, game.checkpointDistance, 0);
 		game.curDx = game.curDy = 5;
 		assertFalse(crossing(1, 4.8f));
 		// the next lane is picked 20 on, never the lane the car is in
-		game.parkingLane = -1;
+		game.targetLane = -1;
 		game.curDx = 8;
 		game.curDy = 60;
-		game.scheduleCrossing();
-		assertEquals(-1, game.parkingLane);
+		game.scheduleLaneChange();
+		assertEquals(-1, game.targetLane);
 		game.distance = 61;
-		game.scheduleCrossing();
-		assertTrue(game.parkingLane == 0 || game.parkingLane == 1);
+		game.scheduleLaneChange();
+		assertTrue(game.targetLane == 0 || game.targetLane == 1);
 	}
 
 	boolean crossing(int lane, float dx) {
-		game.parkingLane = lane;
+		game.targetLane = lane;
 		game.curDx = dx;
-		return game.tryStartCrossing();
+		return game.checkLaneChange();
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class DriveRulesTest {
 
 		game.curDx = game.curDy = 5;
 		assertTrue(game.advanceCheckpoint());
-		assertEquals(1, game.lapCount);
+		assertEquals(1, game.segmentCount);
 		assertEquals(22, game.curCellY);
 		assertEquals(21, game.prevCellY);
 		game.prepareNextSegment();
@@ -213,26 +213,26 @@ public class DriveRulesTest {
 	public void roadsFollowTheirModesPatterns() {
 		TrafficGen road = new TrafficGen();
 		for (int run = 0; run < 50; run++) {
-			road.state = 1;
+			road.mode = 1;
 			road.generate();
-			for (byte turn : road.pattern) assertEquals(0, turn);
-			road.state = 5;
+			for (byte turn : road.turns) assertEquals(0, turn);
+			road.mode = 5;
 			road.generate();
 			for (int i = 0; i < 20; i++) {
-				assertTrue(road.pattern[i] == 1 || road.pattern[i] == 3);
-				if (i > 0) assertNotEquals(road.pattern[i - 1], road.pattern[i]);
+				assertTrue(road.turns[i] == 1 || road.turns[i] == 3);
+				if (i > 0) assertNotEquals(road.turns[i - 1], road.turns[i]);
 			}
-			road.state = 0;
+			road.mode = 0;
 			road.generate();
 			int uTurns = 0;
 			for (int i = 0; i < 20; i++) {
-				if (road.pattern[i] == 2) uTurns++;
-				if (i > 0) assertNotEquals(road.pattern[i - 1], road.pattern[i]);
+				if (road.turns[i] == 2) uTurns++;
+				if (i > 0) assertNotEquals(road.turns[i - 1], road.turns[i]);
 			}
-			assertTrue(uTurns <= 1 && road.pattern[0] != 2);
+			assertTrue(uTurns <= 1 && road.turns[0] != 2);
 			for (int i = 0; i < 40; i++) {
-				assertTrue(road.lane[i] >= 0 && road.lane[i] <= 2);
-				if (i > 0) assertNotEquals(road.lane[i - 1], road.lane[i]);
+				assertTrue(road.lanes[i] >= 0 && road.lanes[i] <= 2);
+				if (i > 0) assertNotEquals(road.lanes[i - 1], road.lanes[i]);
 			}
 		}
 	}

@@ -52,7 +52,7 @@ public class MissionTest extends GameTest {
 		run("up");
 		assertEquals(5, game().gameState);
 		assertTrue(game().crashed);
-		assertTrue(drive.edgeProbe.active);
+		assertTrue(drive.crashSpot.active);
 		assertEquals(score, save.records[1]);
 		assertEquals(1, save.missionClears[1]);
 		assertEquals(1, save.accidentCount);

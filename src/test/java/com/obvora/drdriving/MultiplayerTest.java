@@ -70,16 +70,16 @@ public class MultiplayerTest extends GameTest {
 		assertFalse(DrDrivingActivity.wonRandomRoll);
 		run(road());
 		assertEquals(2, game().gameState);
-		assertTrue(game().car.replayMode);
+		assertTrue(game().car.isMultiplayer);
 		assertEquals(1, game().car.gameMode);
-		assertEquals(1, game().car.ghostCar.carIndex);
-		assertEquals(1, game().car.savedLevelData.lane[1]);
+		assertEquals(1, game().car.opponentCar.carIndex);
+		assertEquals(1, game().car.sharedRoad.lanes[1]);
 		run("frames 200");
 		assertEquals(3, game().gameState);
 		assertTrue(sent().endsWith("UU"));
 		run(hex(ByteBuffer.allocate(30).put((byte) 'U').putFloat(5).putFloat(0).putFloat(1955).putFloat(2950)
 				.putFloat(0).putFloat(5).putFloat(180)), "frames 1");
-		assertEquals(2950, game().car.ghostCar.posY, 0.2f);
+		assertEquals(2950, game().car.opponentCar.posY, 0.2f);
 
 		// the opponent reaches the goal: a loss against a higher rating costs little
 		run("peer 4F5900");
@@ -97,7 +97,7 @@ public class MultiplayerTest extends GameTest {
 		assertTrue(sent().endsWith("A"));
 		run(rematch(400));
 		assertEquals(3, game().selectedTab);
-		assertEquals(2, game().car.ghostCar.carIndex);
+		assertEquals(2, game().car.opponentCar.carIndex);
 		run(road(), "frames 200", "peer 4F4E00");
 		assertEquals(7, game().gameState);
 		assertEquals(1, save.wins - id);
@@ -120,9 +120,9 @@ public class MultiplayerTest extends GameTest {
 		assertEquals(2, game().gameState);
 		run("frames 200");
 		DrivingGame drive = game().car;
-		drive.lapCount = drive.lapGoal + 1;
+		drive.segmentCount = drive.segmentGoal + 1;
 		drive.prepareNextSegment();
-		drive.playerCar.spawn(drive.levelIndex, drive.goalZone.bounds.center.x, drive.goalZone.bounds.center.y, 180);
+		drive.playerCar.spawn(drive.carIndex, drive.goalZone.bounds.center.x, drive.goalZone.bounds.center.y, 180);
 		run("frames 15");
 		assertEquals(7, game().gameState);
 		assertEquals(1, DrDrivingActivity.saveData.wins - DrDrivingActivity.sessionId);

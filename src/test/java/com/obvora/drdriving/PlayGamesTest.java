@@ -31,9 +31,9 @@ public class PlayGamesTest extends GameTest {
 		for (int i = 0; i < 9 && game().car.gameMode != 1; i++) run("tap 230 205");
 		run("tap 690 430", "frames 200");
 		DrivingGame drive = game().car;
-		drive.lapCount = drive.lapGoal + 1;
+		drive.segmentCount = drive.segmentGoal + 1;
 		drive.prepareNextSegment();
-		drive.playerCar.spawn(drive.levelIndex, drive.goalZone.bounds.center.x, drive.goalZone.bounds.center.y, 180);
+		drive.playerCar.spawn(drive.carIndex, drive.goalZone.bounds.center.x, drive.goalZone.bounds.center.y, 180);
 		run("frames 2");
 		assertTrue(game().cleared);
 	}

@@ -3,13 +3,13 @@ package com.obvora.drdriving.crypto;
 import java.util.Random;
 
 public class TrafficGen {	
-	public int state;
-	public final byte[] pattern = new byte[20];
-	public final byte[] lane = new byte[40];
+	public int mode;
+	public final byte[] turns = new byte[20];
+	public final byte[] lanes = new byte[40];
 	public final Random rand = new Random();
-	private int state2 = -1;
-	private int prevState = -1; 
-	private int prevState2 = -1;
+	private int prevMode3 = -1;
+	private int prevMode = -1; 
+	private int prevMode2 = -1;
 
 
 	public TrafficGen () {
@@ -27,37 +27,37 @@ public class TrafficGen {
 		int prev2 = 2;
 
 		int bias = 6;
-		if (state == 0)
+		if (mode == 0)
 			bias = 6;
 		else
 			bias = 5;
-		if (state == 1)
+		if (mode == 1)
 			bias = 9;
-		else if (state == 5)
+		else if (mode == 5)
 			bias = 2;
-		else if (state == 6)
+		else if (mode == 6)
 			bias = 6;
 			
-		for (i = 0; i < pattern.length; i++){
+		for (i = 0; i < turns.length; i++){
 			do {
 				dir = (byte) rand.nextInt(4);
 
-				if (state == 1 || state == 8) {
+				if (mode == 1 || mode == 8) {
 					dir = 0;
 					break;
 				}
-				else if (state == 5){
+				else if (mode == 5){
 					if (dir == 0 || dir == 2)
 						continue;
 				}							
-				else if (state == 4){
+				else if (mode == 4){
 					if (s >= bias){
 						if (dir == 0 || dir == 2)
 							continue;
 					}
 				} 													
 				ch = (prev == dir);
-				ch |= (dir == 2 && (c != 0 || prev2 == 2 || state == 5 || state == 2));
+				ch |= (dir == 2 && (c != 0 || prev2 == 2 || mode == 5 || mode == 2));
 				if ( ch == true )
 					continue;
 				break;
@@ -65,7 +65,7 @@ public class TrafficGen {
 
 			prev2 = prev;
 			prev = dir;
-			pattern[i] = dir;
+			turns[i] = dir;
 			if (dir == 2)
 				c++;
 
@@ -75,8 +75,8 @@ public class TrafficGen {
 		
 		c = rand.nextInt(3);
 		s = 0;
-		for (i = 0; i < lane.length; i++){
-			lane[i] = (byte) c;
+		for (i = 0; i < lanes.length; i++){
+			lanes[i] = (byte) c;
 			c++;
 
 			s = rand.nextInt(2);
@@ -93,17 +93,17 @@ public class TrafficGen {
 			m = m % 9;
 		} while (
 				m == s 
-				|| m == prevState2  
-				|| m == state2
-				|| m == prevState 
+				|| m == prevMode2  
+				|| m == prevMode3
+				|| m == prevMode 
 				|| m == 3
 				|| m == 4 
 				); 
 
-		state2 = prevState2;
-		prevState2 = prevState;
-		prevState = state;
-		state = m;
+		prevMode3 = prevMode2;
+		prevMode2 = prevMode;
+		prevMode = mode;
+		mode = m;
 		generate();
 	}
 

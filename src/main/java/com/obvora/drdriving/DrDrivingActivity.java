@@ -578,8 +578,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                     game.car.opponentCar.angularSpeed = bb.getFloat();
                     game.car.opponentCar.posX = bb.getFloat();
                     game.car.opponentCar.posY = bb.getFloat();
-                    game.car.opponentCar.scratchB.x = bb.getFloat();
-                    game.car.opponentCar.scratchB.y = bb.getFloat();
+                    game.car.opponentCar.velocity.x = bb.getFloat();
+                    game.car.opponentCar.velocity.y = bb.getFloat();
                     game.car.opponentCar.angle = bb.getFloat();
                 } else if (game.gameState == 2) {
                     game.car.opponentCar.speed = fv;
@@ -1429,8 +1429,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         bb.putFloat(game.car.playerCar.angularSpeed);
         bb.putFloat(game.car.playerCar.posX);
         bb.putFloat(game.car.playerCar.posY);
-        bb.putFloat(game.car.playerCar.scratchB.x);
-        bb.putFloat(game.car.playerCar.scratchB.y);
+        bb.putFloat(game.car.playerCar.velocity.x);
+        bb.putFloat(game.car.playerCar.velocity.y);
         bb.putFloat(game.car.playerCar.angle);
         bb.put((byte) 0);
 

@@ -13,8 +13,8 @@ import com.obvora.framework.math.Zone;
 import java.util.Random;
 
 /**
- * Holds one drive on a square grid of 140-unit cells: the player car, the multiplayer opponent's car, up to 50
- * pooled obstacles, two sets of four barriers and four road edges around the current cell.
+ * Holds one drive on a square grid of 140-unit cells: the player car, the opponent's car in a race,
+ * up to 50 pooled obstacles, two sets of four barriers and four road edges around the current cell.
  */
 public class DrivingGame {
     public static float DEG_TO_RAD = (float)(Math.PI/180.0); 
@@ -286,7 +286,7 @@ public class DrivingGame {
 			steer = 0;
 		}
         
-        playerCar.crashed = false;
+        playerCar.brakeLights = false;
         
         if (gameMode == 6) {
             brake = false;
@@ -329,13 +329,13 @@ public class DrivingGame {
         }
         
         // Pre-calculate coordinate rotation directions
-		playerCar.scratchA.set(0, 0);
+		playerCar.acceleration.set(0, 0);
         // Heading 0° points to -y and 90° to +x, in screen-style coordinates.
         forwardDir.set((float)Math.sin(DEG_TO_RAD * playerCar.angle), 
                      (float)-Math.cos(DEG_TO_RAD * playerCar.angle));
         // velocityDir is zero-length when the car is stationary. Its use below assumes normalize
         // tolerates that.
-        velocityDir.set(playerCar.scratchB);
+        velocityDir.set(playerCar.velocity);
         velocityDir.normalize();
         forwardUnit.set(forwardDir);
         forwardUnit.normalize();
@@ -345,9 +345,9 @@ public class DrivingGame {
 		// pushes forward and 1 pushes in reverse.
 		if (prevSpeed < 2 && fuel > 0 && gameState == 3) {
             if (gear == 3) {
-                playerCar.scratchA.addScaled(forwardUnit, 1.0f);
+                playerCar.acceleration.addScaled(forwardUnit, 1.0f);
             } else if (gear == 1) {
-                playerCar.scratchA.addScaled(forwardUnit, -1.0f);
+                playerCar.acceleration.addScaled(forwardUnit, -1.0f);
             }
             
 			if (!throttle && !brake) {
@@ -357,7 +357,7 @@ public class DrivingGame {
         
 		// An empty tank adds drag of 2 against the motion.
 		if (fuel < 0) {
-			playerCar.scratchA.addScaled(velocityDir, -2.0f);
+			playerCar.acceleration.addScaled(velocityDir, -2.0f);
 		}
         
 		if (brake) {
@@ -368,17 +368,17 @@ public class DrivingGame {
 			// In the stopping scenes the braking force is proportional to speed (half of
 			// prevSpeed), so the car eases to rest instead of stopping sharply.
 			if (gameState == 5 || gameState == 7) {
-                playerCar.scratchA.addScaled(velocityDir, -prevSpeed * 0.5f);
+                playerCar.acceleration.addScaled(velocityDir, -prevSpeed * 0.5f);
 			} else {
-                playerCar.scratchA.addScaled(velocityDir, -brakeForce);
+                playerCar.acceleration.addScaled(velocityDir, -brakeForce);
 			}
             
-            playerCar.crashed = true;
+            playerCar.brakeLights = true;
 		} else if (throttle) {
 			if (gear == 3) {
-                playerCar.scratchA.addScaled(forwardUnit, accelForce);
+                playerCar.acceleration.addScaled(forwardUnit, accelForce);
 			} else if (gear == 1) {
-                playerCar.scratchA.addScaled(forwardUnit, -accelForce);
+                playerCar.acceleration.addScaled(forwardUnit, -accelForce);
 			}
 		}
         
@@ -387,23 +387,23 @@ public class DrivingGame {
 		// units.
 		if (prevSpeed > 0.1f) {
             if (gameState == 3 && isMultiplayer &&
-                opponentCar.brakeForce > 10 && playerCar.brakeForce > 10 &&
-                playerCar.brakeForce > opponentCar.brakeForce + 20) {
-                playerCar.scratchA.addScaled(playerCar.scratchB, -0.2f / prevSpeed - 0.08f - 0.0025f * prevSpeed);
+                opponentCar.progress > 10 && playerCar.progress > 10 &&
+                playerCar.progress > opponentCar.progress + 20) {
+                playerCar.acceleration.addScaled(playerCar.velocity, -0.2f / prevSpeed - 0.08f - 0.0025f * prevSpeed);
 			} else {
-                playerCar.scratchA.addScaled(playerCar.scratchB, -0.2f / prevSpeed - 0.07f - 0.0015f * prevSpeed);
+                playerCar.acceleration.addScaled(playerCar.velocity, -0.2f / prevSpeed - 0.07f - 0.0015f * prevSpeed);
 			}
 		} else {
-            playerCar.scratchA.addScaled(playerCar.scratchB, -0.07f - 0.0015f * prevSpeed);
+            playerCar.acceleration.addScaled(playerCar.velocity, -0.07f - 0.0015f * prevSpeed);
 		}
         
         // Steer the velocity toward the heading, limited by grip per step
 		if (gear == 1) {
-            lateralDrift.set((float) -Math.sin(DEG_TO_RAD * playerCar.angle) * prevSpeed - playerCar.scratchB.x, 
-                           (float) Math.cos(DEG_TO_RAD * playerCar.angle) * prevSpeed - playerCar.scratchB.y);
+            lateralDrift.set((float) -Math.sin(DEG_TO_RAD * playerCar.angle) * prevSpeed - playerCar.velocity.x, 
+                           (float) Math.cos(DEG_TO_RAD * playerCar.angle) * prevSpeed - playerCar.velocity.y);
 		} else {
-            lateralDrift.set((float) Math.sin(DEG_TO_RAD * playerCar.angle) * prevSpeed - playerCar.scratchB.x, 
-                           (float) -Math.cos(DEG_TO_RAD * playerCar.angle) * prevSpeed - playerCar.scratchB.y);
+            lateralDrift.set((float) Math.sin(DEG_TO_RAD * playerCar.angle) * prevSpeed - playerCar.velocity.x, 
+                           (float) -Math.cos(DEG_TO_RAD * playerCar.angle) * prevSpeed - playerCar.velocity.y);
 		}
         
 		lateralStep.set(lateralDrift);
@@ -416,26 +416,26 @@ public class DrivingGame {
 		}
         
         // Calculate target linear movement
-		playerCar.scratchB.addScaled(playerCar.scratchA, clampedDt);
-        playerCar.scratchB.add(lateralStep);
+		playerCar.velocity.addScaled(playerCar.acceleration, clampedDt);
+        playerCar.velocity.add(lateralStep);
         
 		// Below 0.5 a braking car is snapped to rest, so it does not creep or oscillate.
 		if (brake && prevSpeed < 0.5f) {
-            playerCar.scratchB.set(0, 0);
+            playerCar.velocity.set(0, 0);
 		}
                 
         // Move the opponent's car along its last reported velocity
 		if (gameState == 3 && isMultiplayer) {
-			float ghostSpeed = opponentCar.scratchB.length();
-			opponentCar.posX += opponentCar.scratchB.x * clampedDt;
-			opponentCar.posY += opponentCar.scratchB.y * clampedDt;
-			// The opponent's brakeForce is reused as distance travelled, so it can be compared with
+			float opponentSpeed = opponentCar.velocity.length();
+			opponentCar.posX += opponentCar.velocity.x * clampedDt;
+			opponentCar.posY += opponentCar.velocity.y * clampedDt;
+			// The opponent's progress is the distance it travelled, so it can be compared with
 			// the player's progress.
-			opponentCar.brakeForce += ghostSpeed * clampedDt;
-			opponentCar.slip += ghostSpeed * clampedDt * opponentCar.steerRate;
+			opponentCar.progress += opponentSpeed * clampedDt;
+			opponentCar.wheelSpin += opponentSpeed * clampedDt * opponentCar.wheelSpinRate;
 		}
         
-		currentSpeed = playerCar.scratchB.length();
+		currentSpeed = playerCar.velocity.length();
         
         // Apply steering angle rotation offsets
 		if (gameState != 3 && gameState != 5 && gameState != 7) {
@@ -443,7 +443,7 @@ public class DrivingGame {
 		} else {
 			// Turning scales with speed, and the car cannot turn below 0.3. Reversing (gear 1, R)
 			// flips the turn direction.
-			playerCar.angularSpeed = playerCar.wheelbase * steer;
+			playerCar.angularSpeed = playerCar.turnRate * steer;
 			if (prevSpeed > 0.3f) {
 				if (gear == 3) {
 					playerCar.angle += playerCar.angularSpeed * prevSpeed * clampedDt;
@@ -460,16 +460,16 @@ public class DrivingGame {
                 playerCar.angle += 360;
             }
             
-			playerCar.centerX += playerCar.scratchB.x * clampedDt;
-			playerCar.centerY += playerCar.scratchB.y * clampedDt;
-			playerCar.slip += currentSpeed * clampedDt * playerCar.steerRate;
+			playerCar.centerX += playerCar.velocity.x * clampedDt;
+			playerCar.centerY += playerCar.velocity.y * clampedDt;
+			playerCar.wheelSpin += currentSpeed * clampedDt * playerCar.wheelSpinRate;
             
-			// The player's brakeForce holds track progress: 140 per completed cell plus 130 minus
+			// The player's progress along the road: 140 per completed cell plus 130 minus
 			// the distance still to go to the current cell centre along the travel axis.
 			if (travelDir.dx == 0) {
-                playerCar.brakeForce = segmentCount * cellSize + 130 - Math.abs(curCellY * cellSize - playerCar.centerY);
+                playerCar.progress = segmentCount * cellSize + 130 - Math.abs(curCellY * cellSize - playerCar.centerY);
 			} else {
-                playerCar.brakeForce = segmentCount * cellSize + 130 - Math.abs(curCellX * cellSize - playerCar.centerX);
+                playerCar.progress = segmentCount * cellSize + 130 - Math.abs(curCellX * cellSize - playerCar.centerX);
 			}
             
 			distance += currentSpeed * clampedDt;
@@ -563,7 +563,7 @@ public class DrivingGame {
                     stationX = 1960 + 4.8f;
                 }
                 playerCar.spawn(carIndex, stationX, 1904, 180);
-				playerCar.crashed = true;
+				playerCar.brakeLights = true;
 			}
 		}
 	}
@@ -713,9 +713,9 @@ public class DrivingGame {
             diff = curDy;
         }
         
-		// The lane centre is lane·3.2 + 1.6 (1.6, 4.8, 8.0). The tolerance shrinks as wheelSpacing
-		// grows.
-		if (Math.abs(targetLane * 3.2f + 1.6f - diff) > 1.5f - playerCar.wheelSpacing) {
+		// The lane centre is lane·3.2 + 1.6 (1.6, 4.8, 8.0). The tolerance shrinks as the car's half
+		// width grows.
+		if (Math.abs(targetLane * 3.2f + 1.6f - diff) > 1.5f - playerCar.halfWidth) {
 			return false;
 		}
         
@@ -1000,7 +1000,7 @@ public class DrivingGame {
             playerCar.spawn(carIndex, 1960 + 4.8f, 1904, 180);
 		}
         
-		playerCar.crashed = true;
+		playerCar.brakeLights = true;
 	}
                
 	/**
@@ -1041,17 +1041,17 @@ public class DrivingGame {
         }
         
 		if (travelDir.dx == 0) {
-            playerCar.scratchB.x = 0;
+            playerCar.velocity.x = 0;
         }
 		if (travelDir.dy == 0) {
-            playerCar.scratchB.y = 0;
+            playerCar.velocity.y = 0;
         }
         
 		playerCar.angle = travelDir.index() * 90;
 		int diff = currentLane();
 		
-        float testX = playerCar.posX + playerCar.scratchB.x * 0.4f;
-        float testY = playerCar.posY + playerCar.scratchB.y * 0.4f;
+        float testX = playerCar.posX + playerCar.velocity.x * 0.4f;
+        float testY = playerCar.posY + playerCar.velocity.y * 0.4f;
         
         // Remove hazards in the same lane just ahead of the car
 		for (Obstacle obj : obstacles) {
@@ -1114,15 +1114,15 @@ public class DrivingGame {
                 laneTrack = nextLaneInSequence();
                 model = (model + 1 + random.nextInt(28)) % 29;
                 // The spacing jitter grows as catalog difficulty falls below 4.5.
-                float offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+                float offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].halfLength);
                 spawnHazard(model, curCellX, curCellY, nextDir, offset, (laneTrack + 1) % 3, 4, 10 + i, 30 + i * 4);
                 model = (model + 1 + random.nextInt(24)) % 25;
-                offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+                offset = 38 + 21.0f * i + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].halfLength);
                 spawnHazard(model, curCellX, curCellY, nextDir, offset, (laneTrack + 2) % 3, 4, 10 + i, 32 + i * 4);
 			}
             
             model = (model + 1 + random.nextInt(28)) % 29;
-            float offset = 80 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+            float offset = 80 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].halfLength);
             spawnHazard(model, curCellX, curCellY, nextDir, offset, laneTrack, 4, 12, 38);
 		}
         
@@ -1135,10 +1135,10 @@ public class DrivingGame {
                 nextLane = (laneTrack + 1 + random.nextInt(2)) % 3;
             }
 			laneTrack = nextLane;
-            float offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+            float offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].halfLength);
             spawnHazard(model, nextCellX, nextCellY, oncomingDir, offset, (laneTrack + 1) % 3, 4, i + 1, 32);
             model = (model + 1 + random.nextInt(28)) % 29;
-            offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+            offset = 28 + 21.0f * (i - 1) + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].halfLength);
             spawnHazard(model, nextCellX, nextCellY, oncomingDir, offset, (laneTrack + 2) % 3, 4, i + 1, 32);
 		}
 	}
@@ -1171,10 +1171,10 @@ public class DrivingGame {
                 // by 1..28.
                 model++;
                 model = (model + random.nextInt(28)) % 29;
-                float offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+                float offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].halfLength);
                 spawnHazard(model, curCellX, curCellY, nextDir, offset, (laneTrack + 1) % 3, 2, 18 + i, 38);
                 model = (model + 1 + random.nextInt(28)) % 29;
-                offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+                offset = 21 * i - 10 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].halfLength);
                 spawnHazard(model, curCellX, curCellY, nextDir, offset, (laneTrack + 2) % 3, 2, 18 + i, 38);
 			}
 		} else {
@@ -1182,10 +1182,10 @@ public class DrivingGame {
                 laneTrack = nextLaneInSequence();
                 model++;
                 model = (model + random.nextInt(28)) % 29;
-                float offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+                float offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[model].halfLength);
                 spawnHazard(model, curCellX, curCellY, nextDir, offset, (laneTrack + 1) % 3, 4, 12 + i, 38);
                 model = (model + 1 + random.nextInt(28)) % 29;
-                offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+                offset = 21 * i + 28 + (random.nextFloat() - 0.5f) * 3.0f * (4.5f - CarCatalog.cars[model].halfLength);
                 spawnHazard(model, curCellX, curCellY, nextDir, offset, (laneTrack + 2) % 3, 4, 12 + i, 38);
 			}
 		}
@@ -1199,10 +1199,10 @@ public class DrivingGame {
 			laneTrack = nextLane;
 
             model = (model + 1 + random.nextInt(28)) % 29;
-            float offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+            float offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].halfLength);
             spawnHazard(model, nextCellX, nextCellY, oncomingDir, offset, (laneTrack + 1) % 3, 4, i + 1, 30);
             model = (model + 1 + random.nextInt(28)) % 29;
-            offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].axleOffset);
+            offset = 21 * (i - 1) + 28 + (random.nextFloat() - 0.5f) * 4.0f * (4.5f - CarCatalog.cars[model].halfLength);
             spawnHazard(model, nextCellX, nextCellY, oncomingDir, offset, (laneTrack + 2) % 3, 4, i + 1, 30);
 		}
 	}
@@ -1264,10 +1264,10 @@ public class DrivingGame {
             fuel = 100.0f;
         }
         maxFuel = fuel;
-        playerCar.scratchA.set(0, 0);
-        playerCar.scratchB.set(0, 0);
-        playerCar.brakeForce = 0.0f;
-        opponentCar.brakeForce = 0.0f;
+        playerCar.acceleration.set(0, 0);
+        playerCar.velocity.set(0, 0);
+        playerCar.progress = 0.0f;
+        opponentCar.progress = 0.0f;
         
         // Reset current segment layout locations
         prevCellX = 14;
@@ -1340,13 +1340,13 @@ public class DrivingGame {
         opponentCar.posX = playerCar.posX;
         opponentCar.posY = playerCar.posY;
         opponentCar.angle = 180;
-        opponentCar.scratchB.x = 0.0f;
-        opponentCar.scratchB.y = 0.0f;
-        opponentCar.brakeForce = 0.0f;
+        opponentCar.velocity.x = 0.0f;
+        opponentCar.velocity.y = 0.0f;
+        opponentCar.progress = 0.0f;
         headingHistory.reset();
         skidTrail.clear();
         
-        Obstacle.sCount = carIndex;
+        Obstacle.playerCarIndex = carIndex;
         updateRoadEdges();
         
         // Set B is placed around the start cell before prepareNextSegment swaps it into set A.

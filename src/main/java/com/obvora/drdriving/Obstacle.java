@@ -9,7 +9,7 @@ import com.obvora.framework.math.Vector2;
 import com.obvora.framework.math.Zone;
 
 public class Obstacle {
-   public static int sCount = 0;
+   public static int playerCarIndex = 0;
    public int spawnType;
    public boolean active = false;
    public final Bounds box;
@@ -19,21 +19,21 @@ public class Obstacle {
    public final Vector2 acceleration;
    public final Vector2 velocity;
    public final Vector2 heading;
-   public float drag;
+   public float wheelWidth;
    public float wheelSpin;
-   public float spinScale;
+   public float wheelSpinRate;
    public int rotation;
    public float maxSpeed;
-   public float wheelBase;
-   public float trackWidth;
-   public float mass;
+   public float frontAxle;
+   public float rearAxle;
+   public float wheelRadius;
    public int lane;
-   public boolean moved;
+   public boolean braking;
 
    public Obstacle() {
       this.wheelSpin = 0.0F;
-      this.spinScale = 100.0F;
-      this.drag = 0.375F;
+      this.wheelSpinRate = 100.0F;
+      this.wheelWidth = 0.375F;
       this.maxSpeed = 12.0F;
       this.ownerId = -1;
       this.acceleration = new Vector2();
@@ -56,12 +56,12 @@ public class Obstacle {
       this.lane = lane;
       int dir = heading.index();
       this.carType = carType;
-      this.drag = CarCatalog.cars[this.carType].roofHeight;
-      this.wheelBase = CarCatalog.cars[this.carType].frontHalfWidth;
-      this.trackWidth = CarCatalog.cars[this.carType].rearHalfWidth;
-      this.mass = CarCatalog.cars[this.carType].mass;
+      this.wheelWidth = CarCatalog.cars[this.carType].wheelWidth;
+      this.frontAxle = CarCatalog.cars[this.carType].frontAxle;
+      this.rearAxle = CarCatalog.cars[this.carType].rearAxle;
+      this.wheelRadius = CarCatalog.cars[this.carType].wheelRadius;
       this.wheelSpin = 0.0F;
-      this.spinScale = 50.0F / this.drag;
+      this.wheelSpinRate = 50.0F / this.wheelWidth;
       this.box.center.x = col * 140 + heading.dx * offset;
       this.box.center.y = row * 140 + heading.dy * offset;
       this.acceleration.x = heading.dx * (accel / 3.6F);
@@ -72,14 +72,14 @@ public class Obstacle {
       this.heading.y = heading.dy;
       this.rotation = dir * 90;
       this.spawnType = this.carType;
-      this.moved = false;
+      this.braking = false;
       // The box's long side lies along the travel axis.
       if(heading.dx == 0) {
-         this.box.halfHeight = CarCatalog.cars[carType].axleOffset;
-         this.box.halfWidth = CarCatalog.cars[carType].wheelSpacing;
+         this.box.halfHeight = CarCatalog.cars[carType].halfLength;
+         this.box.halfWidth = CarCatalog.cars[carType].halfWidth;
       } else {
-         this.box.halfHeight = CarCatalog.cars[carType].wheelSpacing;
-         this.box.halfWidth = CarCatalog.cars[carType].axleOffset;
+         this.box.halfHeight = CarCatalog.cars[carType].halfWidth;
+         this.box.halfWidth = CarCatalog.cars[carType].halfLength;
       }
 
       // shift sideways into the lane, mirrored for right-hand traffic
@@ -91,19 +91,19 @@ public class Obstacle {
    }
 
    // checks the area just ahead of this car against the player and the other traffic
-   private boolean canMove(float deltaTime, Car car, Zone[] traffic, Obstacle[] aiControlled) {
+   private boolean canMove(float deltaTime, Car car, Zone[] barriers, Obstacle[] traffic) {
       this.nextBox.center.x = this.box.center.x + this.heading.x * 3.0F + this.velocity.x * 0.3F;
       this.nextBox.center.y = this.box.center.y + this.heading.y * 3.0F + this.velocity.y * 0.3F;
       if(Collision.overlaps(car.shapes[0], this.nextBox) && (Collision.overlaps(car.shapes[1], this.nextBox) || Collision.overlaps(car.shapes[2], this.nextBox) || Collision.overlaps(car.shapes[3], this.nextBox))) {
          return false;
       } else {
-         for(Zone o : traffic) {
-            if(o.active && Collision.overlaps(o.bounds, this.nextBox)) {
+         for(Zone barrier : barriers) {
+            if(barrier.active && Collision.overlaps(barrier.bounds, this.nextBox)) {
                return false;
             }
          }
 
-         for(Obstacle other : aiControlled) {
+         for(Obstacle other : traffic) {
             // Comparing ownerId also skips this car itself, which would always overlap its own
             // probe.
             if(other.active && other.ownerId != this.ownerId && Collision.overlaps(other.box, this.nextBox)) {
@@ -119,8 +119,8 @@ public class Obstacle {
     * Brakes at 7 units per second squared against the heading. At 60 fps one step is about 0.12,
     * so a component falls below 1 and snaps to 0 instead of reversing.
     */
-   private void applyFriction(float deltaTime) {
-      this.moved = true;
+   private void brake(float deltaTime) {
+      this.braking = true;
       this.velocity.x -= this.heading.x * 7.0F * deltaTime;
       this.velocity.y -= this.heading.y * 7.0F * deltaTime;
       if(Math.abs(this.velocity.x) < 1.0F) {
@@ -133,12 +133,12 @@ public class Obstacle {
 
    }
 
-   public void update(float deltaTime, Car car, Zone[] traffic, Obstacle[] aiControlled) {
+   public void update(float deltaTime, Car car, Zone[] barriers, Obstacle[] traffic) {
       if(this.active) {
-         this.moved = false;
+         this.braking = false;
          // A car with maxSpeed under 1 never moves.
          if(!(this.maxSpeed < 1.0F)) {
-            if(this.canMove(deltaTime, car, traffic, aiControlled)) {
+            if(this.canMove(deltaTime, car, barriers, traffic)) {
                this.velocity.x += this.acceleration.x * deltaTime;
                this.velocity.y += this.acceleration.y * deltaTime;
                // Each axis is clamped on its own to plus or minus maxSpeed.
@@ -158,12 +158,12 @@ public class Obstacle {
                   this.velocity.y = -this.maxSpeed;
                }
             } else {
-               this.applyFriction(deltaTime);
+               this.brake(deltaTime);
             }
 
             this.box.center.x += this.velocity.x * deltaTime;
             this.box.center.y += this.velocity.y * deltaTime;
-            this.wheelSpin += Math.abs(this.velocity.x + this.velocity.y) * deltaTime * this.spinScale;
+            this.wheelSpin += Math.abs(this.velocity.x + this.velocity.y) * deltaTime * this.wheelSpinRate;
             // Keeps the spin angle under 360, as long as one step adds less than 360.
             if(this.wheelSpin > 360.0F) {
                this.wheelSpin -= 360.0F;

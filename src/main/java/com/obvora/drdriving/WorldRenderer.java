@@ -96,23 +96,23 @@ public class WorldRenderer {
 		Assets.envTextures[ 7 ].bind();
 		Assets.envModels[ 7 ].bind();
 		
-		// front glass
+		// front wheels
 		gl.glPushMatrix();
-		gl.glTranslatef( car.posX, car.mass, car.posY );
+		gl.glTranslatef( car.posX, car.wheelRadius, car.posY );
 		gl.glRotatef( 180 - car.angle, 0, 1, 0 );
-		gl.glTranslatef( 0, 0, car.frontHalfWidth );
-		gl.glRotatef( car.slip, 1, 0, 0 );
-		gl.glScalef( car.roofHeight, car.mass, car.mass );
+		gl.glTranslatef( 0, 0, car.frontAxle );
+		gl.glRotatef( car.wheelSpin, 1, 0, 0 );
+		gl.glScalef( car.wheelWidth, car.wheelRadius, car.wheelRadius );
 		Assets.envModels[ 7 ].draw();
 		gl.glPopMatrix();
 		
-		// back glass
+		// rear wheels
 		gl.glPushMatrix();
-		gl.glTranslatef( car.posX, car.mass, car.posY );
+		gl.glTranslatef( car.posX, car.wheelRadius, car.posY );
 		gl.glRotatef( 180 - car.angle, 0, 1, 0 );
-		gl.glTranslatef( 0, 0, -car.rearHalfWidth );
-		gl.glRotatef( car.slip, 1, 0, 0 );
-		gl.glScalef( car.roofHeight, car.mass, car.mass );
+		gl.glTranslatef( 0, 0, -car.rearAxle );
+		gl.glRotatef( car.wheelSpin, 1, 0, 0 );
+		gl.glScalef( car.wheelWidth, car.wheelRadius, car.wheelRadius );
 		Assets.envModels[ 7 ].draw();
 		gl.glPopMatrix();
 		
@@ -426,7 +426,7 @@ public class WorldRenderer {
 			Assets.envTextures[ 9 ].bind();
 		}
 		// The player's light model is drawn only after a crash.
-		if( car.crashed ) {
+		if( car.brakeLights ) {
 			Assets.lightModels[ i ].bind();
 			gl.glPushMatrix();
 			gl.glTranslatef( car.posX, 0, car.posY );
@@ -437,7 +437,7 @@ public class WorldRenderer {
 		}
 		for( Obstacle obstacle : game.obstacles ) {
 			if( obstacle == null ) continue;
-			if( obstacle.active && obstacle.moved ) {
+			if( obstacle.active && obstacle.braking ) {
 				i = obstacle.carType;
 				Assets.lightModels[ i ].bind();
 				gl.glPushMatrix();
@@ -449,32 +449,32 @@ public class WorldRenderer {
 			}
 		}
 		
-		// car windows
+		// wheels of the player car
 		i = car.carIndex;
 		
-		// front glass
+		// front wheels
 		if( Assets.envTextures[ 7 ] != null ) Assets.envTextures[ 7 ].bind();
 		Assets.envModels[ 7 ].bind();
 		gl.glPushMatrix();
-		gl.glTranslatef( car.posX, car.mass, car.posY );
+		gl.glTranslatef( car.posX, car.wheelRadius, car.posY );
 		gl.glRotatef( 180 - car.angle, 0, 1, 0 );
-		gl.glTranslatef( 0, 0, car.frontHalfWidth );
-		gl.glRotatef( car.slip, 1, 0, 0 );
-		gl.glScalef( car.roofHeight, car.mass, car.mass );
+		gl.glTranslatef( 0, 0, car.frontAxle );
+		gl.glRotatef( car.wheelSpin, 1, 0, 0 );
+		gl.glScalef( car.wheelWidth, car.wheelRadius, car.wheelRadius );
 		Assets.envModels[ 7 ].draw();
 		gl.glPopMatrix();
 		
-		// rear glass
+		// rear wheels
 		gl.glPushMatrix();
-		gl.glTranslatef( car.posX, car.mass, car.posY );
+		gl.glTranslatef( car.posX, car.wheelRadius, car.posY );
 		gl.glRotatef( 180 - car.angle, 0, 1, 0 );
-		gl.glTranslatef( 0, 0, -car.rearHalfWidth );
-		gl.glRotatef( car.slip, 1, 0, 0 );
-		gl.glScalef( car.roofHeight, car.mass, car.mass );
+		gl.glTranslatef( 0, 0, -car.rearAxle );
+		gl.glRotatef( car.wheelSpin, 1, 0, 0 );
+		gl.glScalef( car.wheelWidth, car.wheelRadius, car.wheelRadius );
 		Assets.envModels[ 7 ].draw();
 		gl.glPopMatrix();
 		
-		// windows of the hazards
+		// wheels of the hazards
 		float sup = camera.getLookAt().x + camera.getLookAt().z;
 		for( Obstacle obstacle : game.obstacles ) {
 			if( obstacle == null ) continue;
@@ -487,20 +487,20 @@ public class WorldRenderer {
 			) continue;
 
 			gl.glPushMatrix();
-			gl.glTranslatef( obstacle.box.center.x, obstacle.mass, obstacle.box.center.y );
+			gl.glTranslatef( obstacle.box.center.x, obstacle.wheelRadius, obstacle.box.center.y );
 			gl.glRotatef( 180 - obstacle.rotation, 0, 1, 0 );
-			gl.glTranslatef( 0, 0, obstacle.wheelBase );
+			gl.glTranslatef( 0, 0, obstacle.frontAxle );
 			gl.glRotatef( obstacle.wheelSpin, 1, 0, 0 );
-			gl.glScalef( obstacle.drag, obstacle.mass, obstacle.mass );
+			gl.glScalef( obstacle.wheelWidth, obstacle.wheelRadius, obstacle.wheelRadius );
 			Assets.envModels[ 7 ].draw();
 			gl.glPopMatrix();
 			
 			gl.glPushMatrix();
-			gl.glTranslatef( obstacle.box.center.x, obstacle.mass, obstacle.box.center.y );
+			gl.glTranslatef( obstacle.box.center.x, obstacle.wheelRadius, obstacle.box.center.y );
 			gl.glRotatef( 180 - obstacle.rotation, 0, 1, 0 );
-			gl.glTranslatef( 0, 0, -obstacle.trackWidth );
+			gl.glTranslatef( 0, 0, -obstacle.rearAxle );
 			gl.glRotatef( obstacle.wheelSpin, 1, 0, 0 );
-			gl.glScalef( obstacle.drag, obstacle.mass, obstacle.mass );
+			gl.glScalef( obstacle.wheelWidth, obstacle.wheelRadius, obstacle.wheelRadius );
 			Assets.envModels[ 7 ].draw();
 			gl.glPopMatrix();
 		}
@@ -552,20 +552,20 @@ public class WorldRenderer {
 		Assets.envTextures[ 7 ].bind();
 		Assets.envModels[ 7 ].bind();
 
-		// front glass
+		// front wheels
 		gl.glPushMatrix();
 		gl.glRotatef( 330, 0, 1, 0 );
 		CarSpec car = CarCatalog.cars[ i ];
-		gl.glTranslatef( 0, car.mass, car.frontHalfWidth );
-		gl.glScalef( car.roofHeight, car.mass, car.mass );
+		gl.glTranslatef( 0, car.wheelRadius, car.frontAxle );
+		gl.glScalef( car.wheelWidth, car.wheelRadius, car.wheelRadius );
 		Assets.envModels[ 7 ].draw();
 		gl.glPopMatrix();
 		
-		// back glass
+		// rear wheels
 		gl.glPushMatrix();
 		gl.glRotatef( 330, 0, 1, 0 );
-		gl.glTranslatef( 0, car.mass, -car.rearHalfWidth );
-		gl.glScalef( car.roofHeight, car.mass, car.mass );
+		gl.glTranslatef( 0, car.wheelRadius, -car.rearAxle );
+		gl.glScalef( car.wheelWidth, car.wheelRadius, car.wheelRadius );
 		Assets.envModels[ 7 ].draw();
 		gl.glPopMatrix();
 		
@@ -609,9 +609,9 @@ public class WorldRenderer {
 		Camera model = models[ wheelType ];
 		
 		if( wheelType == 4 ) {
-			float tmp = game.playerCar.frontScale;
-			model.getPosition().y = game.playerCar.rearScale;
-			model.getLookAt().y = game.playerCar.rearScale;
+			float tmp = game.playerCar.eyeForward;
+			model.getPosition().y = game.playerCar.eyeHeight;
+			model.getLookAt().y = game.playerCar.eyeHeight;
 			// Equals centerX + tmp * (posX - centerX), which extends the line from center through
 			// pos. For example tmp = 2, centerX = 8 and posX = 10 give 12.
 			model.getPosition().x = game.playerCar.posX * tmp - ( tmp - 1 ) * game.playerCar.centerX;
@@ -684,7 +684,7 @@ public class WorldRenderer {
 			rightWheel.getLookAt().z = game.playerCar.posY * -0.5f - ( -0.5f - 1 ) * game.playerCar.centerY;
 			
 			// sideways offset of the two views
-			tmp = 1.42f * game.playerCar.wheelSpacing / game.playerCar.pivotOffset;
+			tmp = 1.42f * game.playerCar.halfWidth / game.playerCar.pivotOffset;
 
 			leftWheel.getPosition().x -= tmp * vector.x;
 			leftWheel.getPosition().z -= tmp * vector.y;
@@ -695,10 +695,10 @@ public class WorldRenderer {
 			rightWheel.getLookAt().x += tmp * vector.x;
 			rightWheel.getLookAt().z += tmp * vector.y;
 			
-			leftWheel.getPosition().y = game.playerCar.rearScale - 0.2f;
-			leftWheel.getLookAt().y = game.playerCar.rearScale - 0.2f;
-			rightWheel.getPosition().y = game.playerCar.rearScale - 0.2f;
-			rightWheel.getLookAt().y = game.playerCar.rearScale - 0.2f;
+			leftWheel.getPosition().y = game.playerCar.eyeHeight - 0.2f;
+			leftWheel.getLookAt().y = game.playerCar.eyeHeight - 0.2f;
+			rightWheel.getPosition().y = game.playerCar.eyeHeight - 0.2f;
+			rightWheel.getLookAt().y = game.playerCar.eyeHeight - 0.2f;
 		}
 
 		GL10 gl = glGraphics.getGL();
@@ -730,8 +730,8 @@ public class WorldRenderer {
 			mirrorModel.getLookAt().x = game.playerCar.posX * -1.5f - ( -1.5f - 1 ) * game.playerCar.centerX;
 			mirrorModel.getPosition().z = game.playerCar.centerY * -1.5f - ( -1.5f - 1 ) * game.playerCar.posY;
 			mirrorModel.getLookAt().z = game.playerCar.posY * -1.5f - ( -1.5f - 1 ) * game.playerCar.centerY;
-			mirrorModel.getPosition().y = game.playerCar.rearScale;
-			mirrorModel.getLookAt().y = game.playerCar.rearScale;
+			mirrorModel.getPosition().y = game.playerCar.eyeHeight;
+			mirrorModel.getLookAt().y = game.playerCar.eyeHeight;
 			mirrorModel.setMatrices( gl );
 			drawScenery( mirrorModel, game, 0 );
 		}

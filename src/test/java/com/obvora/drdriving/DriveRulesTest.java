@@ -198,11 +198,11 @@ public class DriveRulesTest {
 		assertEquals(21 * 140 + 0.6f, car.box.center.y, 1e-3f);
 		car.update(0.5f, player, none, traffic);
 		assertEquals(10, car.velocity.y, 0);
-		assertFalse(car.moved);
+		assertFalse(car.braking);
 
 		player.spawn(0, car.box.center.x, car.box.center.y + 6, 180);
 		car.update(0.1f, player, none, traffic);
-		assertTrue(car.moved);
+		assertTrue(car.braking);
 		assertEquals(9.3f, car.velocity.y, 1e-4f);
 		car.velocity.y = 0.5f;
 		car.update(0.1f, player, none, traffic);

@@ -8,44 +8,44 @@ public class Car {
 	public static float degToRad = 0.017453292f;
 	public static float radToDeg = 57.29578f;
 	
-	public float mass;
+	public float wheelRadius;
 	public float posX;
 	public float posY;
 	public float angle;
 	public float centerX;
 	public float centerY;
-	public float frontHalfWidth;
-	public float rearHalfWidth;
+	public float frontAxle;
+	public float rearAxle;
 
-	public float roofHeight;
-	public float slip;
-	public float frontScale = 1.1f;
-	public float rearScale = 1.2f;
-	public float steerRate;
+	public float wheelWidth;
+	public float wheelSpin;
+	public float eyeForward = 1.1f;
+	public float eyeHeight = 1.2f;
+	public float wheelSpinRate;
 	public float pivotOffset;
 	public float angularSpeed;
-	public float wheelbase;
-	public float wheelSpacing;
+	public float turnRate;
+	public float halfWidth;
 	public String name;
 	// what the multiplayer opponent reports of its car
 	public float speed;
 	public int rating;
 	public int upgradeLevel;
-	public boolean crashed;
+	public boolean brakeLights;
 	public int carIndex;
 	public int count;
 	public int stage;
 	public int bodyType;
 	public int cellX;
 	public int cellY;
-	public float brakeForce;
+	public float progress;
 	public float engineForce;
 	public final Circle[] shapeOffsets = new Circle[4];
 	public final Circle[] shapes = new Circle[4];
 	public final Circle headShape; 
 	Vector2 rotation;
-	public final Vector2 scratchA;
-	public final Vector2 scratchB;
+	public final Vector2 acceleration;
+	public final Vector2 velocity;
 
 	public Car(){
 		for (int i = 0; i < shapeOffsets.length; i++){
@@ -55,8 +55,8 @@ public class Car {
 		headShape = new Circle();
 		this.headShape.set(0, 0, 2.5f);
 		rotation = new Vector2();
-		scratchA = new Vector2();
-		scratchB = new Vector2();
+		acceleration = new Vector2();
+		velocity = new Vector2();
 	}
 
 	public void reset(){
@@ -72,18 +72,18 @@ public class Car {
 		carIndex = (ind > 27) ? 27 : ind;
 		cellX = Math.round(posX / 140);
 		cellY = Math.round(posY / 140);
-		mass = CarCatalog.cars[carIndex].mass;
-		frontHalfWidth = CarCatalog.cars[carIndex].frontHalfWidth;
-		rearHalfWidth = CarCatalog.cars[carIndex].rearHalfWidth;
-		roofHeight = CarCatalog.cars[carIndex].roofHeight;
-		slip = 0f;
-		steerRate = (50f/mass);
+		wheelRadius = CarCatalog.cars[carIndex].wheelRadius;
+		frontAxle = CarCatalog.cars[carIndex].frontAxle;
+		rearAxle = CarCatalog.cars[carIndex].rearAxle;
+		wheelWidth = CarCatalog.cars[carIndex].wheelWidth;
+		wheelSpin = 0f;
+		wheelSpinRate = (50f/wheelRadius);
 
 		pivotOffset = CarCatalog.cars[carIndex].pivotOffset;
-		wheelbase = CarCatalog.cars[carIndex].wheelbase;
+		turnRate = CarCatalog.cars[carIndex].turnRate;
 		bodyType = CarCatalog.cars[carIndex].bodyType;
-		frontScale = CarCatalog.cars[carIndex].frontScale;
-		rearScale = CarCatalog.cars[carIndex].rearScale;		
+		eyeForward = CarCatalog.cars[carIndex].eyeForward;
+		eyeHeight = CarCatalog.cars[carIndex].eyeHeight;		
 	}
 
 	public void spawn(int ind, float x, float y, float ang){
@@ -93,28 +93,28 @@ public class Car {
 		cellX = Math.round(posX / 140);
 		cellY = Math.round(posY / 140);
 		angle = ang;
-		mass = CarCatalog.cars[carIndex].mass;
-		frontHalfWidth = CarCatalog.cars[carIndex].frontHalfWidth;
-		rearHalfWidth = CarCatalog.cars[carIndex].rearHalfWidth;
-		roofHeight = CarCatalog.cars[carIndex].roofHeight;
-		slip = 0f;
-		steerRate = (50f/mass);
+		wheelRadius = CarCatalog.cars[carIndex].wheelRadius;
+		frontAxle = CarCatalog.cars[carIndex].frontAxle;
+		rearAxle = CarCatalog.cars[carIndex].rearAxle;
+		wheelWidth = CarCatalog.cars[carIndex].wheelWidth;
+		wheelSpin = 0f;
+		wheelSpinRate = (50f/wheelRadius);
 		
 		pivotOffset = CarCatalog.cars[carIndex].pivotOffset;
-		wheelbase = CarCatalog.cars[carIndex].wheelbase;
+		turnRate = CarCatalog.cars[carIndex].turnRate;
 		bodyType = CarCatalog.cars[carIndex].bodyType;
-		frontScale = CarCatalog.cars[carIndex].frontScale;
-		rearScale = CarCatalog.cars[carIndex].rearScale;
+		eyeForward = CarCatalog.cars[carIndex].eyeForward;
+		eyeHeight = CarCatalog.cars[carIndex].eyeHeight;
 				
 		float hyp = (float) Math.sqrt( 
-				CarCatalog.cars[carIndex].axleOffset * CarCatalog.cars[carIndex].axleOffset + 
-				CarCatalog.cars[carIndex].wheelSpacing * CarCatalog.cars[carIndex].wheelSpacing);
+				CarCatalog.cars[carIndex].halfLength * CarCatalog.cars[carIndex].halfLength + 
+				CarCatalog.cars[carIndex].halfWidth * CarCatalog.cars[carIndex].halfWidth);
 		this.shapeOffsets[0].set(0,0,hyp); 
-		this.shapeOffsets[1].set(0,0,CarCatalog.cars[carIndex].wheelSpacing);
-		this.shapeOffsets[2].set(0,CarCatalog.cars[carIndex].wheelSpacing - CarCatalog.cars[carIndex].axleOffset,CarCatalog.cars[carIndex].wheelSpacing);
-		this.shapeOffsets[3].set(0,CarCatalog.cars[carIndex].axleOffset - CarCatalog.cars[carIndex].wheelSpacing,CarCatalog.cars[carIndex].wheelSpacing);
-		wheelSpacing = CarCatalog.cars[carIndex].wheelSpacing;
-		crashed = false;
+		this.shapeOffsets[1].set(0,0,CarCatalog.cars[carIndex].halfWidth);
+		this.shapeOffsets[2].set(0,CarCatalog.cars[carIndex].halfWidth - CarCatalog.cars[carIndex].halfLength,CarCatalog.cars[carIndex].halfWidth);
+		this.shapeOffsets[3].set(0,CarCatalog.cars[carIndex].halfLength - CarCatalog.cars[carIndex].halfWidth,CarCatalog.cars[carIndex].halfWidth);
+		halfWidth = CarCatalog.cars[carIndex].halfWidth;
+		brakeLights = false;
 		this.centerX = posX - pivotOffset *	(float) Math.sin(degToRad * angle);
 		this.centerY = posY + pivotOffset *	(float) Math.cos(degToRad * angle);
 

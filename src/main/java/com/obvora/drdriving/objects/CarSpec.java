@@ -6,27 +6,28 @@ package com.obvora.drdriving.objects;
 public class CarSpec {
 
 	public int bodyType;
-	// turn, brake, top speed, fuel, comfort and the sixth upgrade slot
+	// acceleration, brake, grip, fuel, comfort and the sixth upgrade slot
 	public final int[] baseStats = new int[6];
-	public float axleOffset;
-	public float wheelSpacing;
+	public float halfLength;
+	public float halfWidth;
 	public float pivotOffset;
-	public float rearScale;
-	public float wheelbase;
-	public float frontScale;
+	// the driver's eye: eyeHeight up, and eyeForward times pivotOffset ahead of the body's centre
+	public float eyeHeight;
+	// degrees turned per unit driven at steering 1
+	public float turnRate;
+	public float eyeForward;
 	public int upgradeCost;
 	// below 0 costs coins, above 0 costs gold, 0 is free
 	public int price;
 	public String name;
 
-	// wheel radius, front and rear axle offsets, wheel width
-	public float mass;
-	public float frontHalfWidth;
-	public float rearHalfWidth;
-	public float roofHeight;
+	public float wheelRadius;
+	public float frontAxle;
+	public float rearAxle;
+	public float wheelWidth;
 
-	public void set(int bodyType, int s0, int s1, int s2, int s3, int s4, int s5, float axleOffset,
-			float wheelSpacing, float pivotOffset, float rearScale, float wheelbase, float frontScale,
+	public void set(int bodyType, int s0, int s1, int s2, int s3, int s4, int s5, float halfLength,
+			float halfWidth, float pivotOffset, float eyeHeight, float turnRate, float eyeForward,
 			int upgradeCost, int price, String name) {
 		this.bodyType = bodyType;
 		baseStats[0] = s0;
@@ -35,21 +36,21 @@ public class CarSpec {
 		baseStats[3] = s3;
 		baseStats[4] = s4;
 		baseStats[5] = s5;
-		this.axleOffset = axleOffset;
-		this.wheelSpacing = wheelSpacing;
+		this.halfLength = halfLength;
+		this.halfWidth = halfWidth;
 		this.pivotOffset = pivotOffset;
-		this.rearScale = rearScale;
-		this.wheelbase = wheelbase;
-		this.frontScale = frontScale;
+		this.eyeHeight = eyeHeight;
+		this.turnRate = turnRate;
+		this.eyeForward = eyeForward;
 		this.upgradeCost = upgradeCost;
 		this.price = price;
 		this.name = name;
 	}
 
-	public void setDimensions(float mass, float frontHalfWidth, float rearHalfWidth, float roofHeight) {
-		this.mass = mass;
-		this.frontHalfWidth = frontHalfWidth;
-		this.rearHalfWidth = rearHalfWidth;
-		this.roofHeight = roofHeight;
+	public void setDimensions(float wheelRadius, float frontAxle, float rearAxle, float wheelWidth) {
+		this.wheelRadius = wheelRadius;
+		this.frontAxle = frontAxle;
+		this.rearAxle = rearAxle;
+		this.wheelWidth = wheelWidth;
 	}
 }

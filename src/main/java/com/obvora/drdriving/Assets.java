@@ -76,10 +76,10 @@ public class Assets {
 	public static Sound brakeSound;
 	public static Sound blinkerSound;
 	public static Sound driftSound;
-	public static Music newLifeSound = null;
+	public static Music backgroundMusic = null;
 
 	// Sprite Batch
-	public static SpriteBatcher worldBatch;
+	public static SpriteBatcher uiBatch;
 	public static SpriteBatcher menuBatch;
 
 	// Screen size classification
@@ -145,7 +145,7 @@ public class Assets {
 
 		else if (n == 2) {
 			worldTexture = new Texture(game, "world.png");
-			worldBatch = new UiSpriteBatcher(uiTexture);
+			uiBatch = new UiSpriteBatcher(uiTexture);
 			nextStep = n + 1;
 		}
 
@@ -1016,14 +1016,14 @@ public class Assets {
 		else if (n == 92) {
 			// The null check allows for newMusic returning no music. In that case the later play
 			// and pause helpers skip it as well.
-			newLifeSound = game.getAudio().newMusic("sounds/newlife.mp3");
-			if (newLifeSound != null) {
-				newLifeSound.setLooping(true);
-				newLifeSound.setVolume(0.2f);
+			backgroundMusic = game.getAudio().newMusic("sounds/newlife.mp3");
+			if (backgroundMusic != null) {
+				backgroundMusic.setLooping(true);
+				backgroundMusic.setVolume(0.2f);
 				// The music is set up and looping even when the setting is off. It just does not
 				// start playing.
 				if (!DrDrivingActivity.saveData.musicDisabled)
-					newLifeSound.play();
+					backgroundMusic.play();
 			}
 
 			nextStep = n + 1;
@@ -1143,11 +1143,11 @@ public class Assets {
 
 	/**
 	 * Loads the logo texture and its regions all at once instead of in steps. It also sets
-	 * newLifeSound to null, so the music helpers skip it until step 92 creates it again.
+	 * backgroundMusic to null, so the music helpers skip it until step 92 creates it again.
 	 */
 	public static void loadLogo(GLGame game) {
 
-		newLifeSound = null;
+		backgroundMusic = null;
 
 		logoTexture = new Texture(game, "logo.png");
 		logoDot = new TextureRegion(logoTexture, 307, 937, 2, 2);
@@ -1207,9 +1207,9 @@ public class Assets {
 				disposableModel.dispose();
 		}
 
-		if (newLifeSound != null) {
+		if (backgroundMusic != null) {
 			if (!DrDrivingActivity.saveData.musicDisabled) {
-				newLifeSound.play();
+				backgroundMusic.play();
 			}
 		}
 

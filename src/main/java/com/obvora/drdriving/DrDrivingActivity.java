@@ -1033,7 +1033,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         if(debugLogging) Log.e("DrDriving", "onPause");
 
         if (Build.VERSION.SDK_INT >= 21) {
-            if (Assets.newLifeSound != null) Assets.newLifeSound.pause();
+            if (Assets.backgroundMusic != null) Assets.backgroundMusic.pause();
         }
         if (bannerAd != null) {
             bannerAd.pause();
@@ -1057,7 +1057,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     public void onStop() {
         if(debugLogging) Log.e("DrDriving", "onStop");
 
-        if (Assets.newLifeSound != null) Assets.newLifeSound.pause();
+        if (Assets.backgroundMusic != null) Assets.backgroundMusic.pause();
         if (Assets.engineSound != null) Assets.engineSound.stop();
         if (Assets.driftSound != null) Assets.driftSound.stop();
         if (Assets.blinkerSound != null) Assets.blinkerSound.stop();
@@ -1294,7 +1294,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     void showInterstitialAd() {
         if (!autoMatching && interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialShows++;
-            if (Assets.newLifeSound != null) Assets.newLifeSound.pause();
+            if (Assets.backgroundMusic != null) Assets.backgroundMusic.pause();
             interstitialAd.show();
         }
     }

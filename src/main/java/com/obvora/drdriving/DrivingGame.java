@@ -527,7 +527,7 @@ public class DrivingGame {
             timeLimit = 135 - elapsed;
         }
 
-		if (!SaveData.initialized) {
+		if (!SaveData.lowDetail) {
             headingHistory.update(clampedDt, playerCar.angle);
         }
 	}

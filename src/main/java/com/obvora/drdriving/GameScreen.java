@@ -650,8 +650,8 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		case 0: save.soundDisabled = !save.soundDisabled; break;
 		case 1:
 			save.musicDisabled = !save.musicDisabled;
-			if (save.musicDisabled) Assets.pauseMusic(Assets.newLifeSound);
-			else Assets.playMusic(Assets.newLifeSound);
+			if (save.musicDisabled) Assets.pauseMusic(Assets.backgroundMusic);
+			else Assets.playMusic(Assets.backgroundMusic);
 			break;
 		case 2: save.accelDisabled = !save.accelDisabled; break;
 		case 3: save.wheelSensitivity = Math.max(-4, save.wheelSensitivity - 1); break;
@@ -779,20 +779,20 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		case 2:
 		case 3:
 		case 4:
-			renderer.drawWheel(car, cameraView);
-			if (cameraView == 4) renderer.drawHeadlights(car, true, true, true);
+			renderer.drawDriveView(car, cameraView);
+			if (cameraView == 4) renderer.drawMirrors(car, true, true, true);
 			begin2D(gl);
 			presentDrive();
 			break;
 		case 5:
 		case 7:
-			if (crashed) renderer.drawTurnSignals(car, stateTimer);
-			else renderer.drawShadow(car, stateTimer);
+			if (crashed) renderer.drawCrashScene(car, stateTimer);
+			else renderer.drawResultView(car, stateTimer);
 			begin2D(gl);
 			presentResult();
 			break;
 		default:
-			renderer.drawRearView(car, 1.2f + stateTimer * 0.25f);
+			renderer.drawMenuView(car, 1.2f + stateTimer * 0.25f);
 			begin2D(gl);
 			presentMenus();
 			break;
@@ -820,7 +820,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 
 	/** The buttons' faces, batched by the atlas they come from, then their words. */
 	void drawButtons(Button... buttons) {
-		for (SpriteBatcher batch : new SpriteBatcher[] { Assets.menuBatch, Assets.worldBatch }) {
+		for (SpriteBatcher batch : new SpriteBatcher[] { Assets.menuBatch, Assets.uiBatch }) {
 			batch.beginBatch();
 			for (Button b : buttons) {
 				if (b != null && b.region.texture == (batch == Assets.menuBatch ? Assets.menuTexture : Assets.uiTexture))
@@ -855,9 +855,9 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 			break;
 		case 9:
 			drawButtons(missionButtons);
-			Assets.worldBatch.beginBatch();
-			drawRegion(Assets.worldBatch, 326, 131, 148, 148, Assets.gridRegions[car.gameMode]);
-			Assets.worldBatch.endBatch();
+			Assets.uiBatch.beginBatch();
+			drawRegion(Assets.uiBatch, 326, 131, 148, 148, Assets.gridRegions[car.gameMode]);
+			Assets.uiBatch.endBatch();
 			text.add("Mission: " + MODE_NAMES[car.gameMode], 400, 80, 30, 0);
 			text.add("Record " + save.records[car.gameMode] + "   Cleared " + save.missionClears[car.gameMode], 400, 300, 20, 0);
 			break;
@@ -910,7 +910,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 
 	void presentDrive() {
 		SaveData save = DrDrivingActivity.saveData;
-		SpriteBatcher ui = Assets.worldBatch;
+		SpriteBatcher ui = Assets.uiBatch;
 		ui.beginBatch();
 		if (save.accelDisabled) {
 			float wheelX = save.leftWheel ? 130 : UI_WIDTH - 130;

@@ -14,7 +14,8 @@ import org.json.JSONObject;
  * SharedPreferences.
  */
 public class SaveData {
-    public static boolean initialized = false;
+    // when set, the 3D view leaves out the traffic lights and far wheels, and the camera does not lag
+    public static boolean lowDetail = false;
 
     public boolean notFirstRun = false;
     public boolean musicDisabled = false; // mute music

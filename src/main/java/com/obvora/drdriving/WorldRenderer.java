@@ -21,15 +21,15 @@ public class WorldRenderer {
 	GLGraphics glGraphics;
 	Vector2 vector;
 	
-	Camera[] models;
-	Camera lampModel;
-	Camera shadowModel;
-	Camera mirrorModel;
-	Camera leftWheel;
-	Camera rightWheel;
-	Camera cameraRig;
+	Camera[] cameras;
+	Camera crashCamera;
+	Camera resultCamera;
+	Camera rearMirror;
 	Camera leftMirror;
 	Camera rightMirror;
+	Camera menuCamera;
+	Camera halfPreviewCamera;
+	Camera previewCamera;
 	
 	WorldRenderer( GLGraphics glGraphics ) {
 		this.glGraphics = glGraphics;
@@ -45,31 +45,31 @@ public class WorldRenderer {
 		
 		vector = new Vector2();
 		
-		models = new Camera[ 5 ];
-		// Models 0 to 3 share the full viewport. Model 4 draws to a band starting w/8 up that is
+		cameras = new Camera[ 5 ];
+		// Cameras 0 to 3 share the full viewport. Camera 4 draws to a band starting w/8 up that is
 		// 5w/8 tall.
-		models[ 0 ] = new Camera( 1, (float) w / h, 37900, 40000, 0, 0, w, h, 0, -150, 0 );
-		models[ 1 ] = new Camera( 25, (float) w / h, 50, 400, 0, 0, w, h, 33, 1, 100 );
-		models[ 2 ] = new Camera( 20, (float) w / h, 6, 210, 0, 0, w, h, 12, 1, 40 );
-		models[ 3 ] = new Camera( 20, (float) w / h, 6, 210, 0, 0, w, h, 5, 1, 19.5f );
-		models[ 4 ] = new Camera( 45, 1.6f, 0.8f, 210, 0, w / 8, w, w * 5 / 8, 0, -6, 0 );
+		cameras[ 0 ] = new Camera( 1, (float) w / h, 37900, 40000, 0, 0, w, h, 0, -150, 0 );
+		cameras[ 1 ] = new Camera( 25, (float) w / h, 50, 400, 0, 0, w, h, 33, 1, 100 );
+		cameras[ 2 ] = new Camera( 20, (float) w / h, 6, 210, 0, 0, w, h, 12, 1, 40 );
+		cameras[ 3 ] = new Camera( 20, (float) w / h, 6, 210, 0, 0, w, h, 5, 1, 19.5f );
+		cameras[ 4 ] = new Camera( 45, 1.6f, 0.8f, 210, 0, w / 8, w, w * 5 / 8, 0, -6, 0 );
 		
-		lampModel = new Camera( 20, (float) w / h, 5, 280, 0, 0, w, h, 8, 1, 30 );
-		shadowModel = new Camera( 25, (float) w / h, 1, 280, 0, 0, w, h, 4, 1, 30 );
-		mirrorModel = new Camera( 15, -2.5f, 4, 210, w * 11 / 32, h - w * 3 / 32, w * 5 / 16, w / 8, 0, -6, 0 );
-		leftWheel = new Camera( 30, -1.5f, 0.1f, 210, w * 7 / 32, h - w * 3 / 32, w * 3 / 32, w / 16, 0, -6, 0 );
-		rightWheel = new Camera( 30, -1.5f, 0.1f, 210, w * 22 / 32, h - w * 3 / 32, w * 3 / 32, w / 16, 0, -6, 0 );
-		cameraRig = new Camera( 36, (float) w / h, 2, 210, 0, 0, w, h, 3, 0.5f, 10 );
-		leftMirror = new Camera( 15, 1.6f, 4, 25, w / 2, h / 2 - w * 4 / 64, w / 2, w * 5 / 16, 8, 0.8f, 0 );
-		rightMirror = new Camera( 13, 1.6f, 4, 25, 0, 0, w, w * 5 / 8, 8, 0.8f, 0 );
+		crashCamera = new Camera( 20, (float) w / h, 5, 280, 0, 0, w, h, 8, 1, 30 );
+		resultCamera = new Camera( 25, (float) w / h, 1, 280, 0, 0, w, h, 4, 1, 30 );
+		rearMirror = new Camera( 15, -2.5f, 4, 210, w * 11 / 32, h - w * 3 / 32, w * 5 / 16, w / 8, 0, -6, 0 );
+		leftMirror = new Camera( 30, -1.5f, 0.1f, 210, w * 7 / 32, h - w * 3 / 32, w * 3 / 32, w / 16, 0, -6, 0 );
+		rightMirror = new Camera( 30, -1.5f, 0.1f, 210, w * 22 / 32, h - w * 3 / 32, w * 3 / 32, w / 16, 0, -6, 0 );
+		menuCamera = new Camera( 36, (float) w / h, 2, 210, 0, 0, w, h, 3, 0.5f, 10 );
+		halfPreviewCamera = new Camera( 15, 1.6f, 4, 25, w / 2, h / 2 - w * 4 / 64, w / 2, w * 5 / 16, 8, 0.8f, 0 );
+		previewCamera = new Camera( 13, 1.6f, 4, 25, 0, 0, w, w * 5 / 8, 8, 0.8f, 0 );
 		// fixed eye positions and look-at points
-		leftMirror.getPosition().set( 0, 3, 18 );
-		leftMirror.getLookAt().set( 0, 0.8f, 0 );
-		rightMirror.getPosition().set( 0, 5, 22 );
-		rightMirror.getLookAt().set( 0, 1.5f, 0 );
+		halfPreviewCamera.getPosition().set( 0, 3, 18 );
+		halfPreviewCamera.getLookAt().set( 0, 0.8f, 0 );
+		previewCamera.getPosition().set( 0, 5, 22 );
+		previewCamera.getLookAt().set( 0, 1.5f, 0 );
 	}
 	
-	private void drawCar( DrivingGame game ) {
+	private void drawOpponentCar( DrivingGame game ) {
 		
 		Car car = game.opponentCar;
 		int m = game.opponentCar.carIndex;
@@ -166,21 +166,21 @@ public class WorldRenderer {
 			i2 = x0 + 1;
 		}
 		
-		// rooftop, drawn without blending
+		// sky, drawn without blending
 		gl.glDisable( gl.GL_BLEND );
 		if( Assets.envTextures[ 3 ] != null ) Assets.envTextures[ 3 ].bind();
 		Assets.envModels[ 3 ].bind();
 		gl.glPushMatrix();
-		// The rooftop model follows the camera in x and z, so it is always drawn around the
+		// The sky model follows the camera in x and z, so it is always drawn around the
 		// viewer.
 		gl.glTranslatef( camera.getPosition().x, 0, camera.getPosition().z );
 		Assets.envModels[ 3 ].draw();
 		gl.glPopMatrix();
 		Assets.envModels[ 3 ].unbind();
 		
-		if( !SaveData.initialized ) {
+		if( !SaveData.lowDetail ) {
 			
-			// The building texture switches three times a second. Texture 4 is used when
+			// The traffic light texture switches three times a second. Texture 4 is used when
 			// int(elapsed * 3) % 3 == 0, which is the first third of each second; for example 0.2
 			// s gives 0 and 0.5 s gives 1.
 			if( (int) ( game.elapsed * 3 ) % 3 == 0 ) {
@@ -189,12 +189,12 @@ public class WorldRenderer {
 				if( Assets.envTextures[ 5 ] != null ) Assets.envTextures[ 5 ].bind();
 			}
 			
-			// building set for right or left-hand drivers
+			// traffic lights for right or left-hand drivers
 			k = DrDrivingActivity.saveData.rightDriver ? 5 : 4;
 			Assets.envModels[ k ].bind();
 			for( int side = 0; side < 8; side++ ) {
 				
-				// offsets of the eight buildings around a cell
+				// offsets of the eight traffic lights around a cell
 				float dx;
 				float dz;
 				switch( side ) {
@@ -240,10 +240,10 @@ public class WorldRenderer {
 							0,
 							j * 140 + dz
 						);
-						// Yaw per building slot: side / 2 picks a quarter turn and an odd side
+						// Yaw per traffic light slot: side / 2 picks a quarter turn and an odd side
 						// adds a half turn. For example side 3 gives 90 + 180 = 270 and side 4
-						// gives 180. Right-hand drivers add another 180 so the mirrored building
-						// set faces the road.
+						// gives 180. Right-hand drivers add another 180 so the mirrored traffic
+						// lights face the road.
 						int turn = side / 2 * 90 + side % 2 * 180;
 						if( DrDrivingActivity.saveData.rightDriver ) turn += 180;
 						gl.glRotatef( turn, 0, 1, 0 );
@@ -425,7 +425,7 @@ public class WorldRenderer {
 		if( Assets.envTextures[ 9 ] != null ) {
 			Assets.envTextures[ 9 ].bind();
 		}
-		// The player's light model is drawn only after a crash.
+		// The player's light model is drawn only while its brake lights are on.
 		if( car.brakeLights ) {
 			Assets.lightModels[ i ].bind();
 			gl.glPushMatrix();
@@ -480,9 +480,9 @@ public class WorldRenderer {
 			if( obstacle == null ) continue;
 			if( obstacle.active == false ) continue;
 			
-			// skip far away hazards when initialized
+			// skip far away hazards in low detail
 			if(
-				SaveData.initialized &&
+				SaveData.lowDetail &&
 				Math.abs( obstacle.box.center.x + obstacle.box.center.y - sup ) > 50
 			) continue;
 
@@ -522,7 +522,7 @@ public class WorldRenderer {
 		
 		// In a race the opponent's car is drawn last, over the finished scene.
 		if( game.isMultiplayer ) {
-			drawCar( game );
+			drawOpponentCar( game );
 		}
 	}
 	
@@ -533,8 +533,8 @@ public class WorldRenderer {
 	void drawCarPreview( int i ) {
 		GL10 gl = glGraphics.getGL();
 		
-		Camera model = rightMirror;
-		model.setMatrices( gl );
+		Camera camera = previewCamera;
+		camera.setMatrices( gl );
 		
 		// enable the depth buffering and ensure front-face culling
 		gl.glEnable( gl.GL_DEPTH_TEST );
@@ -574,131 +574,131 @@ public class WorldRenderer {
 		gl.glDisable( gl.GL_CULL_FACE );
 	}
 	
-	void drawRearView( DrivingGame game, float tmp ) {
+	void drawMenuView( DrivingGame game, float angle ) {
 		
 		GL10 gl = glGraphics.getGL();
 		
-		Camera model = cameraRig;
+		Camera camera = menuCamera;
 		
-		// place the eye on a circle given by the angle tmp
+		// place the eye on a circle given by the angle
 		int direction = DrDrivingActivity.saveData.rightDriver ? 1 : -1;
-		// Puts the eye on a circle of radius distance around a fixed point, with tmp in radians.
+		// Puts the eye on a circle of radius distance around a fixed point, with the angle in radians.
 		// direction mirrors the x offset for right-hand drivers.
-		model.getPosition().x = direction * ( 4.8f - model.distance * (float) Math.cos( tmp ) ) + 1960;
-		model.getLookAt().x = game.playerCar.posX;
-		model.getPosition().z = 1984 - model.distance * (float) Math.sin( tmp );
-		model.getLookAt().z = game.playerCar.posY;
+		camera.getPosition().x = direction * ( 4.8f - camera.distance * (float) Math.cos( angle ) ) + 1960;
+		camera.getLookAt().x = game.playerCar.posX;
+		camera.getPosition().z = 1984 - camera.distance * (float) Math.sin( angle );
+		camera.getLookAt().z = game.playerCar.posY;
 		
-		model.setMatrices( gl );
+		camera.setMatrices( gl );
 		
 		// enable the depth buffering and ensure front-face culling
 		gl.glEnable( gl.GL_DEPTH_TEST );
 		gl.glEnable( gl.GL_CULL_FACE );
 		gl.glFrontFace( gl.GL_CCW );
-		drawScenery( model, game, 0 );
+		drawScenery( camera, game, 0 );
 		
 		// turn off the depth and culling again
 		gl.glDisable( gl.GL_DEPTH_TEST );
 		gl.glDisable( gl.GL_CULL_FACE );
 	}
 	
-	void drawWheel( DrivingGame game, int wheelType ) {
+	void drawDriveView( DrivingGame game, int view ) {
 
 		GL10 gl = glGraphics.getGL();
 		
-		Camera model = models[ wheelType ];
+		Camera camera = cameras[ view ];
 		
-		if( wheelType == 4 ) {
-			float tmp = game.playerCar.eyeForward;
-			model.getPosition().y = game.playerCar.eyeHeight;
-			model.getLookAt().y = game.playerCar.eyeHeight;
-			// Equals centerX + tmp * (posX - centerX), which extends the line from center through
-			// pos. For example tmp = 2, centerX = 8 and posX = 10 give 12.
-			model.getPosition().x = game.playerCar.posX * tmp - ( tmp - 1 ) * game.playerCar.centerX;
+		if( view == 4 ) {
+			float eyeForward = game.playerCar.eyeForward;
+			camera.getPosition().y = game.playerCar.eyeHeight;
+			camera.getLookAt().y = game.playerCar.eyeHeight;
+			// Equals centerX + eyeForward * (posX - centerX), which extends the line from center
+			// through pos. For example eyeForward = 2, centerX = 8 and posX = 10 give 12.
+			camera.getPosition().x = game.playerCar.posX * eyeForward - ( eyeForward - 1 ) * game.playerCar.centerX;
 			// Equals posX + 7.5 * (posX - centerX), so the view looks 7.5 car-vectors past pos.
-			model.getLookAt().x = game.playerCar.centerX * -7.5f - ( -7.5f - 1 ) * game.playerCar.posX;
-			model.getPosition().z = game.playerCar.posY * tmp - ( tmp - 1 ) * game.playerCar.centerY;
-			model.getLookAt().z = game.playerCar.centerY * -7.5f - ( -7.5f - 1 ) * game.playerCar.posY;
+			camera.getLookAt().x = game.playerCar.centerX * -7.5f - ( -7.5f - 1 ) * game.playerCar.posX;
+			camera.getPosition().z = game.playerCar.posY * eyeForward - ( eyeForward - 1 ) * game.playerCar.centerY;
+			camera.getLookAt().z = game.playerCar.centerY * -7.5f - ( -7.5f - 1 ) * game.playerCar.posY;
 			
 			// shift sideways, perpendicular to the car's heading
 			vector.set( game.playerCar.posX - game.playerCar.centerX, game.playerCar.posY - game.playerCar.centerY );
 			vector.rotate( 90 );
 			if( DrDrivingActivity.saveData.rightDriver == false ) {
-				model.getPosition().x -= 0.12f * vector.x;
-				model.getPosition().z -= 0.12f * vector.y;
-				model.getLookAt().x -= 0.08f * vector.x;
-				model.getLookAt().z -= 0.08f * vector.y;
+				camera.getPosition().x -= 0.12f * vector.x;
+				camera.getPosition().z -= 0.12f * vector.y;
+				camera.getLookAt().x -= 0.08f * vector.x;
+				camera.getLookAt().z -= 0.08f * vector.y;
 			} else {
-				model.getPosition().x += 0.12f * vector.x;
-				model.getPosition().z += 0.12f * vector.y;
-				model.getLookAt().x += 0.08f * vector.x;
-				model.getLookAt().z += 0.08f * vector.y;
+				camera.getPosition().x += 0.12f * vector.x;
+				camera.getPosition().z += 0.12f * vector.y;
+				camera.getLookAt().x += 0.08f * vector.x;
+				camera.getLookAt().z += 0.08f * vector.y;
 			}
 		} else {
-			float angle = SaveData.initialized ? game.playerCar.angle : game.headingHistory.angleFor( 0.09f );
+			float angle = SaveData.lowDetail ? game.playerCar.angle : game.headingHistory.angleFor( 0.09f );
 
 			// Places the eye distance units behind the car along its heading, in degrees. The
-			// angle comes from the engine sound unless SaveData.initialized is set.
-			model.getPosition().x = game.playerCar.posX - model.distance * (float) Math.sin( Math.toRadians( angle ) );
-			model.getLookAt().x = game.playerCar.posX;
-			model.getPosition().z = game.playerCar.posY - model.distance * (float) -Math.cos( Math.toRadians( angle ) );
-			model.getLookAt().z = game.playerCar.posY;
+			// angle lags 0.09 s behind the car's heading unless SaveData.lowDetail is set.
+			camera.getPosition().x = game.playerCar.posX - camera.distance * (float) Math.sin( Math.toRadians( angle ) );
+			camera.getLookAt().x = game.playerCar.posX;
+			camera.getPosition().z = game.playerCar.posY - camera.distance * (float) -Math.cos( Math.toRadians( angle ) );
+			camera.getLookAt().z = game.playerCar.posY;
 			
 		}
 		
-		if( wheelType == 4 ) {
+		if( view == 4 ) {
 			// tilt the up vector against the drift
-			model.getUp().set( -game.lateralDrift.x * 0.005f, 1, -game.lateralDrift.y * 0.005f );
+			camera.getUp().set( -game.lateralDrift.x * 0.005f, 1, -game.lateralDrift.y * 0.005f );
 		}
 		
-		model.setMatrices( gl );
+		camera.setMatrices( gl );
 		
 		// enable the depth buffering and ensure front-face culling
 		gl.glEnable( gl.GL_DEPTH_TEST );
 		gl.glEnable( gl.GL_CULL_FACE );
 		gl.glFrontFace( gl.GL_CCW );
-		drawScenery( model, game, 0 );
+		drawScenery( camera, game, 0 );
 		
 		// turn off the depth and culling again
 		gl.glDisable( gl.GL_DEPTH_TEST );
 		gl.glDisable( gl.GL_CULL_FACE );
 	}
 	
-	void drawHeadlights( DrivingGame game, boolean withMirror, boolean withLeftWheels, boolean withRightWheels ) {
+	void drawMirrors( DrivingGame game, boolean withRearMirror, boolean withLeftMirror, boolean withRightMirror ) {
 		
-		float tmp;
-		if( withLeftWheels || withRightWheels ) {
+		float sideOffset;
+		if( withLeftMirror || withRightMirror ) {
 			vector.set( game.playerCar.posX - game.playerCar.centerX, game.playerCar.posY - game.playerCar.centerY );
 			vector.rotate( 90 );
 			
 			// Position is pos + 0.5 * (pos - center). Look-at is center + 0.5 * (center - pos), so
 			// these views point back across the car.
-			leftWheel.getPosition().x = game.playerCar.centerX * -0.5f - ( -0.5f - 1 ) * game.playerCar.posX;
-			leftWheel.getLookAt().x = game.playerCar.posX * -0.5f - ( -0.5f - 1 ) * game.playerCar.centerX;
-			leftWheel.getPosition().z = game.playerCar.centerY * -0.5f - ( -0.5f - 1 ) * game.playerCar.posY;
-			leftWheel.getLookAt().z = game.playerCar.posY * -0.5f - ( -0.5f - 1 ) * game.playerCar.centerY;
+			leftMirror.getPosition().x = game.playerCar.centerX * -0.5f - ( -0.5f - 1 ) * game.playerCar.posX;
+			leftMirror.getLookAt().x = game.playerCar.posX * -0.5f - ( -0.5f - 1 ) * game.playerCar.centerX;
+			leftMirror.getPosition().z = game.playerCar.centerY * -0.5f - ( -0.5f - 1 ) * game.playerCar.posY;
+			leftMirror.getLookAt().z = game.playerCar.posY * -0.5f - ( -0.5f - 1 ) * game.playerCar.centerY;
 			
-			rightWheel.getPosition().x = game.playerCar.centerX * -0.5f - ( -0.5f - 1 ) * game.playerCar.posX;
-			rightWheel.getLookAt().x = game.playerCar.posX * -0.5f - ( -0.5f - 1 ) * game.playerCar.centerX;
-			rightWheel.getPosition().z = game.playerCar.centerY * -0.5f - ( -0.5f - 1 ) * game.playerCar.posY;
-			rightWheel.getLookAt().z = game.playerCar.posY * -0.5f - ( -0.5f - 1 ) * game.playerCar.centerY;
+			rightMirror.getPosition().x = game.playerCar.centerX * -0.5f - ( -0.5f - 1 ) * game.playerCar.posX;
+			rightMirror.getLookAt().x = game.playerCar.posX * -0.5f - ( -0.5f - 1 ) * game.playerCar.centerX;
+			rightMirror.getPosition().z = game.playerCar.centerY * -0.5f - ( -0.5f - 1 ) * game.playerCar.posY;
+			rightMirror.getLookAt().z = game.playerCar.posY * -0.5f - ( -0.5f - 1 ) * game.playerCar.centerY;
 			
 			// sideways offset of the two views
-			tmp = 1.42f * game.playerCar.halfWidth / game.playerCar.pivotOffset;
+			sideOffset = 1.42f * game.playerCar.halfWidth / game.playerCar.pivotOffset;
 
-			leftWheel.getPosition().x -= tmp * vector.x;
-			leftWheel.getPosition().z -= tmp * vector.y;
-			leftWheel.getLookAt().x -= tmp * vector.x;
-			leftWheel.getLookAt().z -= tmp * vector.y;
-			rightWheel.getPosition().x += tmp * vector.x;
-			rightWheel.getPosition().z += tmp * vector.y;
-			rightWheel.getLookAt().x += tmp * vector.x;
-			rightWheel.getLookAt().z += tmp * vector.y;
+			leftMirror.getPosition().x -= sideOffset * vector.x;
+			leftMirror.getPosition().z -= sideOffset * vector.y;
+			leftMirror.getLookAt().x -= sideOffset * vector.x;
+			leftMirror.getLookAt().z -= sideOffset * vector.y;
+			rightMirror.getPosition().x += sideOffset * vector.x;
+			rightMirror.getPosition().z += sideOffset * vector.y;
+			rightMirror.getLookAt().x += sideOffset * vector.x;
+			rightMirror.getLookAt().z += sideOffset * vector.y;
 			
-			leftWheel.getPosition().y = game.playerCar.eyeHeight - 0.2f;
-			leftWheel.getLookAt().y = game.playerCar.eyeHeight - 0.2f;
-			rightWheel.getPosition().y = game.playerCar.eyeHeight - 0.2f;
-			rightWheel.getLookAt().y = game.playerCar.eyeHeight - 0.2f;
+			leftMirror.getPosition().y = game.playerCar.eyeHeight - 0.2f;
+			leftMirror.getLookAt().y = game.playerCar.eyeHeight - 0.2f;
+			rightMirror.getPosition().y = game.playerCar.eyeHeight - 0.2f;
+			rightMirror.getLookAt().y = game.playerCar.eyeHeight - 0.2f;
 		}
 
 		GL10 gl = glGraphics.getGL();
@@ -713,27 +713,27 @@ public class WorldRenderer {
 		// winding, so clockwise faces are treated as front faces here.
 		gl.glFrontFace( gl.GL_CW );
 		
-		if( withLeftWheels ) {
-			leftWheel.setMatrices( gl );
-			drawScenery( leftWheel, game, 0 );
+		if( withLeftMirror ) {
+			leftMirror.setMatrices( gl );
+			drawScenery( leftMirror, game, 0 );
 		}
 		
-		if( withRightWheels ) {
-			rightWheel.setMatrices( gl );
-			drawScenery( rightWheel, game, 0 );
+		if( withRightMirror ) {
+			rightMirror.setMatrices( gl );
+			drawScenery( rightMirror, game, 0 );
 		}
 		
-		if( withMirror ) {
+		if( withRearMirror ) {
 			// Same pattern with 1.5. Position is pos + 1.5 * (pos - center) and look-at is center
 			// + 1.5 * (center - pos), so this view looks backwards.
-			mirrorModel.getPosition().x = game.playerCar.centerX * -1.5f - ( -1.5f - 1 ) * game.playerCar.posX;
-			mirrorModel.getLookAt().x = game.playerCar.posX * -1.5f - ( -1.5f - 1 ) * game.playerCar.centerX;
-			mirrorModel.getPosition().z = game.playerCar.centerY * -1.5f - ( -1.5f - 1 ) * game.playerCar.posY;
-			mirrorModel.getLookAt().z = game.playerCar.posY * -1.5f - ( -1.5f - 1 ) * game.playerCar.centerY;
-			mirrorModel.getPosition().y = game.playerCar.eyeHeight;
-			mirrorModel.getLookAt().y = game.playerCar.eyeHeight;
-			mirrorModel.setMatrices( gl );
-			drawScenery( mirrorModel, game, 0 );
+			rearMirror.getPosition().x = game.playerCar.centerX * -1.5f - ( -1.5f - 1 ) * game.playerCar.posX;
+			rearMirror.getLookAt().x = game.playerCar.posX * -1.5f - ( -1.5f - 1 ) * game.playerCar.centerX;
+			rearMirror.getPosition().z = game.playerCar.centerY * -1.5f - ( -1.5f - 1 ) * game.playerCar.posY;
+			rearMirror.getLookAt().z = game.playerCar.posY * -1.5f - ( -1.5f - 1 ) * game.playerCar.centerY;
+			rearMirror.getPosition().y = game.playerCar.eyeHeight;
+			rearMirror.getLookAt().y = game.playerCar.eyeHeight;
+			rearMirror.setMatrices( gl );
+			drawScenery( rearMirror, game, 0 );
 		}
 		
 		// turn off the depth and culling again
@@ -741,35 +741,35 @@ public class WorldRenderer {
 		gl.glDisable( gl.GL_CULL_FACE );
 	}
 	
-	void drawTurnSignals( DrivingGame game, float tmp ) {
+	void drawCrashScene( DrivingGame game, float time ) {
 
-		// The lamp camera starts at 15 units and moves out with tmp, capped at 20. For example tmp
-		// = 3 gives 18.
-		float navDistance = 15 + tmp;
-		if( navDistance > 20 ) navDistance = 20;
+		// The crash camera starts at 15 units and moves out with time, capped at 20. For example
+		// time 3 gives 18.
+		float distance = 15 + time;
+		if( distance > 20 ) distance = 20;
 
 		GL10 gl = glGraphics.getGL();
 
-		lampModel.getPosition().x = game.playerCar.posX - (float) Math.cos( 0.3f * tmp ) * navDistance;
-		lampModel.getPosition().y = 0.2f * navDistance;
-		lampModel.getPosition().z = navDistance * (float) Math.sin( 0.3f * tmp ) + game.playerCar.posY;
-		lampModel.getLookAt().x = game.playerCar.posX;
-		lampModel.getLookAt().z = game.playerCar.posY;
-		lampModel.setMatrices( gl );
+		crashCamera.getPosition().x = game.playerCar.posX - (float) Math.cos( 0.3f * time ) * distance;
+		crashCamera.getPosition().y = 0.2f * distance;
+		crashCamera.getPosition().z = distance * (float) Math.sin( 0.3f * time ) + game.playerCar.posY;
+		crashCamera.getLookAt().x = game.playerCar.posX;
+		crashCamera.getLookAt().z = game.playerCar.posY;
+		crashCamera.setMatrices( gl );
 		
 		// enable the depth buffering and ensure front-face culling
 		gl.glEnable( gl.GL_DEPTH_TEST );
 		gl.glEnable( gl.GL_CULL_FACE );
 		gl.glFrontFace( gl.GL_CCW );
-		drawScenery( lampModel, game, 1 );
+		drawScenery( crashCamera, game, 1 );
 		
-		// two blinking banners
+		// the driver and the police officer at the crash spot, each in two poses
 		if( game.crashSpot.active ) {
 			Assets.envTextures[ 8 ].bind();
 			int m = 8;
-			// Switches between models 8 and 9 as int(1.5 * tmp) changes parity. The banners below
-			// switch each time tmp crosses a half unit.
-			if( (int) ( 1.5f * tmp ) % 2 == 0 ) m = 9;
+			// Switches between models 8 and 9 as int(1.5 * time) changes parity. The figures below
+			// switch each time the time crosses a half unit.
+			if( (int) ( 1.5f * time ) % 2 == 0 ) m = 9;
 			Assets.envModels[ m ].bind();
 			gl.glPushMatrix();
 			gl.glTranslatef( game.crashSpot.bounds.center.x, 0, game.crashSpot.bounds.center.y - 0.8f );
@@ -779,7 +779,7 @@ public class WorldRenderer {
 			
 			Assets.envTextures[ 10 ].bind();
 			m = 10;
-			if( (int) ( tmp + 0.5f ) % 2 == 0 ) m = 11;
+			if( (int) ( time + 0.5f ) % 2 == 0 ) m = 11;
 			Assets.envModels[ m ].bind();
 			gl.glPushMatrix();
 			gl.glTranslatef( game.crashSpot.bounds.center.x, 0, game.crashSpot.bounds.center.y + 0.8f );
@@ -789,14 +789,14 @@ public class WorldRenderer {
 			Assets.envModels[ m ].unbind();
 		}
 		
-		// the parking banner (with similar texture assets)
+		// the driver and the VIP at the parking spot
 		if( game.parkingZone.active ) {
 			Assets.envTextures[ 8 ].bind();
 			int m = 14;
-			if( (int) ( tmp + 0.5f ) % 2 == 0 ) m = 15;
+			if( (int) ( time + 0.5f ) % 2 == 0 ) m = 15;
 			Assets.envModels[ m ].bind();
 			gl.glPushMatrix();
-			// Turns the banner to match the zone's long axis. A zone taller than wide gets an x
+			// Turns the figure to match the zone's long axis. A zone taller than wide gets an x
 			// offset and a 270 degree turn.
 			if( game.parkingZone.bounds.halfHeight > game.parkingZone.bounds.halfWidth ) {
 				gl.glTranslatef( game.parkingZone.bounds.center.x + 0.8f, 0, game.parkingZone.bounds.center.y );
@@ -808,7 +808,7 @@ public class WorldRenderer {
 			
 			Assets.envTextures[ 11 ].bind();
 			m = 16;
-			if( (int) ( tmp + 0.5f ) % 2 == 0 ) m = 17;
+			if( (int) ( time + 0.5f ) % 2 == 0 ) m = 17;
 			Assets.envModels[ m ].bind();
 			gl.glPushMatrix();
 			if( game.parkingZone.bounds.halfHeight > game.parkingZone.bounds.halfWidth ) {
@@ -828,20 +828,20 @@ public class WorldRenderer {
 		gl.glDisable( gl.GL_CULL_FACE );
 	}
 	
-	void drawShadow( DrivingGame game, float currentTime ) {
+	void drawResultView( DrivingGame game, float time ) {
 		
 		GL10 gl = glGraphics.getGL();
 		
-		Camera model = shadowModel;
-		model.getLookAt().x = game.playerCar.posX;
-		model.getLookAt().z = game.playerCar.posY;
-		model.setMatrices( gl );
+		Camera camera = resultCamera;
+		camera.getLookAt().x = game.playerCar.posX;
+		camera.getLookAt().z = game.playerCar.posY;
+		camera.setMatrices( gl );
 		
 		// enable the depth buffering and ensure front-face culling
 		gl.glEnable( gl.GL_DEPTH_TEST );
 		gl.glEnable( gl.GL_CULL_FACE );
 		gl.glFrontFace( gl.GL_CCW );
-		drawScenery( model, game, 1 );
+		drawScenery( camera, game, 1 );
 		
 		// turn off the depth and culling again
 		gl.glDisable( gl.GL_DEPTH_TEST );

@@ -191,7 +191,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
 
     private InvitationsClient invitationsClient = null;
 
-    private void signOut2() {
+    private void signOut() {
         if(debugLogging) Log.e("DrDriving", "signOut");
         if (!signInInProgress) {
             signInInProgress = true;
@@ -314,7 +314,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     private InvitationCallback invitationCallback = new InvitationCallback() {
         @Override
         public void onInvitationReceived(Invitation invitation) {
-            if (game != null && game.car != null && game.car.isMultiplayer && (game.gameState == 2 || game.gameState == 3)) {
+            if (game != null && game.drive != null && game.drive.isMultiplayer && (game.gameState == 2 || game.gameState == 3)) {
                 // immediately decline invitation
                 if (multiplayerClient != null)
                     multiplayerClient.declineInvitation(invitation.getInvitationId());
@@ -434,7 +434,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         public void onP2PDisconnected(String participantId) {
             if(debugLogging) Log.e("DrDriving", "onP2PDisconnected");
 
-            if (game != null && (game.gameState == 2 || game.gameState == 3) && game.car.isMultiplayer
+            if (game != null && (game.gameState == 2 || game.gameState == 3) && game.drive.isMultiplayer
                     && !isNetworkConnected()) {
                 leaveRoom();
             } else {
@@ -529,9 +529,9 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     void leaveRoom() {
         clearKeepScreenOn();
 
-        if (game != null && game.car != null && (game.gameState == 2 || game.gameState == 3) && game.car.isMultiplayer) {
-            broadcastCommand(false);
-            game.car.controlsEnabled = false;
+        if (game != null && game.drive != null && (game.gameState == 2 || game.gameState == 3) && game.drive.isMultiplayer) {
+            sendFinish(false);
+            game.drive.controlsEnabled = false;
             game.finishRace(2);
         }
 
@@ -557,7 +557,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         myParticipantId = null;
         roomReady = false;
         allPeersReady = false;
-        setGameState(0);
+        setMatchState(0);
     }
 
     OnRealTimeMessageReceivedListener messageListener = new OnRealTimeMessageReceivedListener() {
@@ -571,47 +571,47 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 ByteBuffer bb = ByteBuffer.wrap(buf);
                 bb.get();
 
-                float fv = bb.getFloat();
+                float speed = bb.getFloat();
 
                 if (game.gameState == 3) {
-                    game.car.opponentCar.speed = fv;
-                    game.car.opponentCar.angularSpeed = bb.getFloat();
-                    game.car.opponentCar.posX = bb.getFloat();
-                    game.car.opponentCar.posY = bb.getFloat();
-                    game.car.opponentCar.velocity.x = bb.getFloat();
-                    game.car.opponentCar.velocity.y = bb.getFloat();
-                    game.car.opponentCar.angle = bb.getFloat();
+                    game.drive.opponentCar.speed = speed;
+                    game.drive.opponentCar.angularSpeed = bb.getFloat();
+                    game.drive.opponentCar.posX = bb.getFloat();
+                    game.drive.opponentCar.posY = bb.getFloat();
+                    game.drive.opponentCar.velocity.x = bb.getFloat();
+                    game.drive.opponentCar.velocity.y = bb.getFloat();
+                    game.drive.opponentCar.angle = bb.getFloat();
                 } else if (game.gameState == 2) {
-                    game.car.opponentCar.speed = fv;
-                    game.car.opponentCar.angularSpeed = bb.getFloat();
+                    game.drive.opponentCar.speed = speed;
+                    game.drive.opponentCar.angularSpeed = bb.getFloat();
 
-                    if (fv > 0 && game.stateTimer < 2.4f) game.stateTimer = 2.4f;
+                    if (speed > 0 && game.stateTimer < 2.4f) game.stateTimer = 2.4f;
                 }
             } else if (buf[0] == 'S') {
                 if(debugLogging) Log.e("DrDriving", "Received Start");
-                game.car.opponentCar.speed = 0;
+                game.drive.opponentCar.speed = 0;
                 sendHandshake();
             } else if (buf[0] == 'I') {
-                setGameState(4);
+                setMatchState(4);
 
                 ByteBuffer bb = ByteBuffer.wrap(buf);
                 bb.get();
 
-                game.car.sharedRoad.mode = bb.getInt();
+                game.drive.sharedRoad.mode = bb.getInt();
                 for (int i = 0; i < 20; i++) {
-                    game.car.sharedRoad.turns[i] = bb.get();
+                    game.drive.sharedRoad.turns[i] = bb.get();
                 }
                 for (int i = 0; i < 40; i++) {
-                    game.car.sharedRoad.lanes[i] = bb.get();
+                    game.drive.sharedRoad.lanes[i] = bb.get();
                 }
 
                 retryAutoMatch = false;
                 game.startRace();
             } else if (buf[0] == 'O') {
                 if (game.gameState == 3) {
-                    setGameState(5);
+                    setMatchState(5);
                     if (buf[1] == 'Y') {
-                        game.car.controlsEnabled = false;
+                        game.drive.controlsEnabled = false;
                         game.finishRace(3);
                     } else {
                         game.finishRace(4);
@@ -619,14 +619,14 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 }
             } else if (buf[0] == 'A') {
                 ByteBuffer bb = ByteBuffer.wrap(buf);
-                game.car.opponentCar.loadModel(bb.getInt(1));
-                game.car.opponentCar.rating = bb.getInt(5);
+                game.drive.opponentCar.loadModel(bb.getInt(1));
+                game.drive.opponentCar.rating = bb.getInt(5);
 
-                if (game.selectedTab == 6) {
-                    setGameState(3);
+                if (game.matchState == 6) {
+                    setMatchState(3);
                     sendStateAndStart();
                 } else {
-                    setGameState(7);
+                    setMatchState(7);
                 }
             } else if (buf[0] == 'R') {
                 if(debugLogging) Log.e("DrDriving", "Received random number");
@@ -635,25 +635,25 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 //random number
                 ByteBuffer bb = ByteBuffer.wrap(buf);
                 bb.get();
-                int gv = bb.getInt();
+                int version = bb.getInt();
                 int randomNumber = bb.getInt();
                 bb.getInt();
-                game.car.opponentCar.rating = bb.getInt();
+                game.drive.opponentCar.rating = bb.getInt();
 
                 if (buf.length > 20) {
-                    game.car.opponentCar.loadModel(bb.getInt());
-                    game.car.opponentCar.upgradeLevel = bb.getInt();
+                    game.drive.opponentCar.loadModel(bb.getInt());
+                    game.drive.opponentCar.upgradeLevel = bb.getInt();
 
-                    int nl = bb.getInt();
-                    if (nl >= 0 && nl < bb.remaining()) {
-                        byte[] name = new byte[nl];
+                    int nameLength = bb.getInt();
+                    if (nameLength >= 0 && nameLength < bb.remaining()) {
+                        byte[] name = new byte[nameLength];
                         bb.get(name);
-                        game.car.opponentCar.name = new String(name);
+                        game.drive.opponentCar.name = new String(name);
                     }
                 }
 
-                if (versionCode != gv) {
-                    if (versionCode > gv) {
+                if (versionCode != version) {
+                    if (versionCode > version) {
                         if (roomVariantSet) {
                             leaveRoom();
                             autoMatching = false;
@@ -708,7 +708,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                             }
                         }
 
-                        setGameState(3);
+                        setMatchState(3);
                         sendStateAndStart();
                     }
                 }
@@ -825,8 +825,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     byte[] startMessage = new byte[2];
     byte[] stateMessage = new byte[66];
     byte[] positionMessage = new byte[30];
-    byte[] commandMessage = new byte[3];
-    byte[] resultMessage = new byte[10];
+    byte[] finishMessage = new byte[3];
+    byte[] rematchMessage = new byte[10];
 
 
     @Override
@@ -835,7 +835,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
 
         if (debugLogging) Log.e("DrDriving", "onResume");
 
-        signInSilently2();
+        signInSilently();
 
         if (bannerAd != null)
             bannerAd.resume();
@@ -890,7 +890,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         }
     }
 
-    public void signInSilently2() {
+    public void signInSilently() {
         if(isGameServicesReady()) return;
         if(signInInProgress) return;
         if(debugLogging) Log.e("DrDriving", "signInSilently()");
@@ -1186,7 +1186,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         dialog.show();
     }
 
-    private void createRoom(int room_code) {
+    private void createRoom(int roomCode) {
         if (!isGameServicesReady()) return;
         if (game == null) return;
         if (roomId != null) return;
@@ -1196,17 +1196,17 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
 
         roomReady = false;
         roomVariantSet = false;
-        setGameState(1);
+        setMatchState(1);
 
         // automatch variant 4 or 5 depending on the rating
         int myrating = saveData.rating - sessionId;
         myrating += random.nextInt(1000) - 500;
         int autoVariant = myrating < 2000 ? 4 : 5;
 
-        if (room_code > 99 && room_code < 1000) {
+        if (roomCode > 99 && roomCode < 1000) {
             roomVariantSet = true;
         } else {
-            room_code = autoVariant;
+            roomCode = autoVariant;
         }
 
         Bundle autoMatchCriteria =
@@ -1214,7 +1214,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
 
         // build the room config:
         RoomConfig.Builder roomConfigBuilder = RoomConfig.builder(roomUpdateCallback);
-        if (room_code > 0) roomConfigBuilder.setVariant(room_code);
+        if (roomCode > 0) roomConfigBuilder.setVariant(roomCode);
 
         roomConfigBuilder
                 .setOnMessageReceivedListener(messageListener)
@@ -1390,19 +1390,19 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     }
 
     void sendGameState() {
-        if (!allPeersReady || game == null || roomId == null || game.car == null) return;
+        if (!allPeersReady || game == null || roomId == null || game.drive == null) return;
 
         if (!isGameServicesReady()) return;
 
         ByteBuffer bb = ByteBuffer.wrap(stateMessage);
         bb.put((byte) 'I');
-        bb.putInt(game.car.sharedRoad.mode);
+        bb.putInt(game.drive.sharedRoad.mode);
 
         for (int i = 0; i < 20; i++) {
-            bb.put(game.car.sharedRoad.turns[i]);
+            bb.put(game.drive.sharedRoad.turns[i]);
         }
         for (int i = 0; i < 40; i++) {
-            bb.put(game.car.sharedRoad.lanes[i]);
+            bb.put(game.drive.sharedRoad.lanes[i]);
         }
 
         bb.put((byte) 0);
@@ -1420,18 +1420,18 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     }
 
     void sendPosition() {
-        if (!allPeersReady || game == null || game.car == null || roomId == null)  return;
+        if (!allPeersReady || game == null || game.drive == null || roomId == null)  return;
         if (!isGameServicesReady()) return;
 
         ByteBuffer bb = ByteBuffer.wrap(positionMessage);
         bb.put((byte) 'U');
-        bb.putFloat(game.car.currentSpeed);
-        bb.putFloat(game.car.playerCar.angularSpeed);
-        bb.putFloat(game.car.playerCar.posX);
-        bb.putFloat(game.car.playerCar.posY);
-        bb.putFloat(game.car.playerCar.velocity.x);
-        bb.putFloat(game.car.playerCar.velocity.y);
-        bb.putFloat(game.car.playerCar.angle);
+        bb.putFloat(game.drive.currentSpeed);
+        bb.putFloat(game.drive.playerCar.angularSpeed);
+        bb.putFloat(game.drive.playerCar.posX);
+        bb.putFloat(game.drive.playerCar.posY);
+        bb.putFloat(game.drive.playerCar.velocity.x);
+        bb.putFloat(game.drive.playerCar.velocity.y);
+        bb.putFloat(game.drive.playerCar.angle);
         bb.put((byte) 0);
 
         try {
@@ -1444,8 +1444,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
     void sendHandshake() {
         if (!allPeersReady || game == null || roomId == null) return;
         if (!isGameServicesReady()) return;
-        if (game.car == null) return;
-        if (game.car.carIndex < 0 || game.car.carIndex > 27) game.car.carIndex = game.getSelectedCar();
+        if (game.drive == null) return;
+        if (game.drive.carIndex < 0 || game.drive.carIndex > 27) game.drive.carIndex = game.getSelectedCar();
 
         byte[] name = playerName.getBytes();
         byte[] buffer = new byte[name.length + 30];
@@ -1456,8 +1456,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         bb.putInt(localRandomNumber);
         bb.putInt(0);
         bb.putInt(saveData.rating - sessionId);
-        bb.putInt(game.car.carIndex);
-        bb.putInt(game.car.playerCar.upgradeLevel);
+        bb.putInt(game.drive.carIndex);
+        bb.putInt(game.drive.playerCar.upgradeLevel);
 
         bb.putInt(name.length);
         bb.put(name);
@@ -1475,13 +1475,13 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         }
     }
 
-    void sendResult() {
+    void sendRematch() {
         if (!allPeersReady || game == null || roomId == null) return;
         if (!isGameServicesReady()) return;
 
-        ByteBuffer bb = ByteBuffer.wrap(resultMessage);
+        ByteBuffer bb = ByteBuffer.wrap(rematchMessage);
         bb.put((byte) 'A');
-        bb.putInt(game.car.playerCar.carIndex);
+        bb.putInt(game.drive.playerCar.carIndex);
         bb.putInt(saveData.rating - sessionId);
         bb.put((byte) 0);
 
@@ -1489,28 +1489,28 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
             for (Participant p : participants) {
                 if (!p.getParticipantId().equals(myParticipantId)) {
                     if (p.getStatus() != Participant.STATUS_JOINED) continue;
-                    multiplayerClient.sendReliableMessage(resultMessage, roomId, p.getParticipantId(), null);
+                    multiplayerClient.sendReliableMessage(rematchMessage, roomId, p.getParticipantId(), null);
                 }
             }
         } catch (Exception e) {
             if(debugLogging) Log.e("DrDriving", "Exception on sending message.");
         }
 
-        if (game.selectedTab == 7) {
-            setGameState(3);
+        if (game.matchState == 7) {
+            setMatchState(3);
             sendStateAndStart();
         } else {
-            setGameState(6);
+            setMatchState(6);
         }
     }
 
     void sendStateAndStart() {
-        if (!wonRandomRoll || game.selectedTab != 3) return;
+        if (!wonRandomRoll || game.matchState != 3) return;
 
-        game.car.sharedRoad.mode = game.car.gameMode;
-        game.car.sharedRoad.generate();
+        game.drive.sharedRoad.mode = game.drive.gameMode;
+        game.drive.sharedRoad.generate();
         sendGameState();
-        setGameState(4);
+        setMatchState(4);
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -1521,36 +1521,36 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         }, 500);
     }
 
-    void setGameState(int value) {
-        if (game != null) game.selectedTab = value;
+    void setMatchState(int value) {
+        if (game != null) game.matchState = value;
     }
 
-    void broadcastCommand(boolean win) {
+    void sendFinish(boolean win) {
         if (!allPeersReady || game == null || roomId == null) return;
         if (!isGameServicesReady()) return;
 
-        commandMessage[0] = 'O';
+        finishMessage[0] = 'O';
 
         if (win) {
-            commandMessage[1] = 'Y';
+            finishMessage[1] = 'Y';
         } else {
-            commandMessage[1] = 'N';
+            finishMessage[1] = 'N';
         }
 
-        commandMessage[2] = 0;
+        finishMessage[2] = 0;
 
         try {
             for (Participant p : participants) {
                 if (!p.getParticipantId().equals(myParticipantId)) {
                     if (p.getStatus() != Participant.STATUS_JOINED) continue;
-                    multiplayerClient.sendReliableMessage(commandMessage, roomId, p.getParticipantId(), null);
+                    multiplayerClient.sendReliableMessage(finishMessage, roomId, p.getParticipantId(), null);
                 }
             }
         } catch (Exception e) {
             if(debugLogging) Log.e("DrDriving", "Exception on sending message.");
         }
 
-        setGameState(5);
+        setMatchState(5);
     }
 
     void sendStartSignal() {
@@ -1580,8 +1580,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 if (!roomVariantSet) needRetry = true;
             }
 
-            if ((game.gameState == 3 || game.gameState == 2) && game.car != null && game.car.isMultiplayer) {
-                game.car.controlsEnabled = false;
+            if ((game.gameState == 3 || game.gameState == 2) && game.drive != null && game.drive.isMultiplayer) {
+                game.drive.controlsEnabled = false;
                 game.finishRace(4);
                 needRetry = false;
             }
@@ -1791,7 +1791,7 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
             roomReady = false;
             allPeersReady = false;
             roomVariantSet = true;
-            setGameState(1);
+            setMatchState(1);
 
             keepScreenOn();
 
@@ -1931,8 +1931,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 return;
             }
 
-            if (game.shareRequested) {
-                game.shareRequested = false;
+            if (game.exitRequested) {
+                game.exitRequested = false;
                 finish();
                 return;
             }
@@ -1943,8 +1943,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 if (autoMatching) leaveRoom();
             }
 
-            if (game.resetRequested && game.gameState == 8 && game.stateTimer > 0.3f) {
-                game.resetRequested = false;
+            if (game.signInRequested && game.gameState == 8 && game.stateTimer > 0.3f) {
+                game.signInRequested = false;
 
                 if (!isPackageNameValid()) {
                     finish();
@@ -1955,13 +1955,13 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 }
             }
 
-            if (game.resumeRequested) {
-                game.resumeRequested = false;
+            if (game.cancelMatchRequested) {
+                game.cancelMatchRequested = false;
                 leaveRoom();
             }
 
-            if (game.startRequested) {
-                game.startRequested = false;
+            if (game.moreGamesRequested) {
+                game.moreGamesRequested = false;
 
                 try {
                     startActivity(createStoreIntent());
@@ -1970,21 +1970,21 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 }
             }
 
-            if (game.nextState == 1) {
-                game.nextState = 0;
-                broadcastCommand(true);
+            if (game.raceMessage == 1) {
+                game.raceMessage = 0;
+                sendFinish(true);
             }
-            if (game.nextState == 2) {
-                game.nextState = 0;
-                broadcastCommand(false);
+            if (game.raceMessage == 2) {
+                game.raceMessage = 0;
+                sendFinish(false);
             }
-            if (game.nextState == 3) {
-                game.nextState = 0;
-                sendResult();
+            if (game.raceMessage == 3) {
+                game.raceMessage = 0;
+                sendRematch();
             }
 
-            if (game.tuningRequest) {
-                game.tuningRequest = false;
+            if (game.raceExitRequested) {
+                game.raceExitRequested = false;
 
                 leaveRoom();
                 showInterstitialAd();
@@ -1992,11 +1992,11 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 game.setState(8);
             }
 
-            if (game.pendingAction) {
-                game.pendingAction = false;
+            if (game.signOutRequested) {
+                game.signOutRequested = false;
 
                 if (gameServicesReady) {
-                    signOut2();
+                    signOut();
                 }
             }
 
@@ -2006,22 +2006,22 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 loadInterstitialAd();
             }
 
-            if (game.settingsRequest) {
-                game.settingsRequest = false;
+            if (game.menuRequested) {
+                game.menuRequested = false;
 
                 showInterstitialAd();
                 game.setState(8);
             }
 
-            if (game.shopRequested) {
-                game.shopRequested = false;
+            if (game.garageRequested) {
+                game.garageRequested = false;
 
                 showInterstitialAd();
                 game.setState(1);
             }
 
-            if (game.garageRequested) {
-                game.garageRequested = false;
+            if (game.quickMatchRequested) {
+                game.quickMatchRequested = false;
 
                 if (!autoMatching) {
                     if (gameServicesReady) {
@@ -2034,8 +2034,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 }
             }
 
-            if (game.tuningRequested) {
-                game.tuningRequested = false;
+            if (game.inviteRequested) {
+                game.inviteRequested = false;
 
                 if (gameServicesReady) {
                     inviteOpponents();
@@ -2044,8 +2044,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 }
             }
 
-            if (game.menuRequested) {
-                game.menuRequested = false;
+            if (game.roomCodeRequested) {
+                game.roomCodeRequested = false;
 
                 if (gameServicesReady) {
                     showRoomCodeDialog();
@@ -2055,11 +2055,11 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
             }
 
             // send player's position
-            if ((game.gameState == 3 || game.gameState == 2) && game.car != null && allPeersReady && game.car.isMultiplayer) {
+            if ((game.gameState == 3 || game.gameState == 2) && game.drive != null && allPeersReady && game.drive.isMultiplayer) {
                 sendPosition();
             }
-            if (game.inactiveFlag) {
-                game.inactiveFlag = false;
+            if (game.promotion1Requested) {
+                game.promotion1Requested = false;
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=com.snakegame.slitherdash&referrer="
@@ -2068,8 +2068,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                     if (debugLogging) Log.e("DrDriving", "Exception on start activity.");
                 }
             }
-            if (game.shopRequested2) {
-                game.shopRequested2 = false;
+            if (game.promotion2Requested) {
+                game.promotion2Requested = false;
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=com.bowmancher.stickmanfight")));
@@ -2078,8 +2078,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 }
             }
 
-            if (game.quitRequested) {
-                game.quitRequested = false;
+            if (game.quitPromotionRequested) {
+                game.quitPromotionRequested = false;
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=com.bowmancher.stickmanfight")));
@@ -2088,8 +2088,8 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 }
             }
 
-            if (game.carDirty) {
-                game.carDirty = false;
+            if (game.saveRequested) {
+                game.saveRequested = false;
 
                 saveSilently();
             }
@@ -2100,13 +2100,13 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                 purchaseGold(tier);
             }
 
-            if (game.menuOpened) {
-                game.menuOpened = false;
+            if (game.leaderboardsRequested) {
+                game.leaderboardsRequested = false;
                 showLeaderboards();
             }
 
-            if (game.settingsRequest2) {
-                game.settingsRequest2 = false;
+            if (game.achievementsRequested) {
+                game.achievementsRequested = false;
                 showAchievements();
             }
 

@@ -40,7 +40,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 
 	final DrDrivingActivity activity;
 	final GLGraphics glGraphics;
-	public final DrivingGame car;
+	public final DrivingGame drive;
 	final WorldRenderer renderer;
 	final MissionState missionState = new MissionState();
 	final AchievementTable achievementTable;
@@ -49,17 +49,18 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 
 	public int gameState = 0;
 	// the multiplayer step, set by the activity
-	public int selectedTab = 0;
+	public int matchState = 0;
 	public float stateTimer = 0;
 	public String languageCode;
 	public float matchingTimer = 0;
 	public int loadingProgress = 0;
 	// 1 won and 2 lost a race, 3 ready for a rematch: the activity tells the opponent
-	public int nextState = 0;
+	public int raceMessage = 0;
 	public int purchaseTier = 0;
-	public boolean shareRequested, resetRequested, resumeRequested, startRequested, tuningRequest, pendingAction,
-			interstitialRequested, settingsRequest, shopRequested, garageRequested, tuningRequested, menuRequested,
-			inactiveFlag, shopRequested2, quitRequested, carDirty, menuOpened, settingsRequest2;
+	public boolean exitRequested, signInRequested, cancelMatchRequested, moreGamesRequested, raceExitRequested,
+			signOutRequested, interstitialRequested, menuRequested, garageRequested, quickMatchRequested,
+			inviteRequested, roomCodeRequested, promotion1Requested, promotion2Requested, quitPromotionRequested,
+			saveRequested, leaderboardsRequested, achievementsRequested;
 
 	int loadStep = 0;
 	int selectedCar = 0;
@@ -105,7 +106,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		super(game);
 		activity = (DrDrivingActivity) game;
 		glGraphics = game.getGLGraphics();
-		car = new DrivingGame(0);
+		drive = new DrivingGame(0);
 		renderer = new WorldRenderer(glGraphics);
 		achievementTable = new AchievementTable(activity);
 		// about 0.6 inch of screen, in UI pixels
@@ -171,9 +172,9 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		if (previous == 3 && Assets.engineSound != null) Assets.engineSound.stop();
 		if (state != 3) stopDriveSounds();
 		if (state == 8) {
-			car.isMultiplayer = false;
+			drive.isMultiplayer = false;
 			keepValidCar();
-			car.reset();
+			drive.reset();
 			updateStatsText();
 		} else if (state == 1) {
 			garageIndex = selectedCar;
@@ -199,7 +200,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 
 	@Override
 	public void pause() {
-		if (gameState == 3 && !car.isMultiplayer) setState(4);
+		if (gameState == 3 && !drive.isMultiplayer) setState(4);
 	}
 
 	@Override
@@ -225,14 +226,14 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 			updateLoading();
 			return;
 		}
-		if (gameState == 10 && selectedTab == 1) matchingTimer += deltaTime;
+		if (gameState == 10 && matchState == 1) matchingTimer += deltaTime;
 		for (float[] tap : frameTaps) {
 			tap(tap[0], tap[1]);
 		}
 		if (gameState == 2 || gameState == 3) {
 			updateDriving(deltaTime);
 		} else if (gameState == 5 || gameState == 7) {
-			car.update(deltaTime, gameState, false, false, 0);
+			drive.update(deltaTime, gameState, false, false, 0);
 		}
 	}
 
@@ -302,44 +303,44 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		case 2: setState(1); break;
 		case 3: setState(12); break;
 		case 4: setState(11); break;
-		case 5: menuOpened = true; break;
-		case 6: settingsRequest2 = true; break;
+		case 5: leaderboardsRequested = true; break;
+		case 6: achievementsRequested = true; break;
 		case 7:
-			if (DrDrivingActivity.gameServicesReady) pendingAction = true;
-			else resetRequested = true;
+			if (DrDrivingActivity.gameServicesReady) signOutRequested = true;
+			else signInRequested = true;
 			break;
-		case 8: startRequested = true; break;
-		case 9: inactiveFlag = true; break;
-		case 10: shopRequested2 = true; break;
+		case 8: moreGamesRequested = true; break;
+		case 9: promotion1Requested = true; break;
+		case 10: promotion2Requested = true; break;
 		case 11:
 		case 12:
-			car.switchCar(button == 11 ? -1 : 1);
-			selectCar(car.carIndex);
+			drive.switchCar(button == 11 ? -1 : 1);
+			selectCar(drive.carIndex);
 			break;
 		}
 	}
 
 	/** Drives the selected car, or the next one owned or rented once its rental has run out. */
 	void keepValidCar() {
-		car.carIndex = selectedCar;
-		if (!owned(selectedCar)) car.switchCar(1);
-		selectCar(car.carIndex);
+		drive.carIndex = selectedCar;
+		if (!owned(selectedCar)) drive.switchCar(1);
+		selectCar(drive.carIndex);
 	}
 
 	void selectCar(int index) {
 		selectedCar = index;
 		int level = 0;
 		for (int upgrade : DrDrivingActivity.saveData.carUpgrades[index]) level += upgrade;
-		car.playerCar.upgradeLevel = level;
+		drive.playerCar.upgradeLevel = level;
 	}
 
 	void tapMission(int button) {
 		switch (button) {
-		case 0: car.changeMode(-1); break;
-		case 1: car.changeMode(1); break;
-		case 2: car.randomMode(); break;
+		case 0: drive.changeMode(-1); break;
+		case 1: drive.changeMode(1); break;
+		case 2: drive.randomMode(); break;
 		case 3:
-			car.isMultiplayer = false;
+			drive.isMultiplayer = false;
 			beginMission();
 			interstitialRequested = true;
 			break;
@@ -350,9 +351,9 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 	/** Puts the selected car on a new road of the chosen mode and counts down. */
 	void beginMission() {
 		keepValidCar();
-		car.reset();
-		car.startLevel();
-		car.controlsEnabled = true;
+		drive.reset();
+		drive.startLevel();
+		drive.controlsEnabled = true;
 		crashed = false;
 		cleared = false;
 		brakedInTile = false;
@@ -362,10 +363,10 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 
 	void tapDrive(int button) {
 		if (button >= 0 && button < 4) {
-			car.gear = button;
+			drive.gear = button;
 		} else if (button == 4) {
 			cameraView = cameraView % 4 + 1;
-		} else if (button == 5 && !car.isMultiplayer) {
+		} else if (button == 5 && !drive.isMultiplayer) {
 			setState(4);
 		}
 	}
@@ -377,13 +378,13 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 
 	void tapResult(int button) {
 		if (button == 0) beginMission();
-		else if (button == 1) shopRequested = true;
-		else if (button == 2) settingsRequest = true;
+		else if (button == 1) garageRequested = true;
+		else if (button == 2) menuRequested = true;
 	}
 
 	void tapRace(int button) {
-		if (button == 0 && selectedTab != 6) nextState = 3;
-		else if (button == 1) tuningRequest = true;
+		if (button == 0 && matchState != 6) raceMessage = 3;
+		else if (button == 1) raceExitRequested = true;
 	}
 
 	// ---------------------------------------------------------------- driving
@@ -417,45 +418,45 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		if (save.accelDisabled) steer = wheelAngle / 120;
 		else steer = Math.max(-1, Math.min(1, tiltY / 6));
 		steer *= 0.5f + 0.05f * save.wheelSensitivity;
-		if (!car.controlsEnabled) {
+		if (!drive.controlsEnabled) {
 			throttle = false;
 			steer = 0;
 		}
-		if (brake && !braking && car.currentSpeed > 3) Assets.playSound(Assets.brakeSound);
+		if (brake && !braking && drive.currentSpeed > 3) Assets.playSound(Assets.brakeSound);
 		braking = brake;
-		boolean wasDrifting = car.skidding;
-		car.update(deltaTime, gameState, throttle, brake, steer);
+		boolean wasDrifting = drive.skidding;
+		drive.update(deltaTime, gameState, throttle, brake, steer);
 		if (gameState == 2) {
 			if (stateTimer > 3) setState(3);
 			return;
 		}
 		if (brake) brakedInTile = true;
-		if (car.skidding && !wasDrifting) Assets.playSound(Assets.driftSound);
-		else if (!car.skidding && wasDrifting && Assets.driftSound != null) Assets.driftSound.stop();
+		if (drive.skidding && !wasDrifting) Assets.playSound(Assets.driftSound);
+		else if (!drive.skidding && wasDrifting && Assets.driftSound != null) Assets.driftSound.stop();
 
-		if (car.advanceCheckpoint()) {
-			if (car.curTile != 0 && !brakedInTile) save.perfectTurns++;
+		if (drive.advanceCheckpoint()) {
+			if (drive.curTile != 0 && !brakedInTile) save.perfectTurns++;
 			brakedInTile = false;
-			car.prepareNextSegment();
+			drive.prepareNextSegment();
 		}
-		if (car.gameMode == 8) {
-			boolean pending = car.targetLane >= 0;
-			car.scheduleLaneChange();
-			if (!pending && car.targetLane >= 0) Assets.playSound(Assets.blinkerSound);
-			if (car.checkLaneChange()) {
+		if (drive.gameMode == 8) {
+			boolean pending = drive.targetLane >= 0;
+			drive.scheduleLaneChange();
+			if (!pending && drive.targetLane >= 0) Assets.playSound(Assets.blinkerSound);
+			if (drive.checkLaneChange()) {
 				save.subMission++;
 				if (Assets.blinkerSound != null) Assets.blinkerSound.stop();
 				Assets.playSound(Assets.submitSound);
 			}
 		}
-		if (car.checkGoalReached()) {
-			car.snapToLane();
+		if (drive.checkGoalReached()) {
+			drive.snapToLane();
 			endMission(true);
-		} else if (car.checkCrash()) {
+		} else if (drive.checkCrash()) {
 			crashed = true;
 			Assets.playSound(Assets.crashSound);
 			endMission(false);
-		} else if (car.timeLimit <= 0) {
+		} else if (drive.timeLimit <= 0) {
 			endMission(false);
 		}
 	}
@@ -464,25 +465,25 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 	void endMission(boolean clear) {
 		SaveData save = DrDrivingActivity.saveData;
 		cleared = clear;
-		save.travelDistance += (int) car.distance;
-		save.driftDistance += (int) car.driftDistance;
-		save.travelSeconds += (int) car.elapsed;
-		save.maxSpeed = Math.max(save.maxSpeed, (int) (car.peakSpeed * 3.6f));
+		save.travelDistance += (int) drive.distance;
+		save.driftDistance += (int) drive.driftDistance;
+		save.travelSeconds += (int) drive.elapsed;
+		save.maxSpeed = Math.max(save.maxSpeed, (int) (drive.peakSpeed * 3.6f));
 		if (crashed) {
 			save.accidentCount++;
-			if (car.carIndex < 28) save.carDamage[car.carIndex] += 500;
+			if (drive.carIndex < 28) save.carDamage[drive.carIndex] += 500;
 		}
-		if (selectedCar >= 16 && car.carIndex == selectedCar) {
-			save.carRent[selectedCar] = Math.max(0, save.carRent[selectedCar] - (int) car.distance);
+		if (selectedCar >= 16 && drive.carIndex == selectedCar) {
+			save.carRent[selectedCar] = Math.max(0, save.carRent[selectedCar] - (int) drive.distance);
 		}
-		if (car.isMultiplayer) {
-			nextState = clear ? 1 : 2;
+		if (drive.isMultiplayer) {
+			raceMessage = clear ? 1 : 2;
 			finishRace(clear ? 1 : 0);
 			return;
 		}
-		int mode = car.gameMode;
+		int mode = drive.gameMode;
 		if (clear) {
-			int score = (int) (car.timeLimit * 80);
+			int score = (int) (drive.timeLimit * 80);
 			missionState.recordScore(mode, score);
 			save.missionClears[mode]++;
 			save.missionsClearCount++;
@@ -491,8 +492,8 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		} else {
 			missionState.reset();
 		}
-		coinsEarned = (int) (car.distance / 10) + (clear ? missionState.score / 20 : 0);
-		expEarned = (int) (car.distance / 10) + (clear ? 100 : 0);
+		coinsEarned = (int) (drive.distance / 10) + (clear ? missionState.score / 20 : 0);
+		expEarned = (int) (drive.distance / 10) + (clear ? 100 : 0);
 		save.coins += coinsEarned;
 		save.driverExp += expEarned;
 		finishDrive();
@@ -504,7 +505,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		SaveData save = DrDrivingActivity.saveData;
 		while (save.driverExp >= (save.driverLevel + 1) * 1000) save.driverLevel++;
 		checkAchievements();
-		carDirty = true;
+		saveRequested = true;
 	}
 
 	/** The stat that an achievement group counts. */
@@ -544,8 +545,8 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 
 	/** The activity starts a race on the shared road in sharedRoad. */
 	public void startRace() {
-		car.isMultiplayer = true;
-		car.gameMode = car.sharedRoad.mode;
+		drive.isMultiplayer = true;
+		drive.gameMode = drive.sharedRoad.mode;
 		beginMission();
 	}
 
@@ -561,7 +562,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		else save.losses++;
 		cleared = win;
 		int mine = save.getRating();
-		double expected = 1 / (1 + Math.pow(10, (car.opponentCar.rating - mine) / 400.0));
+		double expected = 1 / (1 + Math.pow(10, (drive.opponentCar.rating - mine) / 400.0));
 		save.rating += (int) Math.round(20 * ((win ? 1 : 0) - expected));
 		coinsEarned = win ? 100 : 20;
 		save.coins += coinsEarned;
@@ -581,22 +582,22 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		} else if (button == 2) {
 			if (owned(i)) {
 				selectCar(i);
-				car.carIndex = i;
-				car.reset();
+				drive.carIndex = i;
+				drive.reset();
 			}
 		} else if (button == 3) {
 			if (i < 16 && !save.carOwned[i] && pay(spec.price)) {
 				save.carOwned[i] = true;
-				carDirty = true;
+				saveRequested = true;
 			} else if (i >= 16 && pay(spec.price)) {
 				// a rental lasts 10 km, and renting again adds 10 km more up to 30 km
 				save.carRent[i] = Math.min(30000, save.carRent[i] + 10000);
-				carDirty = true;
+				saveRequested = true;
 			}
 		} else if (button == 4) {
 			if (save.carDamage[i] > 0 && pay(-(save.carDamage[i] / 10))) {
 				save.carDamage[i] = 0;
-				carDirty = true;
+				saveRequested = true;
 			}
 		} else if (button == 5) {
 			setState(8);
@@ -604,7 +605,7 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 			if (pay(-spec.upgradeCost * (save.carUpgrades[i][upgrade] + 1))) {
 				save.carUpgrades[i][upgrade]++;
 				if (i == selectedCar) selectCar(i);
-				carDirty = true;
+				saveRequested = true;
 			}
 		}
 	}
@@ -659,28 +660,28 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		case 5: save.leftWheel = !save.leftWheel; break;
 		case 6:
 			save.rightDriver = !save.rightDriver;
-			car.reset();
+			drive.reset();
 			break;
 		case 7: setState(8); return;
 		default: return;
 		}
-		carDirty = true;
+		saveRequested = true;
 	}
 
 	void tapLobby(int button) {
 		switch (button) {
-		case 0: garageRequested = true; break;
-		case 1: tuningRequested = true; break;
-		case 2: menuRequested = true; break;
-		case 3: if (selectedTab == 1) resumeRequested = true; break;
+		case 0: quickMatchRequested = true; break;
+		case 1: inviteRequested = true; break;
+		case 2: roomCodeRequested = true; break;
+		case 3: if (matchState == 1) cancelMatchRequested = true; break;
 		case 4: setState(8); break;
 		}
 	}
 
 	void tapQuit(int button) {
-		if (button == 0) shareRequested = true;
+		if (button == 0) exitRequested = true;
 		else if (button == 1) setState(8);
-		else if (button == 2) quitRequested = true;
+		else if (button == 2) quitPromotionRequested = true;
 	}
 
 	// ---------------------------------------------------------------- drawing
@@ -779,20 +780,20 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		case 2:
 		case 3:
 		case 4:
-			renderer.drawDriveView(car, cameraView);
-			if (cameraView == 4) renderer.drawMirrors(car, true, true, true);
+			renderer.drawDriveView(drive, cameraView);
+			if (cameraView == 4) renderer.drawMirrors(drive, true, true, true);
 			begin2D(gl);
 			presentDrive();
 			break;
 		case 5:
 		case 7:
-			if (crashed) renderer.drawCrashScene(car, stateTimer);
-			else renderer.drawResultView(car, stateTimer);
+			if (crashed) renderer.drawCrashScene(drive, stateTimer);
+			else renderer.drawResultView(drive, stateTimer);
 			begin2D(gl);
 			presentResult();
 			break;
 		default:
-			renderer.drawMenuView(car, 1.2f + stateTimer * 0.25f);
+			renderer.drawMenuView(drive, 1.2f + stateTimer * 0.25f);
 			begin2D(gl);
 			presentMenus();
 			break;
@@ -856,16 +857,16 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 		case 9:
 			drawButtons(missionButtons);
 			Assets.uiBatch.beginBatch();
-			drawRegion(Assets.uiBatch, 326, 131, 148, 148, Assets.gridRegions[car.gameMode]);
+			drawRegion(Assets.uiBatch, 326, 131, 148, 148, Assets.gridRegions[drive.gameMode]);
 			Assets.uiBatch.endBatch();
-			text.add("Mission: " + MODE_NAMES[car.gameMode], 400, 80, 30, 0);
-			text.add("Record " + save.records[car.gameMode] + "   Cleared " + save.missionClears[car.gameMode], 400, 300, 20, 0);
+			text.add("Mission: " + MODE_NAMES[drive.gameMode], 400, 80, 30, 0);
+			text.add("Record " + save.records[drive.gameMode] + "   Cleared " + save.missionClears[drive.gameMode], 400, 300, 20, 0);
 			break;
 		case 10:
-			drawButtons(selectedTab == 1 ? lobbyButtons : new Button[] { lobbyButtons[0], lobbyButtons[1], lobbyButtons[2], lobbyButtons[4] });
-			String status = selectedTab == 0 ? "Choose how to find an opponent"
-					: selectedTab == 1 ? "Looking for an opponent... " + (int) matchingTimer + " s"
-					: "Connected to " + (car.opponentCar.name == null ? "an opponent" : car.opponentCar.name) + ", starting...";
+			drawButtons(matchState == 1 ? lobbyButtons : new Button[] { lobbyButtons[0], lobbyButtons[1], lobbyButtons[2], lobbyButtons[4] });
+			String status = matchState == 0 ? "Choose how to find an opponent"
+					: matchState == 1 ? "Looking for an opponent... " + (int) matchingTimer + " s"
+					: "Connected to " + (drive.opponentCar.name == null ? "an opponent" : drive.opponentCar.name) + ", starting...";
 			text.add("Multiplayer", 400, 40, 30, 0);
 			text.add(status, 400, 75, 20, 0);
 			break;
@@ -929,32 +930,32 @@ public class GameScreen extends Screen implements View.OnTouchListener, SensorEv
 			return;
 		}
 		drawButtons(driveButtons);
-		text.add((int) (car.currentSpeed * 3.6f) + " km/h", 20, 30, 24, -1);
-		text.add("Time " + Math.max(0, (int) car.timeLimit), 20, 60, 24, -1);
-		text.add("Gear " + GEARS[car.gear], 20, 90, 20, -1);
-		if (car.gameMode == 3) text.add("Fuel " + Math.max(0, (int) (car.fuel * 100 / car.maxFuel)) + "%", 20, 120, 20, -1);
-		if (car.gameMode == 8) text.add("Lane changes " + car.laneChangeCount + "/12" + (car.targetLane >= 0 ? "  Go to lane " + (car.targetLane + 1) : ""), 400, 90, 22, 0);
-		text.add(MODE_NAMES[car.gameMode], 400, 30, 22, 0);
+		text.add((int) (drive.currentSpeed * 3.6f) + " km/h", 20, 30, 24, -1);
+		text.add("Time " + Math.max(0, (int) drive.timeLimit), 20, 60, 24, -1);
+		text.add("Gear " + GEARS[drive.gear], 20, 90, 20, -1);
+		if (drive.gameMode == 3) text.add("Fuel " + Math.max(0, (int) (drive.fuel * 100 / drive.maxFuel)) + "%", 20, 120, 20, -1);
+		if (drive.gameMode == 8) text.add("Lane changes " + drive.laneChangeCount + "/12" + (drive.targetLane >= 0 ? "  Go to lane " + (drive.targetLane + 1) : ""), 400, 90, 22, 0);
+		text.add(MODE_NAMES[drive.gameMode], 400, 30, 22, 0);
 		if (gameState == 2) text.add(stateTimer < 3 ? String.valueOf(3 - (int) stateTimer) : "GO", 400, 200, 60, 0);
-		if (car.isMultiplayer) text.add("vs " + (car.opponentCar.name == null ? "opponent" : car.opponentCar.name), 400, 60, 18, 0);
+		if (drive.isMultiplayer) text.add("vs " + (drive.opponentCar.name == null ? "opponent" : drive.opponentCar.name), 400, 60, 18, 0);
 	}
 
 	void presentResult() {
 		SaveData save = DrDrivingActivity.saveData;
 		if (gameState == 7) {
 			drawButtons(raceButtons);
-			boolean waiting = selectedTab == 6;
+			boolean waiting = matchState == 6;
 			text.add(cleared ? "You win!" : "You lose", 400, 60, 34, 0);
 			text.add("Wins " + (save.wins - DrDrivingActivity.sessionId) + "  Losses " + (save.losses - DrDrivingActivity.sessionId)
 					+ "  Rating " + save.getRating() + "  Coins +" + coinsEarned, 400, 110, 22, 0);
 			if (waiting) text.add("Waiting for the opponent...", 400, 150, 20, 0);
-			else if (selectedTab == 7) text.add("The opponent wants a rematch", 400, 150, 20, 0);
+			else if (matchState == 7) text.add("The opponent wants a rematch", 400, 150, 20, 0);
 			return;
 		}
 		drawButtons(resultButtons);
-		text.add(MODE_NAMES[car.gameMode] + (cleared ? " cleared!" : crashed ? " failed: crash" : " failed: time out"), 400, 50, 32, 0);
+		text.add(MODE_NAMES[drive.gameMode] + (cleared ? " cleared!" : crashed ? " failed: crash" : " failed: time out"), 400, 50, 32, 0);
 		if (cleared) {
-			text.add("Score " + missionState.score + "   Record " + save.records[car.gameMode] + (missionState.improved ? "   New record!" : ""), 400, 100, 24, 0);
+			text.add("Score " + missionState.score + "   Record " + save.records[drive.gameMode] + (missionState.improved ? "   New record!" : ""), 400, 100, 24, 0);
 		}
 		text.add("Coins +" + coinsEarned + "   Exp +" + expEarned + "   Level " + save.driverLevel, 400, 140, 22, 0);
 		for (int i = 0; i < unlockedNow.size(); i++) text.add("Achievement: " + unlockedNow.get(i), 400, 180 + i * 28, 20, 0);

@@ -44,7 +44,7 @@ import javax.microedition.khronos.opengles.GL10;
  * DrDrivingActivity on an 800 x 480 landscape screen, hands it the GL stand-in, and draws one frame
  * after another on the main thread, idling the main looper 1/60 s a frame. It follows the script
  * named by -Dscript (one command a line; without one, a short tour) and prints every change of
- * gameState and selectedTab, every started activity, every toast and, on `print`, the game's figures.
+ * gameState and matchState, every started activity, every toast and, on `print`, the game's figures.
  * Run by `mvn -Pstart test` only; it is not a test.
  *
  * Commands: frames N | tap X Y | down X Y | up | tilt Y | back | result ok|cancel [key=value ...] |
@@ -60,7 +60,7 @@ public class DrDrivingLauncher {
 	DrDrivingActivity activity;
 	GL10 gl;
 	int frame = 0;
-	int shownState = -1, shownTab = -1, shownLoading = -1, toastsShown = 0;
+	int shownState = -1, shownMatchState = -1, shownLoading = -1, toastsShown = 0;
 	ShadowActivity.IntentForResult lastForResult;
 	Intent lastStarted;
 	final List<float[]> held = new ArrayList<float[]>();
@@ -226,9 +226,9 @@ public class DrDrivingLauncher {
 				System.out.println("frame " + frame + ": gameState " + shownState + " -> " + game.gameState);
 				shownState = game.gameState;
 			}
-			if (game.selectedTab != shownTab) {
-				System.out.println("frame " + frame + ": selectedTab " + shownTab + " -> " + game.selectedTab);
-				shownTab = game.selectedTab;
+			if (game.matchState != shownMatchState) {
+				System.out.println("frame " + frame + ": matchState " + shownMatchState + " -> " + game.matchState);
+				shownMatchState = game.matchState;
 			}
 		}
 		ShadowActivity.IntentForResult started;
@@ -248,7 +248,7 @@ public class DrDrivingLauncher {
 	/** One line of the game's figures. */
 	public void print() {
 		GameScreen game = activity.game;
-		DrivingGame drive = game.car;
+		DrivingGame drive = game.drive;
 		SaveData save = DrDrivingActivity.saveData;
 		int id = DrDrivingActivity.sessionId;
 		System.out.println("frame " + frame + ": state " + game.gameState + " car " + game.getSelectedCar()

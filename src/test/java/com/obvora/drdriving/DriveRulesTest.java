@@ -41,7 +41,7 @@ public class DriveRulesTest {
 
 	@Test
 	public void fuelBurnsByThrottleAndSpeedAndSetsTheFuelModesTime() {
-		// car 0 has fuel stat 40, so its throttle scale is 60 / (40 + 20) = 1
+		// car 0 has fuel stat 40, so its fuel use scale is 60 / (40 + 20) = 1
 		start(3);
 		assertEquals(100, game.fuel, 0);
 		game.update(0.05f, 3, true, false, 0);

@@ -11,8 +11,8 @@ public class MissionTest extends GameTest {
 	/** Menu, Play, the highway chosen with the arrows, Start, and the countdown. */
 	void startHighway() {
 		run("tap 690 55");
-		for (int i = 0; i < 9 && game().car.gameMode != 1; i++) run("tap 230 205");
-		assertEquals(1, game().car.gameMode);
+		for (int i = 0; i < 9 && game().drive.gameMode != 1; i++) run("tap 230 205");
+		assertEquals(1, game().drive.gameMode);
 		run("tap 690 430", "frames 190");
 		assertEquals(3, game().gameState);
 	}
@@ -28,7 +28,7 @@ public class MissionTest extends GameTest {
 		for (int i = 0; i < 300 && game().gameState == 3; i++) {
 			run("down 55 400", "frames 10", "up", "frames 19");
 		}
-		DrivingGame drive = game().car;
+		DrivingGame drive = game().drive;
 		assertEquals(5, game().gameState);
 		assertTrue(game().cleared);
 		int score = (int) (drive.timeLimit * 80);

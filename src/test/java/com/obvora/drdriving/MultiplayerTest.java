@@ -62,29 +62,29 @@ public class MultiplayerTest extends GameTest {
 		SaveData save = DrDrivingActivity.saveData;
 		int id = DrDrivingActivity.sessionId;
 		run("tap 400 130", "frames 15");
-		assertEquals(1, game().selectedTab);
+		assertEquals(1, game().matchState);
 		assertEquals("SR", sent());
 		// the opponent, rated 400, rolls the highest number: it makes the road
 		run(START, handshake(52, Integer.MAX_VALUE, 400));
-		assertEquals(3, game().selectedTab);
+		assertEquals(3, game().matchState);
 		assertFalse(DrDrivingActivity.wonRandomRoll);
 		run(road());
 		assertEquals(2, game().gameState);
-		assertTrue(game().car.isMultiplayer);
-		assertEquals(1, game().car.gameMode);
-		assertEquals(1, game().car.opponentCar.carIndex);
-		assertEquals(1, game().car.sharedRoad.lanes[1]);
+		assertTrue(game().drive.isMultiplayer);
+		assertEquals(1, game().drive.gameMode);
+		assertEquals(1, game().drive.opponentCar.carIndex);
+		assertEquals(1, game().drive.sharedRoad.lanes[1]);
 		run("frames 200");
 		assertEquals(3, game().gameState);
 		assertTrue(sent().endsWith("UU"));
 		run(hex(ByteBuffer.allocate(30).put((byte) 'U').putFloat(5).putFloat(0).putFloat(1955).putFloat(2950)
 				.putFloat(0).putFloat(5).putFloat(180)), "frames 1");
-		assertEquals(2950, game().car.opponentCar.posY, 0.2f);
+		assertEquals(2950, game().drive.opponentCar.posY, 0.2f);
 
 		// the opponent reaches the goal: a loss against a higher rating costs little
 		run("peer 4F5900");
 		assertEquals(7, game().gameState);
-		assertFalse(game().car.controlsEnabled);
+		assertFalse(game().drive.controlsEnabled);
 		assertEquals(1, save.losses - id);
 		assertEquals(-2, save.getRating());
 		assertTrue(LeaderboardsClient.submittedScores.contains(new AbstractMap.SimpleEntry<String, Long>("lb_multiplayer_wins", 0L)));
@@ -93,11 +93,11 @@ public class MultiplayerTest extends GameTest {
 
 		// both ask for a rematch; the opponent sends the next road and fails it
 		run("tap 290 430", "frames 15");
-		assertEquals(6, game().selectedTab);
+		assertEquals(6, game().matchState);
 		assertTrue(sent().endsWith("A"));
 		run(rematch(400));
-		assertEquals(3, game().selectedTab);
-		assertEquals(2, game().car.opponentCar.carIndex);
+		assertEquals(3, game().matchState);
+		assertEquals(2, game().drive.opponentCar.carIndex);
 		run(road(), "frames 200", "peer 4F4E00");
 		assertEquals(7, game().gameState);
 		assertEquals(1, save.wins - id);
@@ -105,7 +105,7 @@ public class MultiplayerTest extends GameTest {
 		assertTrue(LeaderboardsClient.submittedScores.contains(new AbstractMap.SimpleEntry<String, Long>("lb_multiplayer_rating", 16L)));
 		run("tap 510 430", "frames 15");
 		assertEquals(8, game().gameState);
-		assertEquals(0, game().selectedTab);
+		assertEquals(0, game().matchState);
 	}
 
 	@Test
@@ -119,7 +119,7 @@ public class MultiplayerTest extends GameTest {
 		assertTrue(sent().contains("I"));
 		assertEquals(2, game().gameState);
 		run("frames 200");
-		DrivingGame drive = game().car;
+		DrivingGame drive = game().drive;
 		drive.segmentCount = drive.segmentGoal + 1;
 		drive.prepareNextSegment();
 		drive.playerCar.spawn(drive.carIndex, drive.goalZone.bounds.center.x, drive.goalZone.bounds.center.y, 180);
@@ -140,30 +140,30 @@ public class MultiplayerTest extends GameTest {
 		run(handshake(52, mine, 0));
 		assertNotEquals(mine, activity.localRandomNumber);
 		assertEquals("SRR", sent());
-		assertEquals(1, game().selectedTab);
+		assertEquals(1, game().matchState);
 		// an older opponent in an automatch: the match is looked for again, in a new room
 		run(handshake(51, 5, 0), "frames 2");
 		assertEquals("SRRSR", sent());
-		assertEquals(1, game().selectedTab);
+		assertEquals(1, game().matchState);
 		assertTrue(DrDrivingActivity.autoMatching);
 		// a newer one: this side leaves and the store opens to update
 		run(handshake(53, 5, 0), "frames 2");
-		assertEquals(0, game().selectedTab);
+		assertEquals(0, game().matchState);
 		assertEquals("Your opponent has a newer version. Please update the game.", ShadowToast.getTextOfLatestToast());
 		// an older opponent behind a room code: the room is left
 		run("tap 400 270", "frames 15", "dialog 12");
 		assertEquals("Enter a three-digit room code (100-999).", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, game().selectedTab);
+		assertEquals(0, game().matchState);
 		run("tap 400 270", "frames 15", "dialog 345");
-		assertEquals(1, game().selectedTab);
+		assertEquals(1, game().matchState);
 		run(handshake(51, 5, 0), "frames 2");
-		assertEquals(0, game().selectedTab);
+		assertEquals(0, game().matchState);
 		assertEquals("Your opponent has an older version of the game.", ShadowToast.getTextOfLatestToast());
 		// Cancel while matching
 		run("tap 400 130", "frames 15");
-		assertEquals(1, game().selectedTab);
+		assertEquals(1, game().matchState);
 		run("tap 400 340", "frames 15");
-		assertEquals(0, game().selectedTab);
+		assertEquals(0, game().matchState);
 		assertFalse(DrDrivingActivity.autoMatching);
 	}
 
@@ -182,7 +182,7 @@ public class MultiplayerTest extends GameTest {
 		run("frames 190", "peer 4F5900", "tap 510 430", "frames 15", "tap 690 135", "tap 400 200", "frames 15");
 		assertEquals("com.google.android.gms.games.SELECT_OPPONENTS", launcher.lastForResult.intent.getAction());
 		run("result ok", "frames 2");
-		assertEquals(1, game().selectedTab);
+		assertEquals(1, game().matchState);
 		assertTrue(sent().endsWith("SR"));
 	}
 }

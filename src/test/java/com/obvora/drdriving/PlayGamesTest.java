@@ -28,9 +28,9 @@ public class PlayGamesTest extends GameTest {
 	/** Puts the car at the open goal of a highway mission, which clears it. */
 	void clearAHighwayMission() {
 		run("tap 690 55");
-		for (int i = 0; i < 9 && game().car.gameMode != 1; i++) run("tap 230 205");
+		for (int i = 0; i < 9 && game().drive.gameMode != 1; i++) run("tap 230 205");
 		run("tap 690 430", "frames 200");
-		DrivingGame drive = game().car;
+		DrivingGame drive = game().drive;
 		drive.segmentCount = drive.segmentGoal + 1;
 		drive.prepareNextSegment();
 		drive.playerCar.spawn(drive.carIndex, drive.goalZone.bounds.center.x, drive.goalZone.bounds.center.y, 180);

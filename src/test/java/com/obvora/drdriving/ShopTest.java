@@ -67,7 +67,7 @@ public class ShopTest extends GameTest {
 		run("tap 210 330");
 		assertEquals(20, game().getSelectedCar());
 		run("tap 690 55", "tap 690 430", "frames 190", "down 55 400", "frames 60");
-		assertEquals(20, game().car.playerCar.carIndex);
+		assertEquals(20, game().drive.playerCar.carIndex);
 		run("down 745 350", "frames 120", "up");
 		assertEquals(5, game().gameState);
 		// the rental had 10 m left, fewer than were driven
@@ -88,7 +88,7 @@ public class ShopTest extends GameTest {
 		assertFalse(save.accelDisabled);
 		assertEquals(-1, save.wheelSensitivity);
 		// the driving side moves the car to the other side of the road at once
-		assertEquals(1960 + 4.8f, game().car.playerCar.posX, 0.01f);
+		assertEquals(1960 + 4.8f, game().drive.playerCar.posX, 0.01f);
 
 		save = restart();
 		assertTrue(save.soundDisabled && save.musicDisabled && save.leftWheel && save.rightDriver);
@@ -96,7 +96,7 @@ public class ShopTest extends GameTest {
 		assertEquals(-1, save.wheelSensitivity);
 		// tilt steering: the phone tilted right turns the car right
 		run("tap 690 55", "tap 690 430", "frames 190", "tilt 5", "frames 30");
-		assertTrue(game().car.playerCar.angle > 181);
+		assertTrue(game().drive.playerCar.angle > 181);
 	}
 
 	AdView banner() {

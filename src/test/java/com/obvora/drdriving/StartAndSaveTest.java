@@ -30,14 +30,14 @@ public class StartAndSaveTest extends GameTest {
 		save.carUpgrades[0][2] = 7;
 		save.rightDriver = true;
 		// the activity saves what the screen marks dirty, five times a second from 2 s on
-		game().carDirty = true;
+		game().saveRequested = true;
 		save = restart();
 		assertEquals(1234, save.coins - DrDrivingActivity.sessionId);
 		assertEquals(5000, save.records[3]);
 		assertEquals(7, save.carUpgrades[0][2]);
 		assertEquals(true, save.rightDriver);
 		// the menu's car stands on the right-hand side of the road
-		assertEquals(1960 + 4.8f, game().car.playerCar.posX, 0.01f);
+		assertEquals(1960 + 4.8f, game().drive.playerCar.posX, 0.01f);
 	}
 
 	@Test

@@ -3,30 +3,31 @@ package android.support.v4.b;
 import java.util.Map;
 
 /**
- * Map kept in two parallel arrays: f holds key hashes in sorted order, and g holds each key at 2*i
- * with its value at 2*i+1. h_3 is the entry count, so g is always twice as long as f.
+ * Map kept in two parallel arrays: hashes holds key hashes in sorted order, and array holds each
+ * key at 2*i with its value at 2*i+1. size is the entry count, so array is always twice as long as
+ * hashes.
  */
 public class j<K, V> {
-   // pooled arrays for maps of capacity 4 (b, count c_3) and capacity 8 (d, count e)
-   static Object[] b = null;
-   static int c_3 = 0;
-   static Object[] d = null;
-   static int e = 0;
-   int[] f;
-   Object[] g;
-   int h_3;
+   // pooled arrays for maps of capacity 4 (baseCache) and capacity 8 (twiceBaseCache), with their counts
+   static Object[] baseCache = null;
+   static int baseCacheSize = 0;
+   static Object[] twiceBaseCache = null;
+   static int twiceBaseCacheSize = 0;
+   int[] hashes;
+   Object[] array;
+   int size;
 
    /**
     * Returns arrays to the shared pool for later reuse. Only hash arrays of length 4 or 8 are
     * pooled, and each pool holds at most 10 arrays. Any other size is dropped.
     */
-   private static void a(int[] hashes, Object[] array, int size) {
+   private static void freeArrays(int[] hashes, Object[] array, int size) {
       if(hashes.length == 8) {
          synchronized(a.class) {
-            if(e < 10) {
+            if(twiceBaseCacheSize < 10) {
                // Slot 0 chains to the previous pool head and slot 1 carries the matching hash
                // array, so one object array stores the whole pool entry.
-               array[0] = d;
+               array[0] = twiceBaseCache;
                array[1] = hashes;
 
                // Clears key/value slots from 2 up to 2*size-1 so the pool keeps no live
@@ -35,22 +36,22 @@ public class j<K, V> {
                   array[i] = null;
                }
 
-               d = array;
-               ++e;
+               twiceBaseCache = array;
+               ++twiceBaseCacheSize;
             }
          }
       } else if(hashes.length == 4) {
          synchronized(a.class) {
-            if(c_3 < 10) {
-               array[0] = b;
+            if(baseCacheSize < 10) {
+               array[0] = baseCache;
                array[1] = hashes;
 
                for(int i = (size << 1) - 1; i >= 2; --i) {
                   array[i] = null;
                }
 
-               b = array;
-               ++c_3;
+               baseCache = array;
+               ++baseCacheSize;
             }
          }
       }
@@ -58,58 +59,58 @@ public class j<K, V> {
    }
 
    public j() {
-      this.f = c.a;
-      this.g = c.c;
-      this.h_3 = 0;
+      this.hashes = c.a;
+      this.array = c.c;
+      this.size = 0;
    }
 
    public j(int capacity) {
       if(capacity == 0) {
-         this.f = c.a;
-         this.g = c.c;
+         this.hashes = c.a;
+         this.array = c.c;
       } else {
-         this.e(capacity);
+         this.allocArrays(capacity);
       }
 
-      this.h_3 = 0;
+      this.size = 0;
    }
 
    /**
     * Allocates room for size entries. For size 4 or 8 it takes a pooled array if one is free. The
-    * pooled array already has length 2*size, so it fits g directly.
+    * pooled array already has length 2*size, so it fits array directly.
     */
-   private void e(int size) {
+   private void allocArrays(int size) {
       if(size == 8) {
          synchronized(a.class) {
-            if(d != null) {
-               Object[] cached = d;
-               this.g = cached;
-               d = (Object[])cached[0];
-               this.f = (int[])cached[1];
+            if(twiceBaseCache != null) {
+               Object[] cached = twiceBaseCache;
+               this.array = cached;
+               twiceBaseCache = (Object[])cached[0];
+               this.hashes = (int[])cached[1];
                // Unlinks the array from the pool so these slots can be overwritten with entries.
                cached[1] = null;
                cached[0] = null;
-               --e;
+               --twiceBaseCacheSize;
                return;
             }
          }
       } else if(size == 4) {
          synchronized(a.class) {
-            if(b != null) {
-               Object[] cached = b;
-               this.g = cached;
-               b = (Object[])cached[0];
-               this.f = (int[])cached[1];
+            if(baseCache != null) {
+               Object[] cached = baseCache;
+               this.array = cached;
+               baseCache = (Object[])cached[0];
+               this.hashes = (int[])cached[1];
                cached[1] = null;
                cached[0] = null;
-               --c_3;
+               --baseCacheSize;
                return;
             }
          }
       }
 
-      this.f = new int[size];
-      this.g = new Object[size << 1];
+      this.hashes = new int[size];
+      this.array = new Object[size << 1];
    }
 
    /**
@@ -118,27 +119,27 @@ public class j<K, V> {
     * scanned forward and then backward.
     */
    int a(Object key, int hash) {
-      int N = this.h_3;
+      int N = this.size;
       if(N == 0) {
          return -1;
       } else {
-         int index = c.a(this.f, N, hash);
+         int index = c.a(this.hashes, N, hash);
          if(index < 0) {
             return index;
-         } else if(key.equals(this.g[index << 1])) {
+         } else if(key.equals(this.array[index << 1])) {
             return index;
          } else {
             int end;
-            for(end = index + 1; end < N && this.f[end] == hash; ++end) {
-               if(key.equals(this.g[end << 1])) {
+            for(end = index + 1; end < N && this.hashes[end] == hash; ++end) {
+               if(key.equals(this.array[end << 1])) {
                   return end;
                }
             }
 
             --index;
 
-            while(index >= 0 && this.f[index] == hash) {
-               if(key.equals(this.g[index << 1])) {
+            while(index >= 0 && this.hashes[index] == hash) {
+               if(key.equals(this.array[index << 1])) {
                   return index;
                }
 
@@ -156,27 +157,27 @@ public class j<K, V> {
     * Same search for the null key, which is stored with hash 0.
     */
    int a() {
-      int N = this.h_3;
+      int N = this.size;
       if(N == 0) {
          return -1;
       } else {
-         int index = c.a(this.f, N, 0);
+         int index = c.a(this.hashes, N, 0);
          if(index < 0) {
             return index;
-         } else if(this.g[index << 1] == null) {
+         } else if(this.array[index << 1] == null) {
             return index;
          } else {
             int end;
-            for(end = index + 1; end < N && this.f[end] == 0; ++end) {
-               if(this.g[end << 1] == null) {
+            for(end = index + 1; end < N && this.hashes[end] == 0; ++end) {
+               if(this.array[end << 1] == null) {
                   return end;
                }
             }
 
             --index;
 
-            while(index >= 0 && this.f[index] == 0) {
-               if(this.g[index << 1] == null) {
+            while(index >= 0 && this.hashes[index] == 0) {
+               if(this.array[index << 1] == null) {
                   return index;
                }
 
@@ -193,29 +194,29 @@ public class j<K, V> {
    }
 
    public void clear() {
-      if(this.h_3 != 0) {
+      if(this.size != 0) {
          // Pools the old arrays before switching to the shared empty ones that the constructor
          // also uses.
-         a(this.f, this.g, this.h_3);
-         this.f = c.a;
-         this.g = c.c;
-         this.h_3 = 0;
+         freeArrays(this.hashes, this.array, this.size);
+         this.hashes = c.a;
+         this.array = c.c;
+         this.size = 0;
       }
 
    }
 
    public void a(int minimumCapacity) {
-      if(this.f.length < minimumCapacity) {
-         int[] ohashes = this.f;
-         Object[] oarray = this.g;
-         this.e(minimumCapacity);
-         if(this.h_3 > 0) {
-            System.arraycopy(ohashes, 0, this.f, 0, this.h_3);
-            System.arraycopy(oarray, 0, this.g, 0, this.h_3 << 1);
+      if(this.hashes.length < minimumCapacity) {
+         int[] ohashes = this.hashes;
+         Object[] oarray = this.array;
+         this.allocArrays(minimumCapacity);
+         if(this.size > 0) {
+            System.arraycopy(ohashes, 0, this.hashes, 0, this.size);
+            System.arraycopy(oarray, 0, this.array, 0, this.size << 1);
          }
 
          // Old arrays are released only after the copy, because pooling clears their slots.
-         a(ohashes, oarray, this.h_3);
+         freeArrays(ohashes, oarray, this.size);
       }
 
    }
@@ -229,8 +230,8 @@ public class j<K, V> {
     * index, for example slot 5 is entry 2.
     */
    int b(Object value) {
-      int N = this.h_3 * 2;
-      Object[] array = this.g;
+      int N = this.size * 2;
+      Object[] array = this.array;
       int i;
       if(value == null) {
          for(i = 1; i < N; i += 2) {
@@ -255,26 +256,26 @@ public class j<K, V> {
 
    public V get(Object key) {
       int index = this.a(key);
-      return index >= 0?(V)this.g[(index << 1) + 1]:null;
+      return index >= 0?(V)this.array[(index << 1) + 1]:null;
    }
 
    public K b(int index) {
-      return (K)this.g[index << 1];
+      return (K)this.array[index << 1];
    }
 
    public V c(int index) {
-      return (V)this.g[(index << 1) + 1];
+      return (V)this.array[(index << 1) + 1];
    }
 
    public V a(int index, V value) {
       int i = (index << 1) + 1;
-      V old = (V)this.g[i];
-      this.g[i] = value;
+      V old = (V)this.array[i];
+      this.array[i] = value;
       return old;
    }
 
    public boolean isEmpty() {
-      return this.h_3 <= 0;
+      return this.size <= 0;
    }
 
    public V put(K key, V value) {
@@ -289,45 +290,45 @@ public class j<K, V> {
 
       if(index >= 0) {
          index = (index << 1) + 1;
-         V old = (V)this.g[index];
-         this.g[index] = value;
+         V old = (V)this.array[index];
+         this.array[index] = value;
          return old;
       } else {
          index = ~index;
          // Grows when full: to 4 below four entries, to 8 below eight, then by half again, so 8
          // becomes 12 and 12 becomes 18.
-         if(this.h_3 >= this.f.length) {
+         if(this.size >= this.hashes.length) {
             int n;
-            if(this.h_3 >= 8) {
-               n = this.h_3 + (this.h_3 >> 1);
-            } else if(this.h_3 >= 4) {
+            if(this.size >= 8) {
+               n = this.size + (this.size >> 1);
+            } else if(this.size >= 4) {
                n = 8;
             } else {
                n = 4;
             }
 
-            int[] ohashes = this.f;
-            Object[] oarray = this.g;
-            this.e(n);
-            if(this.f.length > 0) {
-               System.arraycopy(ohashes, 0, this.f, 0, ohashes.length);
-               System.arraycopy(oarray, 0, this.g, 0, oarray.length);
+            int[] ohashes = this.hashes;
+            Object[] oarray = this.array;
+            this.allocArrays(n);
+            if(this.hashes.length > 0) {
+               System.arraycopy(ohashes, 0, this.hashes, 0, ohashes.length);
+               System.arraycopy(oarray, 0, this.array, 0, oarray.length);
             }
 
-            a(ohashes, oarray, this.h_3);
+            freeArrays(ohashes, oarray, this.size);
          }
 
          // Shifts later entries up one place to keep the hashes sorted at the insertion point.
-         if(index < this.h_3) {
-            System.arraycopy(this.f, index, this.f, index + 1, this.h_3 - index);
-            System.arraycopy(this.g, index << 1, this.g, index + 1 << 1, this.h_3 - index << 1);
+         if(index < this.size) {
+            System.arraycopy(this.hashes, index, this.hashes, index + 1, this.size - index);
+            System.arraycopy(this.array, index << 1, this.array, index + 1 << 1, this.size - index << 1);
          }
 
          // A null key is stored with hash 0, which matches what a() searches for.
-         this.f[index] = hash;
-         this.g[index << 1] = key;
-         this.g[(index << 1) + 1] = value;
-         ++this.h_3;
+         this.hashes[index] = hash;
+         this.array[index << 1] = key;
+         this.array[(index << 1) + 1] = value;
+         ++this.size;
          return null;
       }
    }
@@ -338,45 +339,45 @@ public class j<K, V> {
    }
 
    public V d(int index) {
-      V old = (V)this.g[(index << 1) + 1];
+      V old = (V)this.array[(index << 1) + 1];
       // Removing the last entry releases the arrays instead of keeping an empty buffer.
-      if(this.h_3 <= 1) {
-         a(this.f, this.g, this.h_3);
-         this.f = c.a;
-         this.g = c.c;
-         this.h_3 = 0;
-      } else if(this.f.length > 8 && this.h_3 < this.f.length / 3) {
-         int n = this.h_3 > 8?this.h_3 + (this.h_3 >> 1):8;
-         int[] ohashes = this.f;
-         Object[] oarray = this.g;
-         this.e(n);
-         --this.h_3;
+      if(this.size <= 1) {
+         freeArrays(this.hashes, this.array, this.size);
+         this.hashes = c.a;
+         this.array = c.c;
+         this.size = 0;
+      } else if(this.hashes.length > 8 && this.size < this.hashes.length / 3) {
+         int n = this.size > 8?this.size + (this.size >> 1):8;
+         int[] ohashes = this.hashes;
+         Object[] oarray = this.array;
+         this.allocArrays(n);
+         --this.size;
          if(index > 0) {
-            System.arraycopy(ohashes, 0, this.f, 0, index);
-            System.arraycopy(oarray, 0, this.g, 0, index << 1);
+            System.arraycopy(ohashes, 0, this.hashes, 0, index);
+            System.arraycopy(oarray, 0, this.array, 0, index << 1);
          }
 
-         if(index < this.h_3) {
-            System.arraycopy(ohashes, index + 1, this.f, index, this.h_3 - index);
-            System.arraycopy(oarray, index + 1 << 1, this.g, index << 1, this.h_3 - index << 1);
+         if(index < this.size) {
+            System.arraycopy(ohashes, index + 1, this.hashes, index, this.size - index);
+            System.arraycopy(oarray, index + 1 << 1, this.array, index << 1, this.size - index << 1);
          }
       } else {
-         --this.h_3;
-         if(index < this.h_3) {
-            System.arraycopy(this.f, index + 1, this.f, index, this.h_3 - index);
-            System.arraycopy(this.g, index + 1 << 1, this.g, index << 1, this.h_3 - index << 1);
+         --this.size;
+         if(index < this.size) {
+            System.arraycopy(this.hashes, index + 1, this.hashes, index, this.size - index);
+            System.arraycopy(this.array, index + 1 << 1, this.array, index << 1, this.size - index << 1);
          }
 
          // Clears the freed tail slot so the removed key and value are not kept reachable.
-         this.g[this.h_3 << 1] = null;
-         this.g[(this.h_3 << 1) + 1] = null;
+         this.array[this.size << 1] = null;
+         this.array[(this.size << 1) + 1] = null;
       }
 
       return old;
    }
 
    public int size() {
-      return this.h_3;
+      return this.size;
    }
 
    /**
@@ -394,7 +395,7 @@ public class j<K, V> {
             }
 
             try {
-               for(int i = 0; i < this.h_3; ++i) {
+               for(int i = 0; i < this.size; ++i) {
                   K key = this.b(i);
                   V value = this.c(i);
                   Object otherValue = other.get(key);
@@ -423,7 +424,7 @@ public class j<K, V> {
             }
 
             try {
-               for(int i = 0; i < this.h_3; ++i) {
+               for(int i = 0; i < this.size; ++i) {
                   K key = this.b(i);
                   V mine = this.c(i);
                   Object theirs = map.get(key);
@@ -456,12 +457,12 @@ public class j<K, V> {
     * equal Map implementations. v steps by two through the value slots at 2*i+1.
     */
    public int hashCode() {
-      int[] hashes = this.f;
-      Object[] array = this.g;
+      int[] hashes = this.hashes;
+      Object[] array = this.array;
       int result = 0;
       int i = 0;
 
-      for(int v = 1; i < this.h_3; ++v) {
+      for(int v = 1; i < this.size; ++v) {
          Object value = array[v];
          result += hashes[i] ^ (value == null?0:value.hashCode());
          ++i;
@@ -475,10 +476,10 @@ public class j<K, V> {
       if(this.isEmpty()) {
          return "{}";
       } else {
-         StringBuilder buffer = new StringBuilder(this.h_3 * 28);
+         StringBuilder buffer = new StringBuilder(this.size * 28);
          buffer.append('{');
 
-         for(int i = 0; i < this.h_3; ++i) {
+         for(int i = 0; i < this.size; ++i) {
             if(i > 0) {
                buffer.append(", ");
             }

@@ -695,14 +695,14 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
                             long elapsedTime = System.currentTimeMillis() - roomCreatedTime;
                             if(debugLogging) Log.e("DrDriving", "Automatching elapsed time : " + elapsedTime);
                             if (elapsedTime > 3000 && elapsedTime < 60000 && !debugLogging && analyticsTracker != null) {
-                                String labelst = "";
-                                if (myrating < 100) labelst = "channel0" + myrating;
-                                else labelst = "channel" + myrating;
+                                String label = "";
+                                if (myrating < 100) label = "channel0" + myrating;
+                                else label = "channel" + myrating;
 
                                 analyticsTracker.send(new HitBuilders.EventBuilder()
                                         .setCategory("ui_status")
                                         .setAction("automatchinterval")
-                                        .setLabel(labelst)
+                                        .setLabel(label)
                                         .setValue(elapsedTime)
                                         .build());
                             }
@@ -1336,41 +1336,41 @@ public class DrDrivingActivity extends GLGame implements BillingManager.BillingL
         if (category < 0 || category > 8 || score > 12000) return;
 
         if (isGameServicesReady()) {
-            int leaderboardString = 0;
+            int leaderboardId = 0;
             switch (category) {
                 case 0:
-                    leaderboardString = com.drive.parking.free.R.string.leaderboard_speed;
+                    leaderboardId = com.drive.parking.free.R.string.leaderboard_speed;
                     if (score > 10000) score = 10000;
                     break;
                 case 1:
-                    leaderboardString = com.drive.parking.free.R.string.leaderboard_highway;
+                    leaderboardId = com.drive.parking.free.R.string.leaderboard_highway;
                     if (score > 10000) score = 10000;
                     break;
                 case 2:
-                    leaderboardString = com.drive.parking.free.R.string.leaderboard_drift;
+                    leaderboardId = com.drive.parking.free.R.string.leaderboard_drift;
                     if (score > 10000) score = 10000;
                     break;
                 case 3:
-                    leaderboardString = com.drive.parking.free.R.string.leaderboard_fuel;
+                    leaderboardId = com.drive.parking.free.R.string.leaderboard_fuel;
                     break;
                 case 4:
-                    leaderboardString = com.drive.parking.free.R.string.leaderboard_vip;
+                    leaderboardId = com.drive.parking.free.R.string.leaderboard_vip;
                     break;
                 case 5:
-                    leaderboardString = com.drive.parking.free.R.string.leaderboard_parking;
+                    leaderboardId = com.drive.parking.free.R.string.leaderboard_parking;
                     break;
                 case 6:
-                    leaderboardString = com.drive.parking.free.R.string.leaderboard_brake;
+                    leaderboardId = com.drive.parking.free.R.string.leaderboard_brake;
                     break;
                 case 7:
-                    leaderboardString = com.drive.parking.free.R.string.leaderboard_truck;
+                    leaderboardId = com.drive.parking.free.R.string.leaderboard_truck;
                     break;
                 case 8:
-                    leaderboardString = com.drive.parking.free.R.string.leaderboard_lane;
+                    leaderboardId = com.drive.parking.free.R.string.leaderboard_lane;
                     break;
             }
 
-            leaderboardsClient.submitScore(getString(leaderboardString),
+            leaderboardsClient.submitScore(getString(leaderboardId),
                     score);
         }
     }

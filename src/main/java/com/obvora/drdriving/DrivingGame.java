@@ -39,7 +39,7 @@ public class DrivingGame {
     float tempoScale;
     float timeLimit;
     float difficultyFactor;
-    float elapsed, brakeTime, distance, driftDistance, checkpointDistance;
+    float elapsed, brakeTime, distance, driftDistance, lastLaneChangeDistance;
     float accelForce = 2.0f;
     float brakeForce = 6.0f;
     float grip = 11.0f;
@@ -729,7 +729,7 @@ public class DrivingGame {
 		}
         
 		targetLane = -1;
-        checkpointDistance = distance;
+        lastLaneChangeDistance = distance;
         ++violationCount;
         ++laneChangeCount;
             
@@ -1014,7 +1014,7 @@ public class DrivingGame {
 			return;
 		}
         
-		if (distance < checkpointDistance + 20) {
+		if (distance < lastLaneChangeDistance + 20) {
 			return;
 		}
         
@@ -1226,7 +1226,7 @@ public class DrivingGame {
         gear = 3;
         distance = 0.0f;
         driftDistance = 0.0f;
-        checkpointDistance = 0.0f;
+        lastLaneChangeDistance = 0.0f;
         goalZone.active = false;
         trafficSpawned = false;
         barriersToggled = false;
@@ -1235,7 +1235,7 @@ public class DrivingGame {
         turnEnterTime = 0.0f;
         segmentGoal = 5;
         if (gameMode == 7) {
-            carIndex = 29;
+            carIndex = CarCatalog.TRUCK_ORG;
             segmentGoal = 5;
         }
 
@@ -1334,7 +1334,7 @@ public class DrivingGame {
 		}
         
         if (gameMode == 7) {
-            opponentCar.carIndex = 29;
+            opponentCar.carIndex = CarCatalog.TRUCK_ORG;
 		}
         
         opponentCar.posX = playerCar.posX;

@@ -130,7 +130,7 @@ public class DriveRulesTest {
 		assertTrue(crossing(2, 8.5f));
 		assertEquals(-1, game.targetLane);
 		assertEquals(1, game.laneChangeCount);
-		assertEquals(40, game.checkpointDistance, 0);
+		assertEquals(40, game.lastLaneChangeDistance, 0);
 		game.curDx = game.curDy = 5;
 		assertFalse(crossing(1, 4.8f));
 		// the next lane is picked 20 on, never the lane the car is in
